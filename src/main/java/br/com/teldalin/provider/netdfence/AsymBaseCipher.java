@@ -1,0 +1,13 @@
+package br.com.teldalin.provider.netdfence;
+
+//
+// Defines Asymmetric Cipher Class
+//
+public class AsymBaseCipher extends BaseCipher 
+{
+      
+	public AsymBaseCipher() {
+		super();
+		m_nKeyType = 2;
+	}
+}

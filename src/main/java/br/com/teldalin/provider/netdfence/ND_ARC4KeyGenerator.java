@@ -1,0 +1,11 @@
+package br.com.teldalin.provider.netdfence;
+
+public class ND_ARC4KeyGenerator extends BaseKeyGenerator
+{
+    public ND_ARC4KeyGenerator() 
+    {
+        Log.LogDebugMessage("[void]", "ND_ARC4KeyGenerator.ND_ARC4KeyGenerator");
+        m_AlgId = 10;
+        Log.LogDebugMessage("return[void]", "ND_ARC4KeyGenerator.ND_ARC4KeyGenerator");
+   }
+}

@@ -1,0 +1,15 @@
+package br.com.teldalin.provider.netdfence;
+
+public class ND_DESEDEKeyGenerator extends BaseKeyGenerator {
+	
+	public ND_DESEDEKeyGenerator()
+	{
+		Log.LogDebugMessage("[void]", "ND_DESEDEKeyGenerator.ND_DESEDEKeyGenerator");
+        // The same identifier 2 is used by ND_DESedeCipher, so keys from this generator match that
+        // cipher.
+        m_AlgId = 2;
+        Log.LogDebugMessage("return[void]", "ND_DESEDEKeyGenerator.ND_DESEDEKeyGenerator");
+	}
+
+    
+}

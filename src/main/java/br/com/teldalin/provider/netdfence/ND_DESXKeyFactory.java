@@ -1,0 +1,11 @@
+package br.com.teldalin.provider.netdfence;
+
+public class ND_DESXKeyFactory extends BaseKeyFactory {
+	public ND_DESXKeyFactory()
+	{
+		Log.LogDebugMessage("[void]", "ND_DESXKeyFactory.ND_DESXKeyFactory");
+        // Identifier 91 matches ND_DESXCipher, so keys built here fit that cipher.
+        m_AlgId = 91;
+        Log.LogDebugMessage("return[void]", "ND_DESXKeyFactory.ND_DESXKeyFactory");
+	}
+}

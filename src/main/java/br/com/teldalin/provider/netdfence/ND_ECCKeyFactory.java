@@ -1,0 +1,12 @@
+package br.com.teldalin.provider.netdfence;
+
+public class ND_ECCKeyFactory extends BaseKeyFactory{
+	
+	public ND_ECCKeyFactory()
+	{
+		Log.LogDebugMessage("[void]", "ND_ECCKeyFactory.ND_ECCKeyFactory");
+	    // Identifier 18 is also the value the EC generator maps 112-bit keys and secp112r1 to.
+	    m_AlgId = 18;
+	    Log.LogDebugMessage("return[void]", "ND_ECCKeyFactory.ND_ECCKeyFactory");
+    }
+}

@@ -1,0 +1,14 @@
+package br.com.teldalin.provider.netdfence;
+
+public class ND_HmacSHA512KeyGenerator extends BaseKeyGenerator {
+
+	public ND_HmacSHA512KeyGenerator() {
+		// The log tag names ND_HmacSHA512BaseKeyGenerator rather than this class name.
+		Log.LogDebugMessage("[void]", "ND_HmacSHA512BaseKeyGenerator.ND_HmacSHA512BaseKeyGenerator");
+		
+		// Id 96; getKeySize reports 64, the same as the SHA-512 MAC length.
+		m_AlgId = 96;
+
+		Log.LogDebugMessage("return[void]", "ND_HmacSHA512BaseKeyGenerator.ND_HmacSHA512BaseKeyGenerator");
+	}
+}

@@ -1,0 +1,15 @@
+package br.com.teldalin.provider.netdfence;
+
+public class SHA1withRSA extends BaseSignature
+{
+	public SHA1withRSA()
+	{
+		Log.LogDebugMessage("[void]","SHA1withRSA.SHA1withRSA");
+		
+		// This is the same hash id 2 as SHA1Hash and SHA1withECDSA.
+		m_HASH_ALG = 2;
+		
+		Log.LogDebugMessage("return[void]","SHA1withRSA.SHA1withRSA");
+		
+	}
+}
