@@ -17,11 +17,43 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.ECNamedCurveTable;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
 
 public final class Hsm {
 	static final int OK = 0;
@@ -29,8 +61,18 @@ public final class Hsm {
 	static final int CONNECT_FAILED = -12;
 	static final int INVALID_PARAM = 1001;
 	static final int ACCESS_DENIED = 5002;
+	static final int INVALID_DATA_LENGTH = 1011;
+	static final int INVALID_PADDING = 1013;
+	static final int INVALID_KEY = 1014;
+	static final int INVALID_PUBKEY = 1016;
+	static final int INVALID_ALG_ID = 1017;
+	static final int INVALID_SIGNATURE = 1037;
+	static final int CANNOT_OPEN_OBJ = 5004;
+	static final int OBJ_NOT_EXPORTABLE = 5012;
 	static final int USER_EXISTS = 5013;
 	static final int USER_NOT_FOUND = 5020;
+	static final int OBJ_ALREADY_EXISTS = 5022;
+	static final int INVALID_OBJ_NAME = 5023;
 
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final Map<Long, Object> handles = new LinkedHashMap<>();
@@ -50,7 +92,7 @@ public final class Hsm {
 		String password;
 		final int type;
 		int acl;
-		final Map<String, Object> objects = new LinkedHashMap<>();
+		final Map<String, Obj> objects = new LinkedHashMap<>();
 
 		User(String name, String password, int type) {
 			this.name = name;
@@ -284,9 +326,790 @@ public final class Hsm {
 		return acl == null ? 0 : acl;
 	}
 
-	static List<String> names(Map<String, ?> m) {
-		synchronized (Hsm.class) {
-			return new ArrayList<>(m.keySet());
+	// ---------------------------------------------------------------- objects and keys
+
+	/** An object in a user's partition: a key, a data object or a map. */
+	static final class Obj {
+		final String name;
+		final int alg;
+		final boolean exportable;
+		final long created = System.currentTimeMillis();
+		/** Symmetric or HMAC key bytes, or the bytes of a data object. */
+		byte[] secret;
+		PrivateKey priv;
+		PublicKey pub;
+		/** A map's value: the object it names and its certificate or chain. */
+		String mapObj;
+		int mapObjType;
+		String mapChain;
+		int mapChainType;
+
+		Obj(String name, int alg, boolean exportable) {
+			this.name = name;
+			this.alg = alg;
+			this.exportable = exportable;
+		}
+	}
+
+	/** A key handle: the object and this handle's cipher settings and chaining state. */
+	static final class KeyRef {
+		final Obj obj;
+		final User owner;
+		byte[] iv;
+		int padding = 1;
+		int mode = 2;
+		Stream stream;
+
+		KeyRef(Obj obj, User owner) {
+			this.obj = obj;
+			this.owner = owner;
+			this.iv = new byte[blockSize(obj.alg)];
+		}
+	}
+
+	/** The partition and name that an object name points at. */
+	static final class Place {
+		final User user;
+		final String name;
+
+		Place(User user, String name) {
+			this.user = user;
+			this.name = name;
+		}
+
+		Obj get() throws Status {
+			synchronized (Hsm.class) {
+				Obj o = user.objects.get(name);
+				if (o == null)
+					throw new Status(CANNOT_OPEN_OBJ);
+				return o;
+			}
+		}
+
+		void put(Obj o) throws Status {
+			synchronized (Hsm.class) {
+				if (user.objects.containsKey(name))
+					throw new Status(OBJ_ALREADY_EXISTS);
+				user.objects.put(name, o);
+			}
+		}
+
+		Obj remove() throws Status {
+			synchronized (Hsm.class) {
+				Obj o = user.objects.remove(name);
+				if (o == null)
+					throw new Status(CANNOT_OPEN_OBJ);
+				return o;
+			}
+		}
+	}
+
+	static Place place(Session s, String name) throws Status {
+		if (name == null || name.isEmpty())
+			throw new Status(INVALID_OBJ_NAME);
+		int slash = name.indexOf('/');
+		if (slash >= 0) {
+			requireMaster(s);
+			return place(user(name.substring(0, slash)), name.substring(slash + 1));
+		}
+		return place(s.user, name);
+	}
+
+	static Place place(User u, String name) throws Status {
+		if (name == null || name.isEmpty() || name.length() > 32)
+			throw new Status(INVALID_OBJ_NAME);
+		return new Place(u, name);
+	}
+
+	static boolean isSymmetric(int alg) {
+		return keyLength(alg) > 0;
+	}
+
+	static boolean isHmac(int alg) {
+		return alg >= 92 && alg <= 96;
+	}
+
+	static boolean isRsa(int alg) {
+		return rsaBits(alg) > 0;
+	}
+
+	static boolean isEc(int alg) {
+		return alg >= 18 && alg <= 51;
+	}
+
+	static int keyLength(int alg) {
+		switch (alg) {
+		case 1:
+			return 8;
+		case 2:
+		case 7:
+		case 10:
+		case 92:
+			return 16;
+		case 3:
+		case 8:
+		case 91:
+			return 24;
+		case 93:
+			return 20;
+		case 9:
+		case 94:
+			return 32;
+		case 95:
+			return 48;
+		case 96:
+			return 64;
+		default:
+			return 0;
+		}
+	}
+
+	static int blockSize(int alg) {
+		switch (alg) {
+		case 1:
+		case 2:
+		case 3:
+		case 91:
+			return 8;
+		case 7:
+		case 8:
+		case 9:
+			return 16;
+		default:
+			return 0;
+		}
+	}
+
+	static final int[][] RSA_SIZES = { { 4, 512 }, { 5, 1024 }, { 6, 2048 }, { 11, 4096 }, { 121, 1152 },
+			{ 122, 1408 }, { 123, 1984 }, { 124, 8192 } };
+
+	static int rsaBits(int alg) {
+		for (int[] e : RSA_SIZES)
+			if (e[0] == alg)
+				return e[1];
+		return 0;
+	}
+
+	static int rsaAlg(int bits) throws Status {
+		for (int[] e : RSA_SIZES)
+			if (e[1] == bits)
+				return e[0];
+		throw new Status(INVALID_KEY);
+	}
+
+	/** EC curves by algorithm id, 18 to 51. */
+	static final String[] CURVES = { "secp112r1", "secp112r2", "secp128r1", "secp128r2", "secp160k1", "secp160r1",
+			"secp160r2", "secp192k1", "secp192r1", "secp224k1", "secp224r1", "secp256k1", "secp256r1", "secp384r1",
+			"secp521r1", "prime192v2", "prime192v3", "prime239v1", "prime239v2", "prime239v3", "brainpoolP160r1",
+			"brainpoolP160t1", "brainpoolP192r1", "brainpoolP192t1", "brainpoolP224r1", "brainpoolP224t1",
+			"brainpoolP256r1", "brainpoolP256t1", "brainpoolP320r1", "brainpoolP320t1", "brainpoolP384r1",
+			"brainpoolP384t1", "brainpoolP512r1", "brainpoolP512t1" };
+
+	static int curveAlg(ASN1ObjectIdentifier oid) throws Status {
+		for (int i = 0; i < CURVES.length; i++)
+			if (oid.equals(ECNamedCurveTable.getOID(CURVES[i])))
+				return 18 + i;
+		throw new Status(INVALID_KEY);
+	}
+
+	/** The algorithm id of an RSA or EC key. */
+	static int algOf(Key k) throws Status {
+		if (k instanceof RSAKey)
+			return rsaAlg(((RSAKey) k).getModulus().bitLength());
+		byte[] enc = k.getEncoded();
+		AlgorithmIdentifier id = k instanceof PublicKey ? SubjectPublicKeyInfo.getInstance(enc).getAlgorithm()
+				: PrivateKeyInfo.getInstance(enc).getPrivateKeyAlgorithm();
+		return curveAlg(ASN1ObjectIdentifier.getInstance(id.getParameters()));
+	}
+
+	static final Provider BC = new BouncyCastleProvider();
+
+	static KeyFactory keyFactory(int alg) throws GeneralSecurityException {
+		return isRsa(alg) ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC);
+	}
+
+	/** A public key from SubjectPublicKeyInfo, or from PKCS#1 RSAPublicKey. */
+	static PublicKey parsePublic(byte[] der) throws Status {
+		try {
+			SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance(der);
+			boolean rsa = PKCSObjectIdentifiers.rsaEncryption.equals(spki.getAlgorithm().getAlgorithm());
+			return (rsa ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC))
+					.generatePublic(new X509EncodedKeySpec(der));
+		} catch (Exception e) {
+			// not SubjectPublicKeyInfo: try PKCS#1
+		}
+		try {
+			org.bouncycastle.asn1.pkcs.RSAPublicKey k = org.bouncycastle.asn1.pkcs.RSAPublicKey.getInstance(der);
+			return KeyFactory.getInstance("RSA")
+					.generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent()));
+		} catch (Exception e) {
+			throw new Status(INVALID_PUBKEY);
+		}
+	}
+
+	static PrivateKey parsePrivate(byte[] pkcs8) throws GeneralSecurityException {
+		PrivateKeyInfo info = PrivateKeyInfo.getInstance(pkcs8);
+		boolean rsa = PKCSObjectIdentifiers.rsaEncryption.equals(info.getPrivateKeyAlgorithm().getAlgorithm());
+		return (rsa ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC))
+				.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+	}
+
+	/** The public key that belongs to a private key. */
+	static PublicKey publicOf(PrivateKey k) throws GeneralSecurityException {
+		if (k instanceof RSAPrivateCrtKey) {
+			RSAPrivateCrtKey r = (RSAPrivateCrtKey) k;
+			return KeyFactory.getInstance("RSA")
+					.generatePublic(new RSAPublicKeySpec(r.getModulus(), r.getPublicExponent()));
+		}
+		org.bouncycastle.jce.interfaces.ECPrivateKey e = (org.bouncycastle.jce.interfaces.ECPrivateKey) k;
+		ECParameterSpec params = e.getParameters();
+		return KeyFactory.getInstance("EC", BC).generatePublic(
+				new org.bouncycastle.jce.spec.ECPublicKeySpec(params.getG().multiply(e.getD()).normalize(), params));
+	}
+
+	/** A private key object from PKCS#8 bytes. */
+	static Obj privateObj(String name, PrivateKey priv, boolean exportable) throws GeneralSecurityException, Status {
+		Obj o = new Obj(name, algOf(priv), exportable);
+		o.priv = priv;
+		o.pub = publicOf(priv);
+		return o;
+	}
+
+	static Obj generate(String name, int alg, boolean exportable) throws GeneralSecurityException, Status {
+		Obj o = new Obj(name, alg, exportable);
+		if (isSymmetric(alg)) {
+			o.secret = random(keyLength(alg));
+			return o;
+		}
+		KeyPairGenerator g;
+		if (isRsa(alg)) {
+			g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(rsaBits(alg));
+		} else if (isEc(alg)) {
+			g = KeyPairGenerator.getInstance("EC", BC);
+			g.initialize(new ECGenParameterSpec(CURVES[alg - 18]));
+		} else {
+			throw new Status(INVALID_ALG_ID);
+		}
+		KeyPair pair = g.generateKeyPair();
+		o.priv = pair.getPrivate();
+		o.pub = pair.getPublic();
+		return o;
+	}
+
+	static byte[] random(int n) {
+		byte[] b = new byte[n];
+		RANDOM.nextBytes(b);
+		return b;
+	}
+
+	static final SecureRandom RANDOM = new SecureRandom();
+
+	/** Stores an object under its name, or, for the temporary flag 4, only gives it a handle. */
+	static void keep(Session s, Obj o, int flags, byte[] keyOut) throws Status {
+		if ((flags & 4) == 0)
+			place(s, o.name).put(o);
+		if (keyOut != null)
+			putHandle(keyOut, new KeyRef(o, s.user));
+	}
+
+	public static int J_DGenerateKey(byte[] session, String name, int alg, int flags, byte[] keyOut) {
+		return call(() -> {
+			Session s = session(session);
+			if ((flags & 4) == 0)
+				place(s, name);
+			keep(s, generate(name, alg, (flags & 1) != 0), flags, keyOut);
+			return OK;
+		});
+	}
+
+	public static byte[] J_DGenerateKeyMaterial(byte[] session, int length, int flags, int[] status) {
+		return call(status, () -> {
+			session(session);
+			if (length <= 0)
+				throw new Status(INVALID_PARAM);
+			return random(length);
+		});
+	}
+
+	public static int J_DGetUserKey(byte[] session, String name, int flags, byte[] keyOut) {
+		return call(() -> {
+			Session s = session(session);
+			putHandle(keyOut, new KeyRef(place(s, name).get(), s.user));
+			return OK;
+		});
+	}
+
+	public static int J_DGetUserKeyOffline(byte[] session, String name, int options, boolean groupCache,
+			byte[] deviceId, int deviceIdLen, int flags, byte[] keyOut) {
+		return J_DGetUserKey(session, name, flags, keyOut);
+	}
+
+	public static int J_DDestroyKey(byte[] key, int flags) {
+		return call(() -> {
+			handle(key, KeyRef.class);
+			release(key);
+			return OK;
+		});
+	}
+
+	public static int J_DRemoveObj(byte[] session, String name) {
+		return call(() -> {
+			place(session(session), name).remove();
+			return OK;
+		});
+	}
+
+	public static String[] J_DListObjs(byte[] session, int[] status) {
+		return call(status, () -> {
+			Session s = session(session);
+			synchronized (Hsm.class) {
+				return s.user.objects.keySet().toArray(new String[0]);
+			}
+		});
+	}
+
+	public static String J_DGetKeyParam(byte[] key, int param, byte[] buf, int[] len, int[] value, boolean[] flag,
+			int bufLen, int[] status) {
+		return call(status, () -> {
+			KeyRef k = handle(key, KeyRef.class);
+			switch (param) {
+			case 1:
+				value[0] = k.obj.alg;
+				break;
+			case 2:
+				len[0] = k.iv.length;
+				if (buf != null)
+					System.arraycopy(k.iv, 0, buf, 0, Math.min(buf.length, k.iv.length));
+				break;
+			case 7:
+				flag[0] = !k.obj.exportable;
+				break;
+			case 11:
+				mapValue(k.obj, buf);
+				break;
+			default:
+				throw new Status(INVALID_PARAM);
+			}
+			return null;
+		});
+	}
+
+	public static int J_DSetKeyParam(byte[] key, int param, byte[] data, int dataLen, int value, boolean flag,
+			String text, int n) {
+		return call(() -> {
+			KeyRef k = handle(key, KeyRef.class);
+			switch (param) {
+			case 2:
+				if (data == null || dataLen != blockSize(k.obj.alg))
+					throw new Status(INVALID_PARAM);
+				k.iv = Arrays.copyOf(data, dataLen);
+				break;
+			case 3:
+				if (value < 0 || value > 2)
+					throw new Status(INVALID_PARAM);
+				k.padding = value;
+				break;
+			case 4:
+				if (value != 1 && value != 2)
+					throw new Status(INVALID_PARAM);
+				k.mode = value;
+				break;
+			default:
+				throw new Status(INVALID_PARAM);
+			}
+			k.stream = null;
+			return OK;
+		});
+	}
+
+	public static int J_DImportKey(byte[] session, String name, byte[] wrapKey, int blobType, int alg, int flags,
+			byte[] data, int len, byte[] keyOut) {
+		return call(() -> {
+			Session s = session(session);
+			byte[] blob = Arrays.copyOf(data, len);
+			Obj o;
+			if (blobType == 4) {
+				int need = keyLength(alg);
+				if (need == 0)
+					throw new Status(INVALID_ALG_ID);
+				if (alg != 10 && !isHmac(alg) && need != len)
+					throw new Status(INVALID_DATA_LENGTH);
+				o = new Obj(name, alg, (flags & 1) != 0);
+				o.secret = blob;
+			} else if (blobType == 2) {
+				o = new Obj(name, alg & 0x7FFFFFFF, true);
+				o.pub = parsePublic(blob);
+			} else {
+				throw new Status(INVALID_PARAM);
+			}
+			if ((flags & 4) == 0)
+				place(s, name);
+			keep(s, o, flags, keyOut);
+			return OK;
+		});
+	}
+
+	public static byte[] J_DExportKey(byte[] key, byte[] wrapKey, int blobType, int flags, int[] status) {
+		return call(status, () -> {
+			Obj o = handle(key, KeyRef.class).obj;
+			switch (blobType) {
+			case 4:
+				if (o.secret == null || !isSymmetric(o.alg))
+					throw new Status(INVALID_KEY);
+				return exportable(o).secret.clone();
+			case 8:
+			case 2:
+				if (o.pub == null)
+					throw new Status(INVALID_KEY);
+				if (blobType == 2 && o.pub instanceof RSAPublicKey)
+					return SubjectPublicKeyInfo.getInstance(o.pub.getEncoded()).parsePublicKey().getEncoded();
+				return o.pub.getEncoded();
+			case 1:
+				if (o.priv == null)
+					throw new Status(INVALID_KEY);
+				return exportable(o).priv.getEncoded();
+			default:
+				throw new Status(INVALID_PARAM);
+			}
+		});
+	}
+
+	static Obj exportable(Obj o) throws Status {
+		if (!o.exportable)
+			throw new Status(OBJ_NOT_EXPORTABLE);
+		return o;
+	}
+
+	// ---------------------------------------------------------------- ciphers
+
+	/** The chaining state of one key handle between calls, until the final call. */
+	static final class Stream {
+		final Cipher cipher;
+		final boolean encrypt;
+		byte[] chain;
+		byte[] whitenIn;
+		byte[] whitenOut;
+
+		Stream(KeyRef k, boolean encrypt) throws GeneralSecurityException {
+			this.encrypt = encrypt;
+			int alg = k.obj.alg;
+			byte[] key = k.obj.secret;
+			int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+			if (alg == 10) {
+				cipher = Cipher.getInstance("ARCFOUR");
+				cipher.init(mode, new SecretKeySpec(key, "ARCFOUR"));
+				return;
+			}
+			String name;
+			switch (alg) {
+			case 1:
+				name = "DES";
+				break;
+			case 91:
+				name = "DES";
+				whitenIn = Arrays.copyOfRange(key, 8, 16);
+				whitenOut = Arrays.copyOfRange(key, 16, 24);
+				key = Arrays.copyOf(key, 8);
+				break;
+			case 2:
+				name = "DESede";
+				key = Arrays.copyOf(key, 24);
+				System.arraycopy(key, 0, key, 16, 8);
+				break;
+			case 3:
+				name = "DESede";
+				break;
+			default:
+				name = "AES";
+			}
+			cipher = Cipher.getInstance(name + "/ECB/NoPadding");
+			cipher.init(mode, new SecretKeySpec(key, name));
+			chain = k.mode == 2 ? k.iv.clone() : null;
+		}
+
+		/** Runs whole blocks through the cipher, with CBC chaining and DESX whitening. */
+		byte[] blocks(byte[] in) {
+			if (whitenIn == null && chain == null)
+				return cipher.update(in);
+			int bs = cipher.getBlockSize();
+			byte[] out = new byte[in.length];
+			for (int i = 0; i < in.length; i += bs) {
+				byte[] block = Arrays.copyOfRange(in, i, i + bs);
+				byte[] result;
+				if (encrypt) {
+					xor(block, chain);
+					xor(block, whitenIn);
+					result = cipher.update(block);
+					xor(result, whitenOut);
+					if (chain != null)
+						chain = result.clone();
+				} else {
+					byte[] cipherText = block.clone();
+					xor(block, whitenOut);
+					result = cipher.update(block);
+					xor(result, whitenIn);
+					xor(result, chain);
+					if (chain != null)
+						chain = cipherText;
+				}
+				System.arraycopy(result, 0, out, i, bs);
+			}
+			return out;
+		}
+	}
+
+	static void xor(byte[] a, byte[] b) {
+		if (b != null)
+			for (int i = 0; i < a.length; i++)
+				a[i] ^= b[i];
+	}
+
+	static Stream stream(KeyRef k, boolean encrypt) throws GeneralSecurityException {
+		if (k.stream == null || k.stream.encrypt != encrypt)
+			k.stream = new Stream(k, encrypt);
+		return k.stream;
+	}
+
+	static byte[] symmetric(KeyRef k, boolean encrypt, boolean last, byte[] in) throws Exception {
+		if (!isSymmetric(k.obj.alg) || isHmac(k.obj.alg))
+			throw new Status(INVALID_KEY);
+		Stream st = stream(k, encrypt);
+		if (last)
+			k.stream = null;
+		if (k.obj.alg == 10)
+			return last ? st.cipher.doFinal(in) : st.cipher.update(in);
+		int bs = blockSize(k.obj.alg);
+		if (encrypt && last && k.padding != 0) {
+			int pad = bs - in.length % bs;
+			if (k.padding == 2 && pad == bs)
+				pad = 0;
+			in = Arrays.copyOf(in, in.length + pad);
+			if (k.padding == 1)
+				Arrays.fill(in, in.length - pad, in.length, (byte) pad);
+		}
+		if (in.length % bs != 0)
+			throw new Status(INVALID_DATA_LENGTH);
+		byte[] out = st.blocks(in);
+		if (encrypt || !last || out.length == 0)
+			return out;
+		int keep = out.length;
+		if (k.padding == 1) {
+			int pad = out[keep - 1] & 0xFF;
+			if (pad < 1 || pad > bs)
+				throw new Status(INVALID_PADDING);
+			for (int i = keep - pad; i < keep; i++)
+				if (out[i] != (byte) pad)
+					throw new Status(INVALID_PADDING);
+			keep -= pad;
+		} else if (k.padding == 2) {
+			while (keep > out.length - bs && out[keep - 1] == 0)
+				keep--;
+		}
+		return Arrays.copyOf(out, keep);
+	}
+
+	static Cipher rsa(KeyRef k, boolean encrypt) throws GeneralSecurityException, Status {
+		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		if (encrypt)
+			c.init(Cipher.ENCRYPT_MODE, k.obj.pub);
+		else if (k.obj.priv == null)
+			throw new Status(INVALID_KEY);
+		else
+			c.init(Cipher.DECRYPT_MODE, k.obj.priv);
+		return c;
+	}
+
+	public static byte[] J_DEncrypt(byte[] key, byte[] hash, int last, int flags, byte[] data, int offset, int len,
+			int[] status) {
+		return call(status, () -> {
+			KeyRef k = handle(key, KeyRef.class);
+			byte[] in = Arrays.copyOfRange(data, offset, offset + len);
+			if (isRsa(k.obj.alg))
+				return rsa(k, true).doFinal(in);
+			return symmetric(k, true, last != 0, in);
+		});
+	}
+
+	public static int J_DDecrypt(byte[] key, byte[] hash, int last, int flags, byte[] buf, int[] len) {
+		return call(() -> {
+			KeyRef k = handle(key, KeyRef.class);
+			byte[] in = Arrays.copyOf(buf, len[0]);
+			byte[] out;
+			if (isRsa(k.obj.alg)) {
+				try {
+					out = rsa(k, false).doFinal(in);
+				} catch (BadPaddingException e) {
+					throw new Status(INVALID_PADDING);
+				}
+			} else {
+				out = symmetric(k, false, last != 0, in);
+			}
+			System.arraycopy(out, 0, buf, 0, out.length);
+			len[0] = out.length;
+			return OK;
+		});
+	}
+
+	// ---------------------------------------------------------------- hashes and MACs
+
+	/** A hash or MAC handle: its algorithm, its running state and, once read or set, its value. */
+	static final class HashRef {
+		final int alg;
+		MessageDigest md;
+		MessageDigest md2;
+		Mac mac;
+		byte[] value;
+
+		HashRef(int alg) {
+			this.alg = alg;
+		}
+
+		void update(byte[] data, int offset, int len) {
+			value = null;
+			if (mac != null) {
+				mac.update(data, offset, len);
+				return;
+			}
+			md.update(data, offset, len);
+			if (md2 != null)
+				md2.update(data, offset, len);
+		}
+
+		byte[] value() {
+			if (value == null) {
+				if (mac != null)
+					value = mac.doFinal();
+				else if (md2 != null)
+					value = concat(md.digest(), md2.digest());
+				else
+					value = md.digest();
+			}
+			return value;
+		}
+	}
+
+	/** The hash ids of the HMAC algorithms 92 to 96. */
+	static final int[] HMAC_HASHES = { 1, 2, 4, 5, 6 };
+
+	static final String[] HASHES = { null, "MD5", "SHA-1", null, "SHA-256", "SHA-384", "SHA-512" };
+
+	static String hashName(int alg) throws Status {
+		if (alg < 1 || alg > 6 || alg == 3)
+			throw new Status(INVALID_ALG_ID);
+		return HASHES[alg];
+	}
+
+	static byte[] concat(byte[]... parts) {
+		int n = 0;
+		for (byte[] p : parts)
+			n += p.length;
+		byte[] out = new byte[n];
+		n = 0;
+		for (byte[] p : parts) {
+			System.arraycopy(p, 0, out, n, p.length);
+			n += p.length;
+		}
+		return out;
+	}
+
+	static HashRef newHash(int alg, KeyRef key) throws GeneralSecurityException, Status {
+		HashRef h = new HashRef(alg);
+		if (key == null) {
+			if (alg == 3) {
+				h.md = MessageDigest.getInstance("MD5");
+				h.md2 = MessageDigest.getInstance("SHA-1");
+			} else {
+				h.md = MessageDigest.getInstance(hashName(alg));
+			}
+			return h;
+		}
+		byte[] secret = key.obj.secret;
+		if (secret == null || !isSymmetric(key.obj.alg))
+			throw new Status(INVALID_KEY);
+		String name;
+		if (alg == 250) {
+			if (blockSize(key.obj.alg) != 16)
+				throw new Status(INVALID_KEY);
+			name = "AESCMAC";
+		} else if (alg == 251) {
+			if (key.obj.alg != 1 && key.obj.alg != 2 && key.obj.alg != 3)
+				throw new Status(INVALID_KEY);
+			name = key.obj.alg == 1 ? "DESCMAC" : "DESedeCMAC";
+		} else {
+			name = "Hmac" + hashName(isHmac(alg) ? HMAC_HASHES[alg - 92] : alg).replace("-", "");
+		}
+		h.mac = Mac.getInstance(name, BC);
+		h.mac.init(new SecretKeySpec(secret, name));
+		return h;
+	}
+
+	public static int J_DCreateHash(byte[] session, int alg, byte[] key, int flags, byte[] hashOut) {
+		return call(() -> {
+			session(session);
+			putHandle(hashOut, newHash(alg, key == null ? null : handle(key, KeyRef.class)));
+			return OK;
+		});
+	}
+
+	public static int J_DHashData(byte[] hash, byte[] data, int len, int flags) {
+		return J_DHashData(hash, data, 0, len, flags);
+	}
+
+	public static int J_DHashData(byte[] hash, byte[] data, int offset, int len, int flags) {
+		return call(() -> {
+			handle(hash, HashRef.class).update(data, offset, len);
+			return OK;
+		});
+	}
+
+	public static byte[] J_DGetHashParam(byte[] hash, int param, int len, int[] status) {
+		return call(status, () -> {
+			if (param != 2)
+				throw new Status(INVALID_PARAM);
+			return handle(hash, HashRef.class).value().clone();
+		});
+	}
+
+	public static int J_DSetHashParam(byte[] hash, int param, byte[] value, int len, int flags) {
+		return call(() -> {
+			HashRef h = handle(hash, HashRef.class);
+			if (param != 2 || value == null || h.mac != null)
+				throw new Status(INVALID_PARAM);
+			int size = h.md2 != null ? 36 : h.md.getDigestLength();
+			if (len != size)
+				throw new Status(INVALID_DATA_LENGTH);
+			h.value = Arrays.copyOf(value, len);
+			return OK;
+		});
+	}
+
+	public static int J_DDestroyHash(byte[] hash) {
+		return call(() -> {
+			handle(hash, HashRef.class);
+			release(hash);
+			return OK;
+		});
+	}
+
+	// ---------------------------------------------------------------- maps
+
+	/** The 74-byte map value: int type, 33-byte object name, int type, 33-byte chain name. */
+	static void mapValue(Obj map, byte[] buf) throws Status {
+		if (map.alg != 90 || buf == null || buf.length < 74)
+			throw new Status(INVALID_PARAM);
+		ByteBuffer b = ByteBuffer.wrap(buf);
+		Arrays.fill(buf, 0, 74, (byte) 0);
+		b.putInt(0, map.mapObjType);
+		putName(buf, 4, map.mapObj);
+		b.putInt(37, map.mapChainType);
+		putName(buf, 41, map.mapChain);
+	}
+
+	static void putName(byte[] buf, int offset, String name) {
+		if (name != null) {
+			byte[] b = name.getBytes(StandardCharsets.US_ASCII);
+			System.arraycopy(b, 0, buf, offset, Math.min(b.length, 32));
 		}
 	}
 }

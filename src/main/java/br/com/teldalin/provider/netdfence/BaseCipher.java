@@ -846,9 +846,12 @@ public class BaseCipher extends CipherSpi
 					pbData = getCipherBuffer2Encrypt(pbData, nOffset, nDataLen, finalBuffer);
 					if (null == pbData)
 					{
-						// Unlike encryption, this close call also happens on non-final updates
-						// whenever the buffer returns nothing.
-						FinalizePendingSymDec();
+						// As in encryption, the close call happens only on the final call, so a
+						// non-final update with nothing to send keeps the chaining state.
+						if (finalBuffer)
+						{
+							FinalizePendingSymDec();
+						}
 						break;
 					}
 					nOffset = 0;
@@ -1058,7 +1061,10 @@ public class BaseCipher extends CipherSpi
 					pbData = getCipherBuffer2Encrypt(pbData, nOffset, nDataLen, finalBuffer);
 					if (null == pbData)
 					{
-						FinalizePendingSymDec();
+						if (finalBuffer)
+						{
+							FinalizePendingSymDec();
+						}
 						break;
 					}
 					nOffset = 0;
