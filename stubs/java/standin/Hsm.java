@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -28,9 +29,12 @@ import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECFieldFp;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
@@ -43,17 +47,28 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.ECNamedCurveTable;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.OutputEncryptor;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
 public final class Hsm {
 	static final int OK = 0;
@@ -1111,5 +1126,165 @@ public final class Hsm {
 			byte[] b = name.getBytes(StandardCharsets.US_ASCII);
 			System.arraycopy(b, 0, buf, offset, Math.min(b.length, 32));
 		}
+	}
+
+	// ---------------------------------------------------------------- signatures
+
+	/** The DigestInfo algorithm of each hash id, for RSA PKCS#1 v1.5 signatures. */
+	static AlgorithmIdentifier digestAlgorithm(int alg) throws Status {
+		AlgorithmIdentifier id = new DefaultDigestAlgorithmIdentifierFinder().find(hashName(alg));
+		return new AlgorithmIdentifier(id.getAlgorithm(), DERNull.INSTANCE);
+	}
+
+	public static byte[] J_DSignHash(byte[] hash, byte[] key, int flags, int[] status) {
+		return call(status, () -> {
+			HashRef h = handle(hash, HashRef.class);
+			Obj o = handle(key, KeyRef.class).obj;
+			if (o.priv == null || h.mac != null)
+				throw new Status(INVALID_KEY);
+			Signature sig;
+			byte[] input = h.value();
+			if (isRsa(o.alg)) {
+				sig = Signature.getInstance("NONEwithRSA");
+				if (h.alg != 3)
+					input = new DigestInfo(digestAlgorithm(h.alg), input).getEncoded(ASN1Encoding.DER);
+			} else {
+				sig = Signature.getInstance("NONEwithECDSA", BC);
+			}
+			sig.initSign(o.priv);
+			sig.update(input);
+			return sig.sign();
+		});
+	}
+
+	public static int J_DVerifySignature(byte[] hash, byte[] signature, int sigLen, byte[] key, int flags) {
+		return call(() -> {
+			HashRef h = handle(hash, HashRef.class);
+			Obj o = handle(key, KeyRef.class).obj;
+			if (o.pub == null || h.mac != null)
+				throw new Status(INVALID_KEY);
+			byte[] value = h.value();
+			boolean ok;
+			try {
+				if (o.pub instanceof RSAPublicKey) {
+					Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+					c.init(Cipher.DECRYPT_MODE, o.pub);
+					byte[] recovered = c.doFinal(signature, 0, sigLen);
+					byte[] expected = h.alg == 3 ? value
+							: new DigestInfo(digestAlgorithm(h.alg), value).getEncoded(ASN1Encoding.DER);
+					ok = MessageDigest.isEqual(expected, recovered);
+				} else {
+					Signature sig = Signature.getInstance("NONEwithECDSA", BC);
+					sig.initVerify(o.pub);
+					sig.update(value);
+					ok = sig.verify(signature, 0, sigLen);
+				}
+			} catch (GeneralSecurityException e) {
+				ok = false;
+			}
+			return ok ? OK : INVALID_SIGNATURE;
+		});
+	}
+
+	// ---------------------------------------------------------------- EC keys and ECDH
+
+	/** a, b, h, n, p, gX, gY of a curve, in hex, followed by the given values. */
+	static String[] curveInfo(java.security.spec.ECParameterSpec p, BigInteger... values) {
+		String[] out = new String[7 + values.length];
+		out[0] = p.getCurve().getA().toString(16);
+		out[1] = p.getCurve().getB().toString(16);
+		out[2] = Integer.toString(p.getCofactor(), 16);
+		out[3] = p.getOrder().toString(16);
+		out[4] = ((ECFieldFp) p.getCurve().getField()).getP().toString(16);
+		out[5] = p.getGenerator().getAffineX().toString(16);
+		out[6] = p.getGenerator().getAffineY().toString(16);
+		for (int i = 0; i < values.length; i++)
+			out[7 + i] = values[i].toString(16);
+		return out;
+	}
+
+	public static String[] J_DECPublicKey2Info(byte[] key, int len, int format, int[] size, int flags, int outFlags,
+			int[] status) {
+		return call(status, () -> {
+			PublicKey k = parsePublic(Arrays.copyOf(key, len));
+			if (!(k instanceof ECPublicKey))
+				throw new Status(INVALID_PUBKEY);
+			ECPublicKey e = (ECPublicKey) k;
+			return curveInfo(e.getParams(), e.getW().getAffineX(), e.getW().getAffineY());
+		});
+	}
+
+	public static String[] J_DECPrivateKey2Info(byte[] key, int len, int format, int[] size, int flags,
+			int outFlags, int[] status) {
+		return call(status, () -> {
+			java.security.interfaces.ECPrivateKey e = (java.security.interfaces.ECPrivateKey) parsePrivate(
+					Arrays.copyOf(key, len));
+			return curveInfo(e.getParams(), e.getS());
+		});
+	}
+
+	public static int J_DECPubKeyDER2AlgId(byte[] der, int len, int[] algId, int flags) {
+		return call(() -> {
+			PublicKey k = parsePublic(Arrays.copyOf(der, len));
+			if (!(k instanceof ECPublicKey))
+				throw new Status(INVALID_PUBKEY);
+			algId[0] = algOf(k);
+			return OK;
+		});
+	}
+
+	public static int J_DGenEcdhKey(byte[] session, int kdf, String name, byte[] peer, int peerLen, byte[] out,
+			int[] outLen, int options) {
+		return call(() -> {
+			Obj o = place(session(session), name).get();
+			if (!isEc(o.alg) || o.priv == null)
+				throw new Status(INVALID_KEY);
+			KeyAgreement ka = KeyAgreement.getInstance("ECDH", BC);
+			ka.init(o.priv);
+			ka.doPhase(parsePublic(Arrays.copyOf(peer, peerLen)), true);
+			byte[] secret = ka.generateSecret();
+			if (secret.length > out.length)
+				throw new Status(INVALID_DATA_LENGTH);
+			System.arraycopy(secret, 0, out, 0, secret.length);
+			outLen[0] = secret.length;
+			return OK;
+		});
+	}
+
+	// ---------------------------------------------------------------- PKCS#8
+
+	public static byte[] J_DPKCS8ExportKey(byte[] session, String name, String password, int[] status) {
+		return call(status, () -> {
+			Obj o = place(session(session), name).get();
+			if (o.priv == null)
+				throw new Status(INVALID_KEY);
+			byte[] plain = exportable(o).priv.getEncoded();
+			if (password == null || password.isEmpty())
+				return plain;
+			OutputEncryptor enc = new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
+					.setProvider(BC).build(password.toCharArray());
+			return new PKCS8EncryptedPrivateKeyInfoBuilder(PrivateKeyInfo.getInstance(plain)).build(enc).getEncoded();
+		});
+	}
+
+	public static int J_DPKCS8ImportKey(byte[] session, String name, String password, int alg, int options,
+			byte[] data, int len) {
+		return call(() -> {
+			Session s = session(session);
+			Place where = place(s, name);
+			byte[] der = Arrays.copyOf(data, len);
+			if (password != null && !password.isEmpty()) {
+				try {
+					der = new PKCS8EncryptedPrivateKeyInfo(der)
+							.decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder().setProvider(BC)
+									.build(password.toCharArray()))
+							.getEncoded();
+				} catch (Exception e) {
+					throw new Status(ACCESS_DENIED);
+				}
+			}
+			where.put(privateObj(name, parsePrivate(der), (options & 1) != 0));
+			return OK;
+		});
 	}
 }

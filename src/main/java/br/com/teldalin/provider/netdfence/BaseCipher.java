@@ -433,8 +433,7 @@ public class BaseCipher extends CipherSpi
 		}
 		else
 		{
-			// For an ND_HSMObject that is not an ND_SymKey, m_SymKey keeps whatever the previous
-			// init left in it, and its IV is read on the next line.
+			// Only an ND_SymKey carries an IV; for other HSM keys the IV is left alone.
 			if (key instanceof ND_SymKey)
 			{
 				m_SymKey = (ND_SymKey)key;
@@ -443,7 +442,8 @@ public class BaseCipher extends CipherSpi
 			//HSM object
 			m_HsmObj = (ND_HSMObject)key;
 			m_nAlgId = m_HsmObj.m_nAlgId;
-			m_pbIV = m_SymKey.m_pbIV;
+			if (key instanceof ND_SymKey)
+				m_pbIV = m_SymKey.m_pbIV;
 		}
 		
 		Log.LogDebugMessage("return[void]","BaseCipher.engineInit");	
