@@ -12,6 +12,11 @@
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -19,6 +24,8 @@ import java.net.NetworkInterface;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -29,6 +36,8 @@ import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAKey;
@@ -41,6 +50,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -1285,6 +1295,127 @@ public final class Hsm {
 			}
 			where.put(privateObj(name, parsePrivate(der), (options & 1) != 0));
 			return OK;
+		});
+	}
+
+	// ---------------------------------------------------------------- files, maps and PKCS#12
+
+	/** The type of a data object: 13 an X.509 certificate, 14 a PKCS#7 chain, else 12. */
+	static int fileType(byte[] data) {
+		try {
+			CertificateFactory cf = CertificateFactory.getInstance("X.509");
+			if (Arrays.equals(cf.generateCertificate(new ByteArrayInputStream(data)).getEncoded(), data))
+				return 13;
+		} catch (Exception e) {
+			// not a certificate
+		}
+		try {
+			CertificateFactory.getInstance("X.509").generateCertPath(new ByteArrayInputStream(data), "PKCS7");
+			return 14;
+		} catch (Exception e) {
+			return 12;
+		}
+	}
+
+	static Obj dataObj(String name, byte[] data) {
+		Obj o = new Obj(name, fileType(data), true);
+		o.secret = data.clone();
+		return o;
+	}
+
+	public static int J_DWriteFile(byte[] session, String name, int len, byte[] data) {
+		return call(() -> {
+			place(session(session), name).put(dataObj(name, Arrays.copyOf(data, len)));
+			return OK;
+		});
+	}
+
+	public static byte[] J_DReadFile(byte[] session, String name, int[] status) {
+		return call(status, () -> {
+			Obj o = place(session(session), name).get();
+			if (o.alg < 12 || o.alg > 14)
+				throw new Status(INVALID_PARAM);
+			return o.secret.clone();
+		});
+	}
+
+	public static int J_DGenerateMapObj(byte[] session, String mapName, String objName, int objType,
+			String chainName, int chainType) {
+		return call(() -> {
+			Obj map = new Obj(mapName, 90, false);
+			map.mapObj = objName;
+			map.mapObjType = objType;
+			map.mapChain = chainName == null || chainName.isEmpty() ? null : chainName;
+			map.mapChainType = chainType;
+			place(session(session), mapName).put(map);
+			return OK;
+		});
+	}
+
+	public static int J_DRemoveMapObj(byte[] session, String mapName) {
+		return call(() -> {
+			Place p = place(session(session), mapName);
+			if (p.get().alg != 90)
+				throw new Status(INVALID_PARAM);
+			p.remove();
+			return OK;
+		});
+	}
+
+	/** The certificate object of a key: the given name, or the key's name with "_cert". */
+	static String certName(String keyName, String certName) {
+		return certName == null || certName.isEmpty() ? keyName + "_cert" : certName;
+	}
+
+	public static int J_DImportPKCS12(byte[] session, String keyName, String certName, String password, int options,
+			String fileName) {
+		return call(() -> {
+			Session s = session(session);
+			java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(fileName)) {
+				p12.load(in, password.toCharArray());
+			} catch (IOException e) {
+				throw new Status(e instanceof FileNotFoundException ? INVALID_PARAM : ACCESS_DENIED);
+			}
+			for (String alias : Collections.list(p12.aliases())) {
+				if (!p12.isKeyEntry(alias))
+					continue;
+				PrivateKey priv = (PrivateKey) p12.getKey(alias, password.toCharArray());
+				Obj key = privateObj(keyName, parsePrivate(priv.getEncoded()), (options & 1) != 0);
+				Obj cert = dataObj(certName(keyName, certName), p12.getCertificate(alias).getEncoded());
+				Place keyPlace = place(s, keyName);
+				Place certPlace = place(s, cert.name);
+				keyPlace.put(key);
+				try {
+					certPlace.put(cert);
+				} catch (Status e) {
+					keyPlace.remove();
+					throw e;
+				}
+				return OK;
+			}
+			throw new Status(INVALID_PARAM);
+		});
+	}
+
+	public static byte[] J_DExportPKCS12(byte[] session, String keyName, String certName, String password,
+			String fileName, int options, int[] status) {
+		return call(status, () -> {
+			Session s = session(session);
+			Obj key = exportable(place(s, keyName).get());
+			Obj cert = place(s, certName(keyName, certName)).get();
+			if (key.priv == null || cert.alg != 13)
+				throw new Status(INVALID_PARAM);
+			Certificate c = CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(cert.secret));
+			java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12");
+			p12.load(null, null);
+			p12.setKeyEntry(keyName, key.priv, password.toCharArray(), new Certificate[] { c });
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			p12.store(out, password.toCharArray());
+			if (fileName != null && !fileName.isEmpty())
+				Files.write(Paths.get(fileName), out.toByteArray());
+			return out.toByteArray();
 		});
 	}
 }

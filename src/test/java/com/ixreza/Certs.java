@@ -1,0 +1,48 @@
+package com.ixreza;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/** Test helper: a certificate authority made in the test, which certifies any public key. */
+public final class Certs {
+	private static final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+	public final KeyPair pair;
+	public final X509Certificate cert;
+
+	public Certs(String name) throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		pair = g.generateKeyPair();
+		cert = issue(new X500Name("CN=" + name), pair.getPublic(), new X500Name("CN=" + name), pair.getPrivate());
+	}
+
+	/** A certificate for the given subject and public key, signed by this authority. */
+	public X509Certificate certify(String subject, PublicKey key) throws Exception {
+		return certify(new X500Name(subject), key);
+	}
+
+	public X509Certificate certify(X500Name subject, PublicKey key) throws Exception {
+		return issue(subject, key, X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()), pair.getPrivate());
+	}
+
+	private static X509Certificate issue(X500Name subject, PublicKey key, X500Name issuer, PrivateKey signer)
+			throws Exception {
+		Date now = new Date();
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer,
+				BigInteger.valueOf(serial.incrementAndGet()), new Date(now.getTime() - 60000L),
+				new Date(now.getTime() + 86400000L), subject, key);
+		return new JcaX509CertificateConverter()
+				.getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer)));
+	}
+}
