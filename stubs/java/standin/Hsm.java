@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -59,6 +60,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.ASN1Encoding;
@@ -1416,6 +1418,313 @@ public final class Hsm {
 			if (fileName != null && !fileName.isEmpty())
 				Files.write(Paths.get(fileName), out.toByteArray());
 			return out.toByteArray();
+		});
+	}
+
+	// ---------------------------------------------------------------- access tokens
+
+	/** An issued access token: its 80 bytes, expiration (epoch seconds, -1 none) and state. */
+	static final class AccessToken {
+		final User user;
+		final byte[] token;
+		final long expiration;
+		boolean revoked;
+
+		AccessToken(User user, byte[] token, long expiration) {
+			this.user = user;
+			this.token = token;
+			this.expiration = expiration;
+		}
+
+		boolean live() {
+			return !revoked && (expiration == -1 || System.currentTimeMillis() / 1000 < expiration);
+		}
+
+		byte[] full() {
+			return ByteBuffer.allocate(88).put(token).putLong(expiration).array();
+		}
+	}
+
+	static final List<AccessToken> tokens = new ArrayList<>();
+	/** The stand-in's own secrets: the MAC key of access tokens and the key of OATH blobs. */
+	static final byte[] TOKEN_SECRET = random(32);
+	static final SecretKeySpec BLOB_KEY = new SecretKeySpec(random(32), "AES");
+
+	static byte[] hmac(byte[] key, byte[]... parts) throws GeneralSecurityException {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(key, "HmacSHA256"));
+		for (byte[] p : parts)
+			mac.update(p);
+		return mac.doFinal();
+	}
+
+	static synchronized AccessToken findToken(byte[] token) {
+		if (token == null || (token.length != 80 && token.length != 88))
+			return null;
+		byte[] first = Arrays.copyOf(token, 80);
+		for (AccessToken t : tokens)
+			if (MessageDigest.isEqual(t.token, first))
+				return t;
+		return null;
+	}
+
+	public static byte[][] J_DManageAToken(byte[] session, byte op, byte[] token, int len, int[] status) {
+		return call(status, () -> {
+			Session s = session(session);
+			switch (op) {
+			case 1: {
+				long period = ByteBuffer.wrap(token, 80, 8).getLong();
+				long expiration = period == -1 ? -1 : System.currentTimeMillis() / 1000 + period;
+				byte[] name = Arrays.copyOf(s.user.name.getBytes(StandardCharsets.UTF_8), 16);
+				byte[] key = random(32);
+				byte[] tail = ByteBuffer.allocate(8).putLong(expiration).array();
+				byte[] signature = hmac(TOKEN_SECRET, name, key, tail);
+				ByteBuffer.wrap(token).put(name).put(key).put(signature).putLong(expiration);
+				synchronized (Hsm.class) {
+					tokens.add(new AccessToken(s.user, Arrays.copyOf(token, 80), expiration));
+				}
+				return null;
+			}
+			case 2: {
+				AccessToken t = findToken(token);
+				if (t == null || t.user != s.user)
+					throw new Status(CANNOT_OPEN_OBJ);
+				t.revoked = true;
+				return null;
+			}
+			case 3: {
+				List<byte[]> live = new ArrayList<>();
+				synchronized (Hsm.class) {
+					for (AccessToken t : tokens)
+						if (t.user == s.user && t.live())
+							live.add(t.full());
+				}
+				return live.toArray(new byte[0][]);
+			}
+			default:
+				throw new Status(INVALID_PARAM);
+			}
+		});
+	}
+
+	public static int J_DOpenSessionAtoken(byte[] session, int port, byte[] token, String address, int options) {
+		return call(() -> {
+			checkAddress(address);
+			AccessToken t = findToken(token);
+			if (t == null || !t.live())
+				throw new Status(ACCESS_DENIED);
+			synchronized (Hsm.class) {
+				if (users.get(t.user.name) != t.user)
+					throw new Status(ACCESS_DENIED);
+			}
+			return open(session, address, t.user);
+		});
+	}
+
+	// ---------------------------------------------------------------- OATH
+
+	/** An OATH token's state: HOTP (interval 0) or TOTP, its seed, counter and last used step. */
+	static final class Oath {
+		final String user;
+		final byte[] seed;
+		final int interval;
+		long counter;
+		long lastStep = Long.MIN_VALUE;
+
+		Oath(String user, byte[] seed, int interval, long counter) {
+			this.user = user;
+			this.seed = seed;
+			this.interval = interval;
+			this.counter = counter;
+		}
+
+		/** RFC 4226: six digits of HMAC-SHA1 over the counter. */
+		String code(long c) throws GeneralSecurityException {
+			Mac mac = Mac.getInstance("HmacSHA1");
+			mac.init(new SecretKeySpec(seed, "HmacSHA1"));
+			byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(c).array());
+			int o = h[19] & 0xF;
+			int bin = ((h[o] & 0x7F) << 24) | ((h[o + 1] & 0xFF) << 16) | ((h[o + 2] & 0xFF) << 8) | (h[o + 3] & 0xFF);
+			return String.format("%06d", bin % 1000000);
+		}
+
+		long now() {
+			return System.currentTimeMillis() / 1000 / interval;
+		}
+
+		/** Checks an OTP in the window (HOTP the next 10, TOTP one step either side); it never passes twice. */
+		boolean check(String otp) throws GeneralSecurityException {
+			if (otp == null)
+				return false;
+			if (interval == 0) {
+				for (long c = counter; c < counter + 10; c++)
+					if (code(c).equals(otp)) {
+						counter = c + 1;
+						return true;
+					}
+				return false;
+			}
+			for (long t = now() - 1; t <= now() + 1; t++)
+				if (t > lastStep && code(t).equals(otp)) {
+					lastStep = t;
+					return true;
+				}
+			return false;
+		}
+
+		/** Finds two consecutive OTPs in a wide window and moves past them. */
+		boolean resync(String otp1, String otp2) throws GeneralSecurityException {
+			long from = interval == 0 ? counter : now() - 1000;
+			long to = interval == 0 ? counter + 10000 : now() + 1000;
+			for (long c = from; c < to; c++)
+				if (code(c).equals(otp1) && code(c + 1).equals(otp2)) {
+					if (interval == 0)
+						counter = c + 2;
+					else
+						lastStep = c + 1;
+					return true;
+				}
+			return false;
+		}
+
+		byte[] blob() throws GeneralSecurityException {
+			byte[] name = user.getBytes(StandardCharsets.UTF_8);
+			byte[] plain = ByteBuffer.allocate(24 + name.length + seed.length).putInt(name.length).put(name)
+					.putInt(interval).putLong(counter).putLong(lastStep).put(seed).array();
+			byte[] iv = random(12);
+			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+			c.init(Cipher.ENCRYPT_MODE, BLOB_KEY, new GCMParameterSpec(128, iv));
+			return concat(iv, c.doFinal(plain));
+		}
+
+		static Oath open(String user, byte[] blob, int len) throws Status {
+			try {
+				Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+				c.init(Cipher.DECRYPT_MODE, BLOB_KEY, new GCMParameterSpec(128, blob, 0, 12));
+				ByteBuffer b = ByteBuffer.wrap(c.doFinal(blob, 12, len - 12));
+				byte[] name = new byte[b.getInt()];
+				b.get(name);
+				int interval = b.getInt();
+				long counter = b.getLong();
+				long lastStep = b.getLong();
+				byte[] seed = new byte[b.remaining()];
+				b.get(seed);
+				Oath o = new Oath(new String(name, StandardCharsets.UTF_8), seed, interval, counter);
+				o.lastStep = lastStep;
+				if (!o.user.equals(user))
+					throw new Status(ACCESS_DENIED);
+				return o;
+			} catch (GeneralSecurityException | RuntimeException e) {
+				throw new Status(INVALID_PARAM);
+			}
+		}
+	}
+
+	static final Map<String, Oath> assigned = new LinkedHashMap<>();
+
+	public static int J_DAssignToken(byte[] session, String user, int type, byte oathType, byte seedLen, byte[] seed,
+			byte seedFormat, int timeStep, long counter) {
+		return call(() -> {
+			requireMaster(session(session));
+			user(user);
+			if ((type != 2 && type != 3) || seed == null || seed.length == 0 || (type == 3 && timeStep <= 0))
+				throw new Status(INVALID_PARAM);
+			synchronized (Hsm.class) {
+				assigned.put(user, new Oath(user, seed.clone(), type == 3 ? timeStep : 0, type == 2 ? counter : 0));
+			}
+			return OK;
+		});
+	}
+
+	public static int J_DUnassignToken(byte[] session, int type, String user) {
+		return call(() -> {
+			requireMaster(session(session));
+			synchronized (Hsm.class) {
+				if (assigned.remove(user) == null)
+					throw new Status(CANNOT_OPEN_OBJ);
+			}
+			return OK;
+		});
+	}
+
+	static synchronized Oath assignedTo(String user) throws Status {
+		Oath o = assigned.get(user);
+		if (o == null)
+			throw new Status(ACCESS_DENIED);
+		return o;
+	}
+
+	public static int J_DOATHResync(byte[] session, String user, String otp1, String otp2, int hint) {
+		return call(() -> {
+			requireMaster(session(session));
+			Oath o = assignedTo(user);
+			synchronized (o) {
+				if (!o.resync(otp1, otp2))
+					throw new Status(ACCESS_DENIED);
+			}
+			return OK;
+		});
+	}
+
+	public static int J_DOpenSessionOtp(byte[] session, int port, String user, String password, String otp,
+			String address, int options) {
+		return call(() -> {
+			checkAddress(address);
+			User u;
+			synchronized (Hsm.class) {
+				u = users.get(user);
+			}
+			if (u == null || !u.password.equals(password))
+				throw new Status(ACCESS_DENIED);
+			Oath o = assignedTo(user);
+			synchronized (o) {
+				if (!o.check(otp))
+					throw new Status(ACCESS_DENIED);
+			}
+			return open(session, address, u);
+		});
+	}
+
+	public static byte[] J_DOATHIssueBlob(byte[] session, String user, int type, byte stepOrSeedLen, byte[] seed,
+			byte seedFormat, int interval, long counter, byte sync, long challenge, int otpFormat, int[] status) {
+		return call(status, () -> {
+			session(session);
+			if (type < 1 || type > 4 || user == null || user.isEmpty())
+				throw new Status(INVALID_PARAM);
+			byte[] s = type <= 2 ? random(stepOrSeedLen & 0xFF) : seed;
+			boolean totp = type == 2 || type == 4;
+			if (s == null || s.length == 0 || (totp && interval <= 0))
+				throw new Status(INVALID_PARAM);
+			return new Oath(user, s.clone(), totp ? interval : 0, totp ? 0 : counter).blob();
+		});
+	}
+
+	public static byte[] J_DOATHGetBlobSeed(byte[] session, String user, byte[] blob, int len, int[] status) {
+		return call(status, () -> {
+			session(session);
+			return Oath.open(user, blob, len).seed;
+		});
+	}
+
+	public static byte[] J_DOATHCheckOTP(byte[] session, String user, String otp, byte[] blob, int len, int fmt,
+			int[] status) {
+		return call(status, () -> {
+			session(session);
+			Oath o = Oath.open(user, blob, len);
+			if (!o.check(otp))
+				throw new Status(ACCESS_DENIED);
+			return o.blob();
+		});
+	}
+
+	public static byte[] J_DOATHBlobResync(byte[] session, String user, String otp1, String otp2, byte[] blob,
+			int len, int fmt, int[] status) {
+		return call(status, () -> {
+			session(session);
+			Oath o = Oath.open(user, blob, len);
+			if (!o.resync(otp1, otp2))
+				throw new Status(ACCESS_DENIED);
+			return o.blob();
 		});
 	}
 }
