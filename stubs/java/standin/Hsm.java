@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
@@ -38,6 +39,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.Signature;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAKey;
@@ -61,7 +63,24 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
+import javax.xml.crypto.dsig.DigestMethod;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.SignedInfo;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -69,6 +88,9 @@ import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.X500NameBuilder;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -77,10 +99,17 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECParameterSpec;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.OutputEncryptor;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public final class Hsm {
 	static final int OK = 0;
@@ -100,6 +129,7 @@ public final class Hsm {
 	static final int USER_NOT_FOUND = 5020;
 	static final int OBJ_ALREADY_EXISTS = 5022;
 	static final int INVALID_OBJ_NAME = 5023;
+	static final int INVALID_CERTIFICATE = 5030;
 
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final Map<Long, Object> handles = new LinkedHashMap<>();
@@ -1726,5 +1756,442 @@ public final class Hsm {
 				throw new Status(ACCESS_DENIED);
 			return o.blob();
 		});
+	}
+
+	// ---------------------------------------------------------------- PKCS#10 and SPB certificates
+
+	/** A distinguished name given as "/C=BR/O=x/CN=y" (S is the state) or as "CN=y,O=x,C=BR". */
+	static X500Name distinguishedName(String dn) throws Status {
+		if (dn == null || dn.trim().isEmpty())
+			throw new Status(INVALID_PARAM);
+		if (!dn.startsWith("/"))
+			return new X500Name(dn);
+		X500NameBuilder b = new X500NameBuilder(BCStyle.INSTANCE);
+		for (String part : dn.substring(1).split("/")) {
+			int eq = part.indexOf('=');
+			if (eq <= 0)
+				throw new Status(INVALID_PARAM);
+			String attr = part.substring(0, eq).trim();
+			b.addRDN(BCStyle.INSTANCE.attrNameToOID(attr.equals("S") ? "ST" : attr), part.substring(eq + 1));
+		}
+		return b.build();
+	}
+
+	static byte[] csr(Obj key, X500Name dn, int format) throws Exception {
+		if (key.priv == null)
+			throw new Status(INVALID_KEY);
+		String alg = isRsa(key.alg) ? "SHA256withRSA" : "SHA256withECDSA";
+		byte[] der = new JcaPKCS10CertificationRequestBuilder(dn, key.pub)
+				.build(new JcaContentSignerBuilder(alg).setProvider(BC).build(key.priv)).getEncoded();
+		if (format != 2)
+			return der;
+		StringWriter w = new StringWriter();
+		try (PemWriter pem = new PemWriter(w)) {
+			pem.writeObject(new PemObject("CERTIFICATE REQUEST", der));
+		}
+		return w.toString().getBytes(StandardCharsets.US_ASCII);
+	}
+
+	public static byte[] J_DGeneratePKCS10CSR(byte[] session, String keyName, byte version, String dn, int format,
+			int flags, int[] status) {
+		return call(status, () -> csr(place(session(session), keyName).get(), distinguishedName(dn), format));
+	}
+
+	public static byte[] J_DSPBGenerateCSR(byte[] session, String keyName, byte type, String subject, int format,
+			int flags, int[] status) {
+		return call(status, () -> {
+			Session s = session(session);
+			Place where = place(s, keyName);
+			X500Name checked = distinguishedName(subject);
+			Obj key = generate(keyName, 6, (flags & 1) != 0);
+			where.put(key);
+			return csr(key, checked, format);
+		});
+	}
+
+	static X509Certificate certificate(byte[] der) throws Status {
+		try {
+			return (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(der));
+		} catch (Exception e) {
+			throw new Status(INVALID_CERTIFICATE);
+		}
+	}
+
+	/** The key that a key name or a map names. */
+	static Obj keyOf(Session s, String name) throws Status {
+		Obj o = place(s, name).get();
+		return o.alg == 90 ? place(s, o.mapObj).get() : o;
+	}
+
+	/** The certificate that a certificate entry names: a map, a certificate, or a key's "_cert". */
+	static X509Certificate certificateOf(Session s, String entry) throws Status {
+		Obj o = place(s, entry).get();
+		if (o.alg == 90)
+			o = place(s, o.mapChain != null ? o.mapChain : o.mapObj + "_cert").get();
+		else if (o.alg != 13)
+			o = place(s, entry + "_cert").get();
+		if (o.alg != 13)
+			throw new Status(INVALID_CERTIFICATE);
+		return certificate(o.secret);
+	}
+
+	public static int J_DSPBImportCertificate(byte[] session, byte personal, String unused, byte[] cert, int len,
+			String keyName, int options) {
+		return call(() -> {
+			Session s = session(session);
+			Obj key = place(s, keyName).get();
+			byte[] der = Arrays.copyOf(cert, len);
+			if (key.pub == null || !Arrays.equals(certificate(der).getPublicKey().getEncoded(), key.pub.getEncoded()))
+				throw new Status(INVALID_CERTIFICATE);
+			place(s, keyName + "_cert").put(dataObj(keyName + "_cert", der));
+			return OK;
+		});
+	}
+
+	public static byte[] J_DSPBGetCertificate(byte[] session, String keyName, int options, int[] status) {
+		return call(status, () -> certificateOf(session(session), keyName).getEncoded());
+	}
+
+	public static int J_DSPBImportPKCS12(byte[] session, byte personal, String unused, String keyName,
+			String password, String fileName, int options) {
+		return J_DImportPKCS12(session, keyName, null, password, options, fileName);
+	}
+
+	public static int J_DSPBActivateCertificate(byte[] session, String group, String keyName, int options) {
+		return call(() -> {
+			Session s = session(session);
+			Obj key = place(s, keyName).get();
+			certificateOf(s, keyName);
+			Place map = place(s, group);
+			synchronized (Hsm.class) {
+				Obj old = map.user.objects.get(map.name);
+				if (old != null && old.alg == 90)
+					map.remove();
+			}
+			Obj m = new Obj(group, 90, false);
+			m.mapObj = keyName;
+			m.mapObjType = key.alg;
+			m.mapChain = keyName + "_cert";
+			m.mapChainType = 13;
+			map.put(m);
+			return OK;
+		});
+	}
+
+	// ---------------------------------------------------------------- SPB messages
+
+	/*
+	 * The 588-byte security header: C01 length (2 bytes, 588), C02 version (2), C03 error code,
+	 * C04 special treatment, C05 reserved, C06 destination key algorithm (2: RSA 2048), C07
+	 * symmetric algorithm (2: 3DES), C08 sender key algorithm (2: RSA 2048), C09 hash algorithm
+	 * (3: SHA-256), C10 destination CA code, C11 destination certificate serial (32 bytes, right
+	 * aligned), C12 sender CA code, C13 sender certificate serial (32), C14 the 3DES key under the
+	 * destination's RSA key (256), C15 the sender's signature of the plain body (256).
+	 */
+	static final int SPB_HEADER = 588;
+	static final int SPB_RSA_2048 = 2;
+	static final int SPB_3DES = 2;
+	static final int SPB_SHA256 = 3;
+
+	/** An SPB encoding or decoding in progress. */
+	static final class Spb {
+		Cipher cipher;
+		Signature signature;
+		long total;
+		long done;
+		byte[] header;
+		boolean plain;
+	}
+
+	static byte[] serial(X509Certificate c) {
+		byte[] s = c.getSerialNumber().toByteArray();
+		byte[] out = new byte[32];
+		int n = Math.min(s.length, 32);
+		System.arraycopy(s, s.length - n, out, 32 - n, n);
+		return out;
+	}
+
+	static void requireRsa2048(Obj key, PublicKey pub, int code) throws Status {
+		PublicKey k = key != null ? key.pub : pub;
+		if (!(k instanceof RSAPublicKey) || ((RSAPublicKey) k).getModulus().bitLength() != 2048)
+			throw new Status(code);
+	}
+
+	public static int J_DSPBEncodeInit(byte[] session, String senderKey, String destEntry, int totalLen,
+			byte errorCode, byte special, byte[] ctxOut, int options) {
+		return call(() -> {
+			Session s = session(session);
+			Spb ctx = new Spb();
+			ctx.total = totalLen;
+			ByteBuffer h = ByteBuffer.allocate(SPB_HEADER);
+			h.putShort((short) SPB_HEADER).put((byte) 2).put(errorCode).put(special).put((byte) 0);
+			if ((options & 1) != 0) {
+				ctx.plain = true;
+			} else {
+				Obj sender = keyOf(s, senderKey);
+				requireRsa2048(sender, null, 5587);
+				X509Certificate senderCert = certificateOf(s, senderKey);
+				X509Certificate destCert = certificateOf(s, destEntry);
+				requireRsa2048(null, destCert.getPublicKey(), 5585);
+				byte[] key = random(24);
+				ctx.cipher = Cipher.getInstance("DESede/CBC/NoPadding");
+				ctx.cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
+				ctx.signature = Signature.getInstance("SHA256withRSA");
+				ctx.signature.initSign(sender.priv);
+				Cipher wrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				wrap.init(Cipher.ENCRYPT_MODE, destCert.getPublicKey());
+				h.put((byte) SPB_RSA_2048).put((byte) SPB_3DES).put((byte) SPB_RSA_2048).put((byte) SPB_SHA256);
+				h.put((byte) 0).put(serial(destCert)).put((byte) 0).put(serial(senderCert)).put(wrap.doFinal(key));
+			}
+			ctx.header = h.array();
+			putHandle(ctxOut, ctx);
+			return OK;
+		});
+	}
+
+	public static int J_DSPBEncodeCont(byte[] ctxHandle, byte[] data, int len, byte[] out, int[] outLen) {
+		return call(() -> {
+			Spb ctx = handle(ctxHandle, Spb.class);
+			byte[] chunk = Arrays.copyOf(data, len);
+			ctx.done += len;
+			byte[] result = chunk;
+			if (!ctx.plain) {
+				ctx.signature.update(chunk);
+				if (ctx.done >= ctx.total) {
+					int pad = 8 - chunk.length % 8;
+					chunk = Arrays.copyOf(chunk, chunk.length + pad);
+					Arrays.fill(chunk, chunk.length - pad, chunk.length, (byte) pad);
+				} else if (len % 8 != 0) {
+					throw new Status(5592);
+				}
+				result = ctx.cipher.update(chunk);
+			}
+			if (result.length > out.length)
+				throw new Status(INVALID_DATA_LENGTH);
+			System.arraycopy(result, 0, out, 0, result.length);
+			outLen[0] = result.length;
+			return OK;
+		});
+	}
+
+	public static int J_DSPBEncodeEnd(byte[] ctxHandle, byte[] out, int[] outLen) {
+		return call(() -> {
+			Spb ctx = handle(ctxHandle, Spb.class);
+			release(ctxHandle);
+			if (!ctx.plain)
+				System.arraycopy(ctx.signature.sign(), 0, ctx.header, SPB_HEADER - 256, 256);
+			System.arraycopy(ctx.header, 0, out, 0, SPB_HEADER);
+			outLen[0] = SPB_HEADER;
+			return OK;
+		});
+	}
+
+	public static int J_DSPBDecodeInit(byte[] session, String senderEntry, String destKey, byte[] header,
+			int headerLen, byte padCompare, byte algCompare, int bodyLen, byte[] ctxOut, int keyBits) {
+		return call(() -> {
+			Session s = session(session);
+			ByteBuffer h = ByteBuffer.wrap(header);
+			if (headerLen != SPB_HEADER || header.length < SPB_HEADER || h.getShort(0) != SPB_HEADER)
+				throw new Status(5581);
+			if (header[2] != 2)
+				throw new Status(5582);
+			Obj dest = keyOf(s, destKey);
+			X509Certificate senderCert = certificateOf(s, senderEntry);
+			if (header[6] != SPB_RSA_2048)
+				throw new Status(5585);
+			requireRsa2048(dest, null, 5585);
+			if (header[7] != SPB_3DES)
+				throw new Status(5586);
+			if (header[8] != SPB_RSA_2048)
+				throw new Status(5587);
+			requireRsa2048(null, senderCert.getPublicKey(), 5587);
+			if (header[9] != SPB_SHA256)
+				throw new Status(5537);
+			if (!Arrays.equals(Arrays.copyOfRange(header, 11, 43), serial(certificateOf(s, destKey))))
+				throw new Status(5591);
+			if (!Arrays.equals(Arrays.copyOfRange(header, 44, 76), serial(senderCert)))
+				throw new Status(5590);
+			byte[] key;
+			try {
+				Cipher unwrap = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				unwrap.init(Cipher.DECRYPT_MODE, dest.priv);
+				key = unwrap.doFinal(header, 76, 256);
+			} catch (GeneralSecurityException e) {
+				throw new Status(5308);
+			}
+			if (key.length != 24)
+				throw new Status(5308);
+			if (bodyLen % 8 != 0)
+				throw new Status(5592);
+			Spb ctx = new Spb();
+			ctx.total = bodyLen;
+			ctx.header = Arrays.copyOfRange(header, SPB_HEADER - 256, SPB_HEADER);
+			ctx.cipher = Cipher.getInstance("DESede/CBC/NoPadding");
+			ctx.cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
+			ctx.signature = Signature.getInstance("SHA256withRSA");
+			ctx.signature.initVerify(senderCert.getPublicKey());
+			putHandle(ctxOut, ctx);
+			return OK;
+		});
+	}
+
+	public static byte[] J_DSPBDecodeCont(byte[] ctxHandle, byte[] data, int len, int[] outLen) {
+		int[] status = new int[1];
+		byte[] plain = call(status, () -> {
+			Spb ctx = handle(ctxHandle, Spb.class);
+			if (len % 8 != 0)
+				throw new Status(5592);
+			byte[] out = ctx.cipher.update(data, 0, len);
+			out = out == null ? new byte[0] : out;
+			ctx.done += len;
+			if (ctx.done >= ctx.total && out.length > 0) {
+				int pad = out[out.length - 1] & 0xFF;
+				if (pad < 1 || pad > 8)
+					throw new Status(5107);
+				out = Arrays.copyOf(out, out.length - pad);
+			}
+			ctx.signature.update(out);
+			return out;
+		});
+		outLen[0] = status[0];
+		return plain;
+	}
+
+	public static int J_DSPBDecodeEnd(byte[] ctxHandle) {
+		return call(() -> {
+			Spb ctx = handle(ctxHandle, Spb.class);
+			release(ctxHandle);
+			return ctx.signature.verify(ctx.header) ? OK : 5107;
+		});
+	}
+
+	// ---------------------------------------------------------------- XML signature
+
+	static Element findId(Element e, String id) {
+		for (String attr : new String[] { "Id", "ID", "id" })
+			if (id.equals(e.getAttribute(attr))) {
+				e.setIdAttribute(attr, true);
+				return e;
+			}
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element) {
+				Element found = findId((Element) n, id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static final String[][] XML_METHODS = { {}, { DigestMethod.SHA1, SignatureMethod.RSA_SHA1,
+			"http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1" }, {}, {},
+			{ DigestMethod.SHA256, SignatureMethod.RSA_SHA256, SignatureMethod.ECDSA_SHA256 },
+			{ DigestMethod.SHA384, SignatureMethod.RSA_SHA384, SignatureMethod.ECDSA_SHA384 },
+			{ DigestMethod.SHA512, SignatureMethod.RSA_SHA512, SignatureMethod.ECDSA_SHA512 } };
+
+	public static byte[] J_DSignXml(byte[] key, byte[] hash, String uri, int xmlLen, byte[] xml, int[] xmlSize,
+			int certLen, byte[] cert, int[] status) {
+		return call(status, () -> {
+			Obj k = handle(key, KeyRef.class).obj;
+			int alg = handle(hash, HashRef.class).alg;
+			if (k.priv == null)
+				throw new Status(INVALID_KEY);
+			if (alg < 1 || alg >= XML_METHODS.length || XML_METHODS[alg].length == 0)
+				throw new Status(INVALID_ALG_ID);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml, 0, xmlLen));
+			String ref = uri == null ? "" : uri;
+			Element parent = doc.getDocumentElement();
+			if (ref.startsWith("#")) {
+				Element target = findId(parent, ref.substring(1));
+				if (target == null)
+					throw new Status(INVALID_PARAM);
+				if (target.getParentNode() instanceof Element)
+					parent = (Element) target.getParentNode();
+			}
+			XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+			Reference reference = f.newReference(ref, f.newDigestMethod(XML_METHODS[alg][0], null),
+					Arrays.asList(f.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null),
+							f.newTransform(CanonicalizationMethod.INCLUSIVE, (TransformParameterSpec) null)),
+					null, null);
+			SignedInfo si = f.newSignedInfo(
+					f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE, (C14NMethodParameterSpec) null),
+					f.newSignatureMethod(XML_METHODS[alg][isRsa(k.alg) ? 1 : 2], null),
+					Collections.singletonList(reference));
+			KeyInfoFactory kif = f.getKeyInfoFactory();
+			KeyInfo ki = kif.newKeyInfo(Collections.singletonList(
+					kif.newX509Data(Collections.singletonList(certificate(Arrays.copyOf(cert, certLen))))));
+			f.newXMLSignature(si, ki).sign(new DOMSignContext(k.priv, parent));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+			xmlSize[0] = out.size();
+			return out.toByteArray();
+		});
+	}
+
+	// ---------------------------------------------------------------- DUKPT
+
+	static String hex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b)
+			sb.append(String.format("%02X", x));
+		return sb.toString();
+	}
+
+	/** The KSN with its 21-bit transaction counter cleared: what the initial key depends on. */
+	static byte[] initialKsn(byte[] ksn) throws Status {
+		if (ksn == null || ksn.length != 10)
+			throw new Status(INVALID_PARAM);
+		byte[] k = ksn.clone();
+		k[7] &= (byte) 0xE0;
+		k[8] = 0;
+		k[9] = 0;
+		return k;
+	}
+
+	public static String J_DGenerateBDKName(byte[] ksi, int flags) {
+		return ksi == null || ksi.length == 0 ? null : "BDK" + hex(ksi);
+	}
+
+	public static String J_DGenerateDUKPTName(byte[] ksi, byte[] ksn, int flags) {
+		try {
+			return "IK" + hex(initialKsn(ksn));
+		} catch (Status s) {
+			return null;
+		}
+	}
+
+	public static String J_DGenerateDUKPT(byte[] session, byte[] ksi, byte[] ksn, int flags, int[] status) {
+		return call(status, () -> {
+			Session s = session(session);
+			String bdkName = J_DGenerateBDKName(ksi, 0);
+			if (bdkName == null)
+				throw new Status(INVALID_PARAM);
+			Obj bdk = place(s, bdkName).get();
+			if (bdk.alg != 2 && bdk.alg != 3)
+				throw new Status(INVALID_KEY);
+			byte[] reg = Arrays.copyOf(initialKsn(ksn), 8);
+			byte[] key = Arrays.copyOf(bdk.secret, 16);
+			byte[] left = tdes(key, reg);
+			byte[] variant = { (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, (byte) 0xC0, 0, 0, 0, 0 };
+			for (int i = 0; i < 16; i++)
+				key[i] ^= variant[i % 8];
+			byte[] ipek = concat(left, tdes(key, reg));
+			String name = J_DGenerateDUKPTName(ksi, ksn, 0);
+			Obj o = new Obj(name, 2, (flags & 1) != 0);
+			o.secret = ipek;
+			place(s, name).put(o);
+			return name;
+		});
+	}
+
+	/** One 3DES (two-key) ECB block. */
+	static byte[] tdes(byte[] key16, byte[] block) throws GeneralSecurityException {
+		byte[] k = Arrays.copyOf(key16, 24);
+		System.arraycopy(key16, 0, k, 16, 8);
+		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+		return c.doFinal(block);
 	}
 }
