@@ -7,8 +7,18 @@
  * Choices where the contract leaves room:
  * - Handles are 8-byte arrays holding a big-endian id; id 0 is no handle.
  * - Only addresses of this machine are accepted; no socket is opened and the port is ignored.
- * - The user master (password 12345678) is the only administrator and may reach another user's
- *   objects as "user/name".
+ * - The user master (password 12345678) is the only administrator: it alone manages users, ACLs
+ *   and assigned OATH tokens, and may reach another user's objects as "user/name".
+ * - A data object, map or key that already exists is not overwritten (5022), except that
+ *   activating an SPB certificate replaces the group's map.
+ * - Zero padding adds no block to whole blocks, and decryption drops the trailing zeros of the last
+ *   block. RSA keys encrypt and decrypt with PKCS#1 v1.5 whatever the flags.
+ * - An access token expires when the current epoch second reaches its expiration. Access token
+ *   MACs are HMAC-SHA256 over user, key and expiration; OATH blobs are AES-GCM sealed state.
+ * - SPB: the header layout is given above J_DSPBEncodeInit; CA codes C10 and C12 are 0 and not
+ *   checked; a padding error in the last body chunk is reported as 5107, like a bad signature.
+ * - DUKPT: the BDK of a key set identifier is named "BDK" + its hex, the initial key of a KSN
+ *   "IK" + the hex of the KSN with its counter cleared; flag 1 makes the initial key exportable.
  */
 package standin;
 
@@ -136,7 +146,7 @@ public final class Hsm {
 	static final AtomicLong nextId = new AtomicLong(1);
 
 	static {
-		User master = new User("master", "12345678", 1);
+		User master = new User("master", "12345678");
 		users.put(master.name, master);
 	}
 
@@ -147,14 +157,12 @@ public final class Hsm {
 	static final class User {
 		final String name;
 		String password;
-		final int type;
 		int acl;
 		final Map<String, Obj> objects = new LinkedHashMap<>();
 
-		User(String name, String password, int type) {
+		User(String name, String password) {
 			this.name = name;
 			this.password = password;
-			this.type = type;
 		}
 	}
 
@@ -290,23 +298,26 @@ public final class Hsm {
 		throw new Status(CONNECT_FAILED);
 	}
 
-	static int open(byte[] out, String address, User u) throws Status {
+	static int open(byte[] out, User u) throws Status {
 		putHandle(out, new Session(u));
 		return OK;
 	}
 
+	/** The user with that name and password, after the address is checked. */
+	static User login(String address, String user, String password) throws Status {
+		checkAddress(address);
+		User u;
+		synchronized (Hsm.class) {
+			u = users.get(user);
+		}
+		if (u == null || !u.password.equals(password))
+			throw new Status(ACCESS_DENIED);
+		return u;
+	}
+
 	public static int J_DOpenSession(byte[] session, int port, String user, String password, String address,
 			int options) {
-		return call(() -> {
-			checkAddress(address);
-			User u;
-			synchronized (Hsm.class) {
-				u = users.get(user);
-			}
-			if (u == null || !u.password.equals(password))
-				throw new Status(ACCESS_DENIED);
-			return open(session, address, u);
-		});
+		return call(() -> open(session, login(address, user, password)));
 	}
 
 	public static int J_DCloseSession(byte[] session, int options) {
@@ -327,7 +338,7 @@ public final class Hsm {
 			synchronized (Hsm.class) {
 				if (users.containsKey(name))
 					throw new Status(USER_EXISTS);
-				users.put(name, new User(name, password, type));
+				users.put(name, new User(name, password));
 			}
 			return OK;
 		});
@@ -390,7 +401,6 @@ public final class Hsm {
 		final String name;
 		final int alg;
 		final boolean exportable;
-		final long created = System.currentTimeMillis();
 		/** Symmetric or HMAC key bytes, or the bytes of a data object. */
 		byte[] secret;
 		PrivateKey priv;
@@ -411,15 +421,13 @@ public final class Hsm {
 	/** A key handle: the object and this handle's cipher settings and chaining state. */
 	static final class KeyRef {
 		final Obj obj;
-		final User owner;
 		byte[] iv;
 		int padding = 1;
 		int mode = 2;
 		Stream stream;
 
-		KeyRef(Obj obj, User owner) {
+		KeyRef(Obj obj) {
 			this.obj = obj;
-			this.owner = owner;
 			this.iv = new byte[blockSize(obj.alg)];
 		}
 	}
@@ -667,7 +675,7 @@ public final class Hsm {
 		if ((flags & 4) == 0)
 			place(s, o.name).put(o);
 		if (keyOut != null)
-			putHandle(keyOut, new KeyRef(o, s.user));
+			putHandle(keyOut, new KeyRef(o));
 	}
 
 	public static int J_DGenerateKey(byte[] session, String name, int alg, int flags, byte[] keyOut) {
@@ -692,7 +700,7 @@ public final class Hsm {
 	public static int J_DGetUserKey(byte[] session, String name, int flags, byte[] keyOut) {
 		return call(() -> {
 			Session s = session(session);
-			putHandle(keyOut, new KeyRef(place(s, name).get(), s.user));
+			putHandle(keyOut, new KeyRef(place(s, name).get()));
 			return OK;
 		});
 	}
@@ -1547,7 +1555,7 @@ public final class Hsm {
 				if (users.get(t.user.name) != t.user)
 					throw new Status(ACCESS_DENIED);
 			}
-			return open(session, address, t.user);
+			return open(session, t.user);
 		});
 	}
 
@@ -1699,19 +1707,13 @@ public final class Hsm {
 	public static int J_DOpenSessionOtp(byte[] session, int port, String user, String password, String otp,
 			String address, int options) {
 		return call(() -> {
-			checkAddress(address);
-			User u;
-			synchronized (Hsm.class) {
-				u = users.get(user);
-			}
-			if (u == null || !u.password.equals(password))
-				throw new Status(ACCESS_DENIED);
+			User u = login(address, user, password);
 			Oath o = assignedTo(user);
 			synchronized (o) {
 				if (!o.check(otp))
 					throw new Status(ACCESS_DENIED);
 			}
-			return open(session, address, u);
+			return open(session, u);
 		});
 	}
 
