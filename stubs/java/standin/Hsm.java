@@ -808,8 +808,6 @@ public final class Hsm {
 			} else {
 				throw new Status(INVALID_PARAM);
 			}
-			if ((flags & 4) == 0)
-				place(s, name);
 			keep(s, o, flags, keyOut);
 			return OK;
 		});
