@@ -1111,7 +1111,7 @@ public class Dinamo {
 			throw new IllegalArgumentException("ISPB da entidade é obrigatória");
 		}
 
-		if ((pstrCNPJRaiz == null) || (pstrCNPJ.trim().length() == 0)) {
+		if ((pstrCNPJRaiz == null) || (pstrCNPJRaiz.trim().length() == 0)) {
 			throw new IllegalArgumentException("SISBACEN da entidade é obrigatória");
 		}
 

@@ -73,6 +73,7 @@ class DinamoSpbTest {
 
 		assertThrows(IllegalArgumentException.class, () -> d.SPBGenerateCSR(" ", "12345678", "1", "k", 1, true, null, null));
 		assertThrows(IllegalArgumentException.class, () -> d.SPBGenerateCSR("n", "1234567", "1", "k", 1, true, null, null));
+		assertThrows(IllegalArgumentException.class, () -> d.SPBGenerateCSR("n", "12345678", " ", "k", 1, true, null, null));
 		assertThrows(IllegalArgumentException.class, () -> d.SPBGenerateCSR("n", "12345678", "1", "k", 0, true, null, null));
 		assertThrows(IllegalArgumentException.class, () -> d.SPBGenerateCSR("n", "12345678", "1", "k", 1000, true, null, null));
 	}
