@@ -122,7 +122,7 @@ public class BaseCipher extends CipherSpi
 			}
 			
 			// This is skipped when an exception is thrown, so the HSM key and session stay open
-			// and the next call reuses the READY state.
+			// and the next call reuses the READY state until engineInit ends it.
 			FinalizeCipher();
 		}
 		catch (IllegalBlockSizeException e)
@@ -191,7 +191,7 @@ public class BaseCipher extends CipherSpi
 			Log.LogDebugMessage("Block Size: "+m_ForeingCipher.getBlockSize(),"BaseCipher.engineGetBlockSize");
 			return m_ForeingCipher.getBlockSize();
 		}
-		// Each id with the high bit set maps to the same size as the plain id. The first five
+		// Each id with the high bit set maps to the same size as the plain id. The first eight
 		// groups are the ids isAsymmetricKey treats as asymmetric. Unknown ids return 0, and
 		// callers that take a remainder by this value would then divide by zero.
 		switch(m_nAlgId)
@@ -219,6 +219,21 @@ public class BaseCipher extends CipherSpi
 		case 0x8000007C:
 		case 124:
 			nRet = 1024;
+			break;
+
+		case 0x80000079:
+		case 121:
+			nRet = 144;
+			break;
+
+		case 0x8000007A:
+		case 122:
+			nRet = 176;
+			break;
+
+		case 0x8000007B:
+		case 123:
+			nRet = 248;
 			break;
 			
 		case 1:
@@ -378,6 +393,11 @@ public class BaseCipher extends CipherSpi
 		Log.LogDebugMessage("operation"+operation+" key(alg): "+key.getAlgorithm()+" rand: "+rand,"BaseCipher.engineInit");	
 		
 		m_cipherBuffer = null;
+		
+		// An operation still pending, such as one left READY by a doFinal that threw, is ended,
+		// and a SunJCE cipher from an earlier init is dropped, so only the new key is used.
+		FinalizeCipher();
+		m_ForeingCipher = null;
 		
 		m_nOperation = operation;
 		
@@ -954,14 +974,6 @@ public class BaseCipher extends CipherSpi
 			nFinal = 1;
 		}		
 
-		// In the array-output form, a non-final update that is not block-aligned returns 0 without
-		// buffering. Those bytes are dropped, not carried over.
-		if (0 != (nDataLen % engineGetBlockSize()) && !finalBuffer)
-		{
-			Log.LogErrorMessage("   Invalid block size.","BaseCipher.SymmetricOperation");
-			return nRet;
-		}
-		
 		switch (m_nOperation)
 		{
 			case Cipher.ENCRYPT_MODE:
@@ -1331,11 +1343,17 @@ public class BaseCipher extends CipherSpi
 		case 0x80000006:
 		case 0x8000000B:
 		case 0x8000007C:
+		case 0x80000079:
+		case 0x8000007A:
+		case 0x8000007B:
 		case 4:
 		case 5:
 		case 6:
 		case 11:
 		case 124:
+		case 121:
+		case 122:
+		case 123:
 			return true;
 		default:
 			return false;

@@ -117,6 +117,25 @@ class AsymmetricProviderTest {
 	}
 
 	@ParameterizedTest
+	@ValueSource(ints = { 1152, 1408, 1984 })
+	void rsaKeysOfTheOddSizesEncryptAndDecrypt(int bits) throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "ND");
+		g.initialize(bits);
+		KeyPair pair = g.generateKeyPair();
+		Cipher enc = Cipher.getInstance("RSA", "ND");
+		enc.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+		byte[] c = enc.doFinal("hi".getBytes());
+		assertEquals(bits / 8, c.length);
+		Cipher jdk = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+		jdk.init(Cipher.ENCRYPT_MODE, jdkCopy(pair.getPublic()));
+		Cipher dec = Cipher.getInstance("RSA", "ND");
+		dec.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+		assertArrayEquals("hi".getBytes(), dec.doFinal(c));
+		dec.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+		assertArrayEquals(DATA, dec.doFinal(jdk.doFinal(DATA)));
+	}
+
+	@ParameterizedTest
 	@ValueSource(strings = { "secp256r1", "brainpoolP384r1" })
 	void ecdhGivesBothSidesTheSameSecret(String curve) throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "ND");

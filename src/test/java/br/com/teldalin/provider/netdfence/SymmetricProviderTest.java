@@ -160,12 +160,27 @@ class SymmetricProviderTest {
 		assertArrayEquals(TEXT, zero.doFinal(z));
 	}
 
+	/** What SunJCE encrypts under the raw bytes of an HSM key, with the IV when one is given. */
+	static byte[] sunAes(String transformation, SecretKey k, byte[] iv, byte[] data) throws Exception {
+		Cipher sun = Cipher.getInstance(transformation, "SunJCE");
+		if (iv == null)
+			sun.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k.getEncoded(), "AES"));
+		else
+			sun.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k.getEncoded(), "AES"), new IvParameterSpec(iv));
+		return sun.doFinal(data);
+	}
+
 	@Test
-	void partialBlocksAndBadPaddingAreRefused() throws Exception {
+	void partialBlocksAndBadPaddingAreRefusedAndTheNextInitTakesItsOwnKey() throws Exception {
 		SecretKey k = ndKey("AES", 128);
+		SecretKey k2 = ndKey("AES", 128);
+		byte[] iv = "0123456789abcdef".getBytes();
 		Cipher nd = Cipher.getInstance("AES/CBC/NoPadding", "ND");
 		nd.init(Cipher.ENCRYPT_MODE, k);
-		assertThrows(IllegalBlockSizeException.class, () -> nd.doFinal(new byte[20]));
+		assertThrows(IllegalBlockSizeException.class, () -> nd.doFinal(new byte[21]));
+		nd.init(Cipher.ENCRYPT_MODE, k2, new IvParameterSpec(iv));
+		byte[] block = Arrays.copyOf(TEXT, 32);
+		assertArrayEquals(sunAes("AES/CBC/NoPadding", k2, iv, block), nd.doFinal(block));
 
 		Cipher raw = Cipher.getInstance("AES/ECB/NoPadding", "SunJCE");
 		raw.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k.getEncoded(), "AES"));
@@ -173,6 +188,34 @@ class SymmetricProviderTest {
 		Cipher pkcs5 = Cipher.getInstance("AES/ECB/PKCS5Padding", "ND");
 		pkcs5.init(Cipher.DECRYPT_MODE, k);
 		assertThrows(BadPaddingException.class, () -> pkcs5.doFinal(badlyPadded));
+		pkcs5.init(Cipher.DECRYPT_MODE, k2);
+		assertArrayEquals(TEXT, pkcs5.doFinal(sunAes("AES/ECB/PKCS5Padding", k2, null, TEXT)));
+	}
+
+	@Test
+	void anHsmKeyAfterAPlainKeyIsUsedItself() throws Exception {
+		SecretKey k2 = ndKey("AES", 128);
+		byte[] iv = "0123456789abcdef".getBytes();
+		Cipher nd = Cipher.getInstance("AES/CBC/PKCS5Padding", "ND");
+		nd.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(TEXT, 16), "AES"), new IvParameterSpec(iv));
+		nd.init(Cipher.ENCRYPT_MODE, k2, new IvParameterSpec(iv));
+		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", k2, iv, TEXT), nd.doFinal(TEXT));
+	}
+
+	@Test
+	void updatesIntoABufferCarryPartialBlocks() throws Exception {
+		SecretKey k = ndKey("AES", 128);
+		byte[] iv = "0123456789abcdef".getBytes();
+		byte[] data = Arrays.copyOf(TEXT, 83);
+		byte[] out = new byte[96];
+		Cipher nd = Cipher.getInstance("AES/CBC/PKCS5Padding", "ND");
+		nd.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
+		int n = 0;
+		for (int i = 0; i < data.length; i += 10)
+			n += nd.update(data, i, Math.min(10, data.length - i), out, n);
+		n += nd.doFinal(new byte[0], 0, 0, out, n);
+		assertEquals(96, n);
+		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", k, iv, data), out);
 	}
 
 	@ParameterizedTest
