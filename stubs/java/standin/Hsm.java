@@ -589,8 +589,8 @@ public final class Hsm {
 
 	static final Provider BC = new BouncyCastleProvider();
 
-	static KeyFactory keyFactory(int alg) throws GeneralSecurityException {
-		return isRsa(alg) ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC);
+	static KeyFactory keyFactory(boolean rsa) throws GeneralSecurityException {
+		return rsa ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC);
 	}
 
 	/** A public key from SubjectPublicKeyInfo, or from PKCS#1 RSAPublicKey. */
@@ -598,8 +598,7 @@ public final class Hsm {
 		try {
 			SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance(der);
 			boolean rsa = PKCSObjectIdentifiers.rsaEncryption.equals(spki.getAlgorithm().getAlgorithm());
-			return (rsa ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC))
-					.generatePublic(new X509EncodedKeySpec(der));
+			return keyFactory(rsa).generatePublic(new X509EncodedKeySpec(der));
 		} catch (Exception e) {
 			// not SubjectPublicKeyInfo: try PKCS#1
 		}
@@ -615,8 +614,7 @@ public final class Hsm {
 	static PrivateKey parsePrivate(byte[] pkcs8) throws GeneralSecurityException {
 		PrivateKeyInfo info = PrivateKeyInfo.getInstance(pkcs8);
 		boolean rsa = PKCSObjectIdentifiers.rsaEncryption.equals(info.getPrivateKeyAlgorithm().getAlgorithm());
-		return (rsa ? KeyFactory.getInstance("RSA") : KeyFactory.getInstance("EC", BC))
-				.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+		return keyFactory(rsa).generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
 	}
 
 	/** The public key that belongs to a private key. */

@@ -1,10 +1,14 @@
 package com.ixreza;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
@@ -21,10 +25,28 @@ public final class Certs {
 	public final X509Certificate cert;
 
 	public Certs(String name) throws Exception {
+		pair = rsa();
+		cert = issue(new X500Name("CN=" + name), pair.getPublic(), new X500Name("CN=" + name), pair.getPrivate());
+	}
+
+	/** A new RSA key pair of 2048 bits, made outside the HSM. */
+	public static KeyPair rsa() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 		g.initialize(2048);
-		pair = g.generateKeyPair();
-		cert = issue(new X500Name("CN=" + name), pair.getPublic(), new X500Name("CN=" + name), pair.getPrivate());
+		return g.generateKeyPair();
+	}
+
+	/** A PKCS#12 file, deleted on exit, that holds the private key and its certificate under the alias. */
+	public static File pkcs12(String alias, KeyPair pair, X509Certificate cert, String password) throws Exception {
+		KeyStore p12 = KeyStore.getInstance("PKCS12");
+		p12.load(null, null);
+		p12.setKeyEntry(alias, pair.getPrivate(), password.toCharArray(), new Certificate[] { cert });
+		File file = File.createTempFile(alias, ".p12");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			p12.store(out, password.toCharArray());
+		}
+		return file;
 	}
 
 	/** A certificate for the given subject and public key, signed by this authority. */

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
@@ -53,18 +50,9 @@ class DinamoObjectsTest {
 	void pkcs12ImportsAndExports() throws Exception {
 		Dinamo d = Hsms.master();
 		String name = Hsms.unique("p12");
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(2048);
-		KeyPair pair = g.generateKeyPair();
+		KeyPair pair = Certs.rsa();
 		X509Certificate cert = new Certs("P12 CA").certify("CN=" + name, pair.getPublic());
-		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(null, null);
-		p12.setKeyEntry("entry", pair.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
-		File file = File.createTempFile("import", ".p12");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			p12.store(out, "secret".toCharArray());
-		}
+		File file = Certs.pkcs12("entry", pair, cert, "secret");
 
 		assertThrows(TacException.class, () -> d.importPKCS12(name, "", "wrong", file.getPath(), true));
 		d.PKCS12Import(name, "", "secret", file.getPath(), true);

@@ -3,12 +3,8 @@ package com.ixreza;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -88,18 +84,9 @@ class DinamoSpbTest {
 		d.SPBActivateCertificate(a, (byte) 1, "11111111");
 		assertEquals(cert, x509(d.SPBGetCertificate("01@11111111")));
 
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(2048);
-		KeyPair pair = g.generateKeyPair();
+		KeyPair pair = Certs.rsa();
 		X509Certificate own = ca.certify("CN=from file", pair.getPublic());
-		KeyStore p12 = KeyStore.getInstance("PKCS12");
-		p12.load(null, null);
-		p12.setKeyEntry("e", pair.getPrivate(), "pw".toCharArray(), new Certificate[] { own });
-		File file = File.createTempFile("spb", ".p12");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			p12.store(out, "pw".toCharArray());
-		}
+		File file = Certs.pkcs12("spb", pair, own, "pw");
 		String key = Hsms.unique("p12spb");
 		d.SPBImportPKCS12(key, "pw", file.getPath(), false, 0);
 		assertEquals(own, x509(d.SPBGetCertificate(key)));

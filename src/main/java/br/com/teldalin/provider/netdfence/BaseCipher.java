@@ -457,13 +457,12 @@ public class BaseCipher extends CipherSpi
 			if (key instanceof ND_SymKey)
 			{
 				m_SymKey = (ND_SymKey)key;
+				m_pbIV = m_SymKey.m_pbIV;
 			}
 
 			//HSM object
 			m_HsmObj = (ND_HSMObject)key;
 			m_nAlgId = m_HsmObj.m_nAlgId;
-			if (key instanceof ND_SymKey)
-				m_pbIV = m_SymKey.m_pbIV;
 		}
 		
 		Log.LogDebugMessage("return[void]","BaseCipher.engineInit");	
