@@ -147,7 +147,7 @@ public class BaseCipher extends CipherSpi
 	{
 		int	nRet = 0;
 		int	pnRet[] = new int[1];
-		Log.LogDebugMessage("datain(size): "+datain.length+" offset: "+offsetin+" size: "+size+" dataout(size): "+dataout.length+" size: "+dataoutoffset,"BaseCipher.engineDoFinal");	
+		Log.LogDebugMessage("datain(size): "+(datain==null?0:datain.length)+" offset: "+offsetin+" size: "+size+" dataout(size): "+dataout.length+" size: "+dataoutoffset,"BaseCipher.engineDoFinal");	
 		
 		InitializeCipher();
 		
@@ -393,6 +393,7 @@ public class BaseCipher extends CipherSpi
 		Log.LogDebugMessage("operation"+operation+" key(alg): "+key.getAlgorithm()+" rand: "+rand,"BaseCipher.engineInit");	
 		
 		m_cipherBuffer = null;
+		RenewPrivateEncBufferBytes();
 		
 		// An operation still pending, such as one left READY by a doFinal that threw, is ended,
 		// and a SunJCE cipher from an earlier init is dropped, so only the new key is used.
@@ -966,7 +967,7 @@ public class BaseCipher extends CipherSpi
 		int nFinal = 0;
 		int nRet = 0;
 		
-		Log.LogDebugMessage("pbData(size): "+pbData.length+" nOffset: "+nOffset+" nDataLen: "+nDataLen+" pbOut(size): "+pbOut.length+" nDataOutOffset: "+nDataOutOffset+" finalBuffer: "+finalBuffer+" pnRet[0]: "+pnRet[0],"BaseCipher.SymmetricOperation");
+		Log.LogDebugMessage("pbData(size): "+(pbData==null?-1:pbData.length)+" nOffset: "+nOffset+" nDataLen: "+nDataLen+" pbOut(size): "+pbOut.length+" nDataOutOffset: "+nDataOutOffset+" finalBuffer: "+finalBuffer+" pnRet[0]: "+pnRet[0],"BaseCipher.SymmetricOperation");
 			
 		if (finalBuffer)
 		{

@@ -116,6 +116,18 @@ class AsymmetricProviderTest {
 		}
 	}
 
+	@Test
+	void aNewInitDropsTheBytesOfAnEarlierRsaUpdate() throws Exception {
+		Cipher enc = Cipher.getInstance("RSA", "ND");
+		enc.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+		enc.update("abandoned-".getBytes());
+		enc.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+		byte[] c = enc.doFinal("hi".getBytes());
+		Cipher dec = Cipher.getInstance("RSA", "ND");
+		dec.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+		assertArrayEquals("hi".getBytes(), dec.doFinal(c));
+	}
+
 	@ParameterizedTest
 	@ValueSource(ints = { 1152, 1408, 1984 })
 	void rsaKeysOfTheOddSizesEncryptAndDecrypt(int bits) throws Exception {

@@ -2,7 +2,9 @@ package br.com.teldalin.provider.netdfence;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 import java.security.Key;
@@ -11,6 +13,8 @@ import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
@@ -216,6 +220,35 @@ class SymmetricProviderTest {
 		n += nd.doFinal(new byte[0], 0, 0, out, n);
 		assertEquals(96, n);
 		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", k, iv, data), out);
+	}
+
+	@Test
+	void aFinalIntoABufferWithNoInputServesTheCipherStreams() throws Exception {
+		SecretKey k = ndKey("AES", 128);
+		byte[] iv = "0123456789abcdef".getBytes();
+		byte[] data = new byte[1000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i * 7);
+		Cipher nd = Cipher.getInstance("AES/CBC/PKCS5Padding", "ND");
+		nd.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
+		byte[] out = new byte[64];
+		int n = nd.update(data, 0, 57, out, 0);
+		assertEquals(64, n + nd.doFinal(out, n));
+		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", k, iv, Arrays.copyOf(data, 57)), out);
+
+		byte[] expected = sunAes("AES/CBC/PKCS5Padding", k, iv, data);
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		nd.init(Cipher.ENCRYPT_MODE, k, new IvParameterSpec(iv));
+		try (CipherOutputStream os = new CipherOutputStream(sink, nd)) {
+			os.write(data);
+		}
+		assertArrayEquals(expected, sink.toByteArray());
+		nd.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(iv));
+		assertArrayEquals(data, new CipherInputStream(new ByteArrayInputStream(expected), nd).readAllBytes());
+		nd.init(Cipher.DECRYPT_MODE, k, new IvParameterSpec(iv));
+		byte[] badlyPadded = sunAes("AES/CBC/NoPadding", k, iv, new byte[32]);
+		assertThrows(IOException.class,
+				() -> new CipherInputStream(new ByteArrayInputStream(badlyPadded), nd).readAllBytes());
 	}
 
 	@ParameterizedTest
