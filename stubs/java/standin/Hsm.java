@@ -142,7 +142,7 @@ public final class Hsm {
 	static final int INVALID_CERTIFICATE = 5030;
 
 	static final Map<String, User> users = new LinkedHashMap<>();
-	static final Map<Long, Object> handles = new LinkedHashMap<>();
+	public static final Map<Long, Object> handles = new LinkedHashMap<>();
 	static final AtomicLong nextId = new AtomicLong(1);
 
 	static {
@@ -1965,7 +1965,7 @@ public final class Hsm {
 				}
 				result = ctx.cipher.update(chunk);
 			}
-			if (result.length > out.length)
+			if (result.length > Math.min(out.length, outLen[0]))
 				throw new Status(INVALID_DATA_LENGTH);
 			System.arraycopy(result, 0, out, 0, result.length);
 			outLen[0] = result.length;

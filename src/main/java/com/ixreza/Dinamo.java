@@ -655,11 +655,11 @@ public class Dinamo {
 		int[] plStatus = new int[1];
 		byte[] pbOutBuff = this.m_ndFence.J_DEncrypt(hKey, null, 1, plFlags, pbData, 0,
 				pbData.length, plStatus);
+		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
 
 		if (plStatus[0] != 0) {
 			throw new TacException(plStatus[0]);
 		}
-		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
 		return pbOutBuff;
 	}
 
@@ -671,20 +671,23 @@ public class Dinamo {
 	public byte[] encrypt(String pstrKeyName, byte[] pbData, byte[] pbIV, int plPaddingMode, int plP_IsCTR,
 			int plMode) throws TacException {
 		byte[] hKey = getKeyHandle(pstrKeyName);
-		setPadding(hKey, plPaddingMode);
-		setMode(hKey, plP_IsCTR);
-		// Padding and mode are set before the IV. A null IV is skipped here and an empty one is
-		// skipped in setIv.
-		if (null != pbIV)
-			setIv(hKey, pbIV);
-		int[] plStatus = new int[1];
-		byte[] pbOutBuff = this.m_ndFence.J_DEncrypt(hKey, null, 1, plMode, pbData, 0,
-				pbData.length, plStatus);
-		if (plStatus[0] != 0) {
-			throw new TacException(plStatus[0]);
+		try {
+			setPadding(hKey, plPaddingMode);
+			setMode(hKey, plP_IsCTR);
+			// Padding and mode are set before the IV. A null IV is skipped here and an empty one is
+			// skipped in setIv.
+			if (null != pbIV)
+				setIv(hKey, pbIV);
+			int[] plStatus = new int[1];
+			byte[] pbOutBuff = this.m_ndFence.J_DEncrypt(hKey, null, 1, plMode, pbData, 0,
+					pbData.length, plStatus);
+			if (plStatus[0] != 0) {
+				throw new TacException(plStatus[0]);
+			}
+			return pbOutBuff;
+		} finally {
+			int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
 		}
-		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
-		return pbOutBuff;
 	}
 
 	public byte[] decrypt(String pstrKeyName, byte[] pbData) throws TacException {
@@ -700,6 +703,7 @@ public class Dinamo {
 		System.arraycopy(pbData, 0, pbOutBuff, 0, pbData.length);
 		int plCipherState = this.m_ndFence.J_DDecrypt(hKey, null, 1, plFlags, pbOutBuff,
 				pbDataLen);
+		this.m_ndFence.J_DDestroyKey(hKey, 0);
 		if (plCipherState != 0) {
 			throw new TacException(plCipherState);
 		}
@@ -719,23 +723,27 @@ public class Dinamo {
 			int plMode) throws TacException {
 		byte[] hKey = getKeyHandle(pstrKeyName);
 		int[] pbDataLen = new int[1];
-		setPadding(hKey, plPaddingMode);
-		setMode(hKey, plP_IsCTR);
+		try {
+			setPadding(hKey, plPaddingMode);
+			setMode(hKey, plP_IsCTR);
 
-		if (null != pbIV)
-			setIv(hKey, pbIV);
-		pbDataLen[0] = pbData.length;
-		byte[] pbOutBuff = new byte[pbDataLen[0]];
-		System.arraycopy(pbData, 0, pbOutBuff, 0, pbData.length);
-		int plCipherState = this.m_ndFence.J_DDecrypt(hKey, null, 1, plMode, pbOutBuff,
-				pbDataLen);
+			if (null != pbIV)
+				setIv(hKey, pbIV);
+			pbDataLen[0] = pbData.length;
+			byte[] pbOutBuff = new byte[pbDataLen[0]];
+			System.arraycopy(pbData, 0, pbOutBuff, 0, pbData.length);
+			int plCipherState = this.m_ndFence.J_DDecrypt(hKey, null, 1, plMode, pbOutBuff,
+					pbDataLen);
 
-		if (plCipherState != 0) {
-			throw new TacException(plCipherState);
+			if (plCipherState != 0) {
+				throw new TacException(plCipherState);
+			}
+			byte[] pbReturn = new byte[pbDataLen[0]];
+			System.arraycopy(pbOutBuff, 0, pbReturn, 0, pbDataLen[0]);
+			return pbReturn;
+		} finally {
+			this.m_ndFence.J_DDestroyKey(hKey, 0);
 		}
-		byte[] pbReturn = new byte[pbDataLen[0]];
-		System.arraycopy(pbOutBuff, 0, pbReturn, 0, pbDataLen[0]);
-		return pbReturn;
 	}
 
 	public int verifySignature(String pstrKeyName, int plHashType, byte[] pbSignature, byte[] pbData)
@@ -855,10 +863,13 @@ public class Dinamo {
 	}
 
 	private byte[] genHash(int plHashType, String pstrKeyName, int plOptions, byte[] pbData) throws TacException {
-		byte[] hHash = createHash(plHashType, pstrKeyName == null ? null : getKeyHandle(pstrKeyName), plOptions, pbData);
+		byte[] hKey = pstrKeyName == null ? null : getKeyHandle(pstrKeyName);
+		byte[] hHash = createHash(plHashType, hKey, plOptions, pbData);
 		byte[] pbReturn = getHashValue(hHash);
 		// The hash handle is released only after its value has been read.
 		releaseHash(hHash);
+		if (hKey != null)
+			releaseKey(hKey);
 		return pbReturn;
 	}
 
@@ -917,11 +928,15 @@ public class Dinamo {
 	}
 
 	public void initMAC(int plHashType, String pstrKeyName, int plOptions) throws TacException {
-		this.m_hHash = createHash(plHashType, getKeyHandle(pstrKeyName), plOptions);
+		byte[] hKey = getKeyHandle(pstrKeyName);
+		this.m_hHash = createHash(plHashType, hKey, plOptions);
+		releaseKey(hKey);
 	}
 
 	public void initMAC(int plHashType, String pstrKeyName) throws TacException {
-		this.m_hHash = createHash(plHashType, getKeyHandle(pstrKeyName), 0);
+		byte[] hKey = getKeyHandle(pstrKeyName);
+		this.m_hHash = createHash(plHashType, hKey, 0);
+		releaseKey(hKey);
 	}
 
 	public void updateMAC(byte[] pbData) throws TacException {
@@ -967,8 +982,15 @@ public class Dinamo {
 		int[] plXmlSize = new int[1];
 		// The XML size output is discarded here. The handle-based signXML returns it through
 		// plXmlSize.
-		return signXML(getUserKey(pstrUser), createHash(plAlgorithm), pstrURI, pbValue.length, pbValue, plXmlSize,
-				pbX509Certificate.length, pbX509Certificate);
+		byte[] hKey = getUserKey(pstrUser);
+		byte[] hHash = createHash(plAlgorithm);
+		try {
+			return signXML(hKey, hHash, pstrURI, pbValue.length, pbValue, plXmlSize,
+					pbX509Certificate.length, pbX509Certificate);
+		} finally {
+			releaseHash(hHash);
+			releaseKey(hKey);
+		}
 	}
 
 	public byte[] signXML(byte[] hKey, byte[] hHash, String pstrURI, int plValueSize, byte[] pbValue, int[] plXmlSize,
@@ -1299,8 +1321,8 @@ public class Dinamo {
 		KeyBitsSize = pbSymmetricCipher.length;
 		// When neither a file nor a certificate entry is given, option 1 overrides the caller's
 		// plOpt.
-		if (((pstrFile == null) && (pstrCertificateEntry == null))
-				|| ((pstrFile.length() == 0) && (pstrCertificateEntry.length() == 0))) {
+		if (((pstrFile == null) || (pstrFile.length() == 0))
+				&& ((pstrCertificateEntry == null) || (pstrCertificateEntry.length() == 0))) {
 			plOpt = 1;
 		}
 		int plStatus = this.m_ndFence.J_DSPBEncodeInit(this.m_hSession, pstrFile, pstrCertificateEntry, KeyBitsSize,
@@ -1325,6 +1347,7 @@ public class Dinamo {
 		do {
 			pbEncData = new byte[plInputLen];
 			System.arraycopy(pbSymmetricCipher, iCount, pbEncData, 0, plInputLen);
+			plOutputLen[0] = pstrListC.length;
 			iStatus = this.m_ndFence.J_DSPBEncodeCont(hKey, pbEncData, plInputLen, pstrListC, plOutputLen);
 			if (iStatus != 0) {
 				break;

@@ -94,7 +94,7 @@ class DinamoSpbTest {
 
 	@Test
 	void messagesEncodedForOneInstitutionDecodeThere() throws Exception {
-		for (int size : new int[] { 21, 70000 }) {
+		for (int size : new int[] { 21, 65536, 70000 }) {
 			byte[] message = new byte[size];
 			for (int i = 0; i < size; i++)
 				message[i] = (byte) (i * 31);
@@ -128,5 +128,7 @@ class DinamoSpbTest {
 		byte[] plain = d.SPBEncode(null, null, "plain".getBytes(), (byte) 0);
 		assertEquals(593, plain.length);
 		assertEquals("plain", new String(Arrays.copyOfRange(plain, 588, 593)));
+		assertEquals(5023, assertThrows(TacException.class, () -> d.SPBEncode(null, b, "x".getBytes(), (byte) 0))
+				.getErrorNumber());
 	}
 }

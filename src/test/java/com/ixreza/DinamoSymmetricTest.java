@@ -47,6 +47,7 @@ class DinamoSymmetricTest {
 		Dinamo d = Hsms.newUser(Hsms.unique("enc"), "password1");
 		d.createKey("k", 7, true);
 		SecretKeySpec key = new SecretKeySpec(d.exportKey("k", 4), "AES");
+		int handles = Hsms.handles();
 
 		byte[] c = d.encrypt("k", TEXT);
 		Cipher sun = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -68,6 +69,8 @@ class DinamoSymmetricTest {
 		assertArrayEquals(sun.doFinal(TEXT), cbc);
 		assertArrayEquals(TEXT, d.decrypt("k", cbc, iv, 1, 2));
 		assertEquals(1011, assertThrows(TacException.class, () -> d.encrypt("k", Arrays.copyOf(TEXT, 20), iv, 0, 2)).getErrorNumber());
+		assertEquals(1011, assertThrows(TacException.class, () -> d.decrypt("k", Arrays.copyOf(TEXT, 20), iv, 0, 2)).getErrorNumber());
+		assertEquals(handles, Hsms.handles());
 	}
 
 	@Test
@@ -90,11 +93,13 @@ class DinamoSymmetricTest {
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(d.exportKey("hmac", 4), "HmacSHA256"));
 		byte[] expected = mac.doFinal(TEXT);
+		int handles = Hsms.handles();
 		assertArrayEquals(expected, d.generateMAC(94, "hmac", TEXT));
 		d.initMAC(94, "hmac");
 		d.updateMAC(Arrays.copyOf(TEXT, 5));
 		d.updateMAC(Arrays.copyOfRange(TEXT, 5, TEXT.length));
 		assertArrayEquals(expected, d.endMAC());
+		assertEquals(handles, Hsms.handles());
 		assertEquals(1017, assertThrows(TacException.class, () -> d.generateHash(42, TEXT)).getErrorNumber());
 	}
 }

@@ -32,6 +32,10 @@ class DinamoTokensTest {
 		TacAccessToken t = d.issueAToken(3600);
 		assertEquals(user, t.getStrUserName());
 		assertTrue(Math.abs(t.getExpiration() - (now + 3600)) <= 2);
+		TacAccessToken copy = new TacAccessToken(t.getFullAToken());
+		assertThrows(TacException.class, () -> copy.setKey(new byte[16]));
+		assertThrows(TacException.class, () -> copy.setSignature(new byte[16]));
+		assertArrayEquals(t.getAToken(), copy.getAToken());
 
 		assertEquals(Arrays.asList("k"), Arrays.asList(byToken(t).listObjects()));
 		new Dinamo().openSession(Hsms.ADDRESS, t.getFullAToken(), 4433, 0);

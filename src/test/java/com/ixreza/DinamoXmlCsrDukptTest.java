@@ -57,12 +57,14 @@ class DinamoXmlCsrDukptTest {
 		PublicKey pub = publicKey(d, "signer", "RSA");
 		X509Certificate cert = new Certs("XML CA").certify("CN=signer", pub);
 		byte[] xml = "<doc><item Id=\"i1\"><value>100</value></item><other>x</other></doc>".getBytes("UTF-8");
+		int handles = Hsms.handles();
 		for (String uri : new String[] { "", "#i1" }) {
 			byte[] signed = d.signXML("signer", 4, uri, xml, cert.getEncoded());
 			assertTrue(valid(signed, pub), uri);
 			byte[] changed = new String(signed, "UTF-8").replace(">100<", ">900<").getBytes("UTF-8");
 			assertFalse(valid(changed, pub), uri);
 		}
+		assertEquals(handles, Hsms.handles());
 	}
 
 	@Test

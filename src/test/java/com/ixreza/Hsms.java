@@ -22,6 +22,13 @@ public final class Hsms {
 		return d;
 	}
 
+	/** The handles the stand-in HSM holds open, to show that a call releases what it takes. */
+	public static int handles() {
+		synchronized (standin.Hsm.class) {
+			return standin.Hsm.handles.size();
+		}
+	}
+
 	/** A new user with its own open session. */
 	public static Dinamo newUser(String name, String password) throws Exception {
 		Dinamo m = master();

@@ -98,8 +98,7 @@ public class TacAccessToken {
 		} catch( IOException e){
 			throw new TacException("Failed to write access token members. Write operation failed.", 1);
 		}
-		// A key or signature shorter than 32 bytes gives a shorter output and fails here, after
-		// fullAccessToken has already been replaced.
+		// setKey and setSignature take only 32 bytes, so the output is always 88 bytes here.
 		if(88 != fullAccessToken.length){
 			throw new TacException("Failed to write access token members. Size doesn't match.", 1);
 		}
@@ -173,8 +172,8 @@ public class TacAccessToken {
      * @category Getters/Setters
      */
 	public void setKey(byte[] key) throws TacException{
-		if(32 < key.length){
-			throw new TacException("Invalid Key length. Must be: 16", 1);
+		if(32 != key.length){
+			throw new TacException("Invalid Key length. Must be: 32", 1);
 		}	
 		// Stores the caller's array as given, with no copy, so later changes by the caller alter
 		// this token.
@@ -198,8 +197,8 @@ public class TacAccessToken {
      * @category Getters/Setters
      */
 	public void setSignature(byte[] signature) throws TacException{
-		if(32 < signature.length){
-			throw new TacException("Invalid Signature length. Must be: 16", 1);
+		if(32 != signature.length){
+			throw new TacException("Invalid Signature length. Must be: 32", 1);
 		}	
 		// Same sharing as setKey: the caller's array becomes the field.
 		this.signature = signature;
