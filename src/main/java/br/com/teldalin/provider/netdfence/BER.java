@@ -88,7 +88,7 @@ public class BER
 	public static void Encode(OutputStream ostream, String pszStr) throws IOException
 	{
 		ostream.write(BER_OCTET_STRING);
-		WriteLen(ostream, pszStr.length());
+		WriteLen(ostream, pszStr.getBytes().length);
 		ostream.write(pszStr.getBytes());
 	}
 
@@ -100,7 +100,7 @@ public class BER
 	public static void EncodePrintableString(OutputStream ostream, String pszStr) throws IOException
 	{
 	ostream.write(BER_PRINTABLE_STRING);
-	WriteLen(ostream, pszStr.length());
+	WriteLen(ostream, pszStr.getBytes().length);
 	ostream.write(pszStr.getBytes());
 	}
 
@@ -112,7 +112,7 @@ public class BER
 	public static void EncodeIA5String(OutputStream ostream, String pszStr) throws IOException
 	{
 	ostream.write(BER_IA5_STRING);
-	WriteLen(ostream, pszStr.length());
+	WriteLen(ostream, pszStr.getBytes().length);
 	ostream.write(pszStr.getBytes());
 	}
 

@@ -57,6 +57,7 @@ public class BaseCipher extends CipherSpi
 	byte[]		m_hKey		= new byte[8];
 
 	Cipher m_ForeingCipher = null;
+	AlgorithmParameterSpec m_ForeingParams = null;
 	
 	
 	ByteArrayOutputStream m_PrivateEncBuffer = new ByteArrayOutputStream();
@@ -120,15 +121,17 @@ public class BaseCipher extends CipherSpi
 					dataout = m_ForeingCipher.doFinal(datain, offsetin, size);
 				}
 			}
-			
-			// This is skipped when an exception is thrown, so the HSM key and session stay open
-			// and the next call reuses the READY state until engineInit ends it.
-			FinalizeCipher();
 		}
 		catch (IllegalBlockSizeException e)
 		{
 			Log.LogErrorMessage("Exception: "+e.getMessage(),"BaseCipher.engineDoFinal");
 			throw e;
+		}
+		finally
+		{
+			// Also run when an exception is thrown, so the HSM key and session are released and
+			// the next call starts a new operation.
+			FinalizeCipher();
 		}
 
 		// pnRet is checked after FinalizeCipher, so an HSM error is reported only after the handle
@@ -162,12 +165,15 @@ public class BaseCipher extends CipherSpi
 				Log.LogDebugMessage("m_ForeingCipher.doFinal(arg0, arg1, arg2, arg3, arg4)","BaseCipher.engineDoFinal");
 				nRet = m_ForeingCipher.doFinal(datain, offsetin, size, dataout, dataoutoffset);	
 			}
-			FinalizeCipher();
 		}
 		catch (ShortBufferException e)
 		{
 			Log.LogErrorMessage("Exception: "+e.getMessage(),"BaseCipher.engineDoFinal");
 			throw e;
+		}
+		finally
+		{
+			FinalizeCipher();
 		}
 
 		if (0 != pnRet[0]) 
@@ -430,7 +436,7 @@ public class BaseCipher extends CipherSpi
 				case 11:
 				case 124:
 					m_ForeingCipher = Cipher.getInstance(getTransformation(),"SunJCE");
-					m_ForeingCipher.init(operation,key);
+					m_ForeingCipher.init(operation,key,m_ForeingParams,rand);
 
 					Log.LogDebugMessage("   Foreign provider init: "+m_ForeingCipher.getProvider().getName(),"BaseCipher.engineInit");	
 					
@@ -447,9 +453,8 @@ public class BaseCipher extends CipherSpi
 			catch (Exception e)
 			{
 				Log.LogErrorMessage("   Exception: "+e.getMessage()+e.getStackTrace(),"BaseCipher.engineInit");	
-				// The cast assumes every failure here is an InvalidKeyException. Other exception
-				// types thrown in the try surface as a ClassCastException.
-				throw (InvalidKeyException) e;
+				// Other exception types thrown in the try are wrapped in an InvalidKeyException.
+				throw e instanceof InvalidKeyException ? (InvalidKeyException) e : new InvalidKeyException(e.getMessage(), e);
 			}
 		}
 		else
@@ -474,7 +479,16 @@ public class BaseCipher extends CipherSpi
 	{
 		Log.LogDebugMessage("operation"+operation+" key(alg): "+key.getAlgorithm()+" paramspec: "+params+" rand: "+rand,"BaseCipher.engineInit");	
 		
-		engineInit(operation,key,rand);
+		// A SunJCE cipher takes the caller's parameters, such as its IV, in the three-argument init.
+		m_ForeingParams = params;
+		try
+		{
+			engineInit(operation,key,rand);
+		}
+		finally
+		{
+			m_ForeingParams = null;
+		}
 		
 		// An IvParameterSpec overrides the IV taken from the key. It must be set after the
 		// three-argument init, because that init overwrites m_pbIV.
@@ -658,9 +672,8 @@ public class BaseCipher extends CipherSpi
 	
 	/**
 	 * This does nothing unless the state is READY, so a second call after doFinal is harmless. The
-	 * native key handle is destroyed and the session disposed only on the HSM path. Clearing
-	 * m_ForeingCipher means the next operation needs a new engineInit before it can use SunJCE
-	 * again.
+	 * native key handle is destroyed and the session disposed only on the HSM path. A SunJCE
+	 * cipher is kept, since its doFinal resets it for the next operation under the same init.
 	 */
 	private void FinalizeCipher()
 	{		
@@ -680,9 +693,6 @@ public class BaseCipher extends CipherSpi
 			m_ndFence.J_DDestroyKey(m_hKey,0);
 			m_ndSession.Dispose();
 		}
-		
-		//for SunJCE
-		m_ForeingCipher = null;
 		
 		m_nState = CIPHER_FINALIZED;
 		
@@ -1109,7 +1119,11 @@ public class BaseCipher extends CipherSpi
 						throw new ProviderException("Failed to do HSM operation. Error: ("+pnRet[0]+") "+TacNDJavaLib.J_DGetErrorString_Static(pnRet[0]));
 					}
 				}
-			
+				if (nRetDataLen[0] > pbOut.length - nDataOutOffset)
+				{
+					Log.LogErrorMessage("   Exception: Output buffer too short. Should be at least : "+nRetDataLen[0]+" bytes ","BaseCipher.SymmetricOperation");
+					throw new ShortBufferException("Output buffer too short. Should be at least : "+nRetDataLen[0]+" bytes ");
+				}
 				System.arraycopy(temp,0,pbOut, nDataOutOffset, nRetDataLen[0]);		
 				nRet = nRetDataLen[0];
 			}

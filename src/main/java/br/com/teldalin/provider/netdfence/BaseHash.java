@@ -67,6 +67,7 @@ public class BaseHash extends MessageDigestSpi
 		if (0 != errCode)
 		{
 			Log.LogErrorMessage("J_DCreateHash: " + errCode, "BaseHash.InitHash");
+			m_ndSession.Dispose();
 			throw new ProviderException("Failed to do HSM operation. Error: (" + errCode + ") " + TacNDJavaLib.J_DGetErrorString_Static(errCode));
 		}
 
@@ -180,12 +181,16 @@ public class BaseHash extends MessageDigestSpi
 		}
 		else
 		{
+			if(HASH_FINALIZED == m_Status)
+				InitHash();
+
 			// get hash value
 			pbRet = m_ndFence.J_DGetHashParam(m_jhHash, 2, 0, errCode);
 
 			if (0 != errCode[0])
 			{
 				Log.LogErrorMessage("J_DGetHashParam: " + errCode[0], "BaseHash.engineDigest");
+				FinHash();
 				throw new ProviderException("Failed to do HSM operation. Error: (" + errCode[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(errCode[0]));
 			}
 

@@ -62,6 +62,8 @@ public class BaseKeyAgreement extends KeyAgreementSpi
 		Log.LogDebugMessage("void", "BaseKeyAgreement.engineGenerateSecret");
 
 		szSeedLen[0] = pbRet.length;
+		if (null == m_ecPeerPubKey)
+			throw new IllegalStateException("This instance was not properly initialized. Peer public key not informed.");
 
 		NDSession session = new NDSession();
 		errorCode = m_ndFence.J_DGenEcdhKey(session.getSession(), 
@@ -102,6 +104,8 @@ public class BaseKeyAgreement extends KeyAgreementSpi
 		Log.LogDebugMessage("sharedSecret: " + sharedSecret + "offset: " + offset, "BaseKeyAgreement.engineGenerateSecret");
 
 		szSeedLen[0] = pbRet.length;
+		if (null == m_ecPeerPubKey)
+			throw new IllegalStateException("This instance was not properly initialized. Peer public key not informed.");
 
 		NDSession session = new NDSession();
 		errorCode = m_ndFence.J_DGenEcdhKey(session.getSession(), 

@@ -42,6 +42,7 @@ public class BaseMac extends MacSpi{
 		ret = m_ndFence.J_DGetUserKey( m_ndSession.getSession(), m_SymKey.m_szKeyId, 0, m_hKey );
 		if ( ret != 0 ){
 			Log.LogErrorMessage("   J_DGetUserKey: " + ret, "BaseMac.initKey");
+			m_ndSession.Dispose();
 			throw new ProviderException("Failed to do HSM operation. Error: (" + ret + ") " + TacNDJavaLib.J_DGetErrorString_Static(ret));
 		}
 		
@@ -159,7 +160,7 @@ public class BaseMac extends MacSpi{
 		}
 		
 		m_SymKey = keyRet;
-		initMac();
+		resetMac();
 		
 		Log.LogDebugMessage("return:[void]", "BaseMac.engineInit");
 	}
@@ -167,7 +168,8 @@ public class BaseMac extends MacSpi{
 	@Override
 	protected void engineReset() {
 		Log.LogDebugMessage("[void]", "BaseMac.engineReset");
-		resetMac();
+		if (null != m_SymKey)
+			resetMac();
 		Log.LogDebugMessage("return:[void]", "BaseMac.engineReset");
 	}
 
@@ -218,7 +220,7 @@ public class BaseMac extends MacSpi{
 		int ret = 0;
 		Log.LogDebugMessage("[void]", "BaseMac.InitMac");
 		// Each init opens a new session; finMac disposes of it only when the state is ready, so a
-		// failed initKey or J_DCreateHash leaves this session open.
+		// failed initKey or J_DCreateHash disposes of it before throwing.
 		m_ndSession = new NDSession();
 		
 		initKey();
@@ -229,6 +231,7 @@ public class BaseMac extends MacSpi{
 			m_nState = MAC_READY;
 		}else{
 			Log.LogErrorMessage("J_DCreateHash: " + ret, "BaseMac.InitMac");
+			m_ndSession.Dispose();
 			throw new ProviderException("Failed to do HSM operation. J_DCreateHash Error: (" + ret + ") " + TacNDJavaLib.J_DGetErrorString_Static(ret));
 		}
 		
@@ -240,6 +243,7 @@ public class BaseMac extends MacSpi{
 		// Guarded so that calling this twice, or before any init, destroys nothing.
 		if ( m_nState == MAC_READY ){
 			m_ndFence.J_DDestroyHash( m_hashHandle );
+			m_ndFence.J_DDestroyKey( m_hKey, 0 );
 			m_ndSession.Dispose();    
 		}
 		m_nState = MAC_FINALIZED;

@@ -106,6 +106,8 @@ public class BaseSignature extends SignatureSpi
     protected void engineInitVerify(java.security.PublicKey paramPublicKey) throws java.security.InvalidKeyException
     {
         Log.LogDebugMessage("[void]","BaseSignature.engineInitVerify");
+        // A hash left by an earlier init is dropped, so the new operation starts empty.
+        FinSign();
 		
         if( paramPublicKey instanceof ND_RSAPublicKey )
         {
@@ -213,6 +215,7 @@ public class BaseSignature extends SignatureSpi
     protected void engineInitSign(java.security.PrivateKey paramPrivateKey) throws java.security.InvalidKeyException
     {
 		Log.LogDebugMessage("[void]","BaseSignature.engineInitSign");
+		FinSign();
 
             // The cast throws ClassCastException for keys not made by this provider; only the key
             // id is kept, and the handle is fetched again when signing.
@@ -285,12 +288,15 @@ public class BaseSignature extends SignatureSpi
 		byte[]			hKeyRSA = new byte[8];
         Log.LogDebugMessage("[void]","BaseSignature.engineSign");
         
-  		// engineSign reads m_ndSession, which InitSign sets, so at least one update must come
-  		// before signing.
+  		// engineSign reads m_ndSession, which InitSign sets; with no update before signing, the
+  		// hash of the empty message is created here.
+  		if( FINALIZED == m_Status)
+  			InitSign();
   		nRV = m_ndFence.J_DGetUserKey(m_ndSession.getSession(), m_strPriKeyId, 0, hKeyRSA);
   		if( 0 != nRV )
   		{
   			Log.LogErrorMessage("J_DGetUserKey: " + nRV,"BaseSignature.engineSign");
+  			FinSign();
   		    if( nRV < 0 )
   		    	throw new ProviderException("Failed to do HSM operation. Error: ("+ nRV + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRV));
   			throw new SignatureException("Error recovering private key handle. ("+ nRV + ")" );  			
@@ -302,14 +308,14 @@ public class BaseSignature extends SignatureSpi
   			Log.LogErrorMessage("J_DSignHash: " + nRV,"BaseSignature.engineSign");
   			// The key handle is released on the error path too, before the exception is thrown.
   			m_ndFence.J_DDestroyKey(hKeyRSA, 0 );
+  			FinSign();
   		    if( nRV < 0 )
   		    	throw new ProviderException("Failed to do HSM operation. Error: ("+ nRV + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRV));
   			throw new SignatureException(
   						"Error signing hash. (" + nRV + ")");
             }
   		m_ndFence.J_DDestroyKey(hKeyRSA, 0);
-		// Only reached on success; on failure the hash and session stay open and the status stays
-		// READY.
+		// On failure FinSign was called above, so the next update starts a new hash.
 		FinSign();
 
         Log.LogDebugMessage("return(len): " + btSignature.length,"BaseSignature.engineSign");
@@ -325,8 +331,9 @@ public class BaseSignature extends SignatureSpi
 
 
         byte[] signature = engineSign();
-        // Copies at most paramInt2 bytes, so a short buffer silently gets a cut signature; the
-        // return value is the count actually copied.
+        // A buffer shorter than the signature is refused rather than given a cut signature.
+        if( paramInt2 < signature.length )
+            throw new SignatureException("Output buffer too short. Should be at least : " + signature.length + " bytes");
         for(int i=0; i<paramInt2 && i<signature.length; i++)
         {
             paramArrayOfByte[paramInt1+i] = signature[i];
@@ -343,6 +350,8 @@ public class BaseSignature extends SignatureSpi
 		byte[] hPubKey = new byte[8];
         Log.LogDebugMessage("sigBytes(len): " + paramArrayOfByte.length,"BaseSignature.engineVerify");
         Log.LogDebugMessage("m_pubKeyEncoded(len): " + m_pubKeyEncoded.length,"BaseSignature.engineVerify");
+        if( FINALIZED == m_Status)
+            InitSign();
         
         
    		 // --------------------------------------------------
@@ -354,6 +363,7 @@ public class BaseSignature extends SignatureSpi
         if( 0 != nRV )
         {
             Log.LogErrorMessage("   Exception: Error importing public key to HSM. (" + nRV + ")","BaseSignature.engineVerify");
+            FinSign();
 
             if( nRV < 0 )
                 throw new ProviderException("Failed to do HSM operation. Error: ("+ nRV + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRV));

@@ -2,6 +2,7 @@ package br.com.teldalin.provider.netdfence;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -76,6 +77,8 @@ class AsymmetricProviderTest {
 		KeyPair pair = alg.endsWith("RSA") ? rsa : ec;
 		Signature nd = Signature.getInstance(alg, "ND");
 		nd.initSign(pair.getPrivate());
+		nd.update("abandoned".getBytes());
+		nd.initSign(pair.getPrivate());
 		nd.update(DATA, 0, 10);
 		nd.update(DATA, 10, DATA.length - 10);
 		byte[] signature = nd.sign();
@@ -96,6 +99,19 @@ class AsymmetricProviderTest {
 		jdk.initVerify(foreign);
 		jdk.update(DATA);
 		assertTrue(jdk.verify(signature));
+	}
+
+	@Test
+	void berStringsCountTheirEncodedBytes() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BER.Encode(out, "Ação");
+		BER.EncodePrintableString(out, "Ação");
+		BER.EncodeIA5String(out, "Ação");
+		byte[] b = out.toByteArray();
+		assertArrayEquals(new byte[] { 4, 6, 'A', (byte) 0xC3, (byte) 0xA7, (byte) 0xC3, (byte) 0xA3, 'o' }, Arrays.copyOf(b, 8));
+		assertEquals(24, b.length);
+		assertEquals(6, b[9]);
+		assertEquals(6, b[17]);
 	}
 
 	@Test

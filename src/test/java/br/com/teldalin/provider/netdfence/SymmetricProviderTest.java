@@ -28,6 +28,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import com.ixreza.Hsms;
+
 class SymmetricProviderTest {
 	static final byte[] TEXT = "The quick brown fox jumps over the lazy dog, twice over!".getBytes();
 
@@ -201,7 +203,11 @@ class SymmetricProviderTest {
 		SecretKey k2 = ndKey("AES", 128);
 		byte[] iv = "0123456789abcdef".getBytes();
 		Cipher nd = Cipher.getInstance("AES/CBC/PKCS5Padding", "ND");
-		nd.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(TEXT, 16), "AES"), new IvParameterSpec(iv));
+		SecretKeySpec plain = new SecretKeySpec(Arrays.copyOf(TEXT, 16), "AES");
+		nd.init(Cipher.ENCRYPT_MODE, plain, new IvParameterSpec(iv));
+		byte[] first = nd.doFinal(TEXT);
+		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", plain, iv, TEXT), first);
+		assertArrayEquals(first, nd.doFinal(TEXT));
 		nd.init(Cipher.ENCRYPT_MODE, k2, new IvParameterSpec(iv));
 		assertArrayEquals(sunAes("AES/CBC/PKCS5Padding", k2, iv, TEXT), nd.doFinal(TEXT));
 	}
@@ -288,6 +294,9 @@ class SymmetricProviderTest {
 		byte[] expected = jdk.doFinal(TEXT);
 		Mac nd = Mac.getInstance(alg, "ND");
 		nd.init(k);
+		int handles = Hsms.handles();
+		nd.init(k);
+		assertEquals(handles, Hsms.handles());
 		nd.update(TEXT, 0, 10);
 		nd.update(TEXT, 10, TEXT.length - 10);
 		assertArrayEquals(expected, nd.doFinal());
