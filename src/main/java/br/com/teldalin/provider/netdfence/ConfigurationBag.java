@@ -38,7 +38,7 @@ public final class ConfigurationBag implements Serializable
     private boolean m_bUseTls = true;
     private boolean m_bExportSubjectPublicKey = false;
     private boolean m_bIsFileLoaded = false;
-    private static ConfigurationBag m_Instance = null;
+    private static volatile ConfigurationBag m_Instance = null;
     
     private void cleanup () {
         m_strAddress = null;
@@ -192,6 +192,7 @@ public final class ConfigurationBag implements Serializable
         ByteArrayOutputStream dos = new ByteArrayOutputStream();
         
         decrypt(is1, dos);
+        is1.close();
 
         is = new ObjectInputStream(new ByteArrayInputStream(dos.toByteArray()));
 
@@ -231,9 +232,7 @@ public final class ConfigurationBag implements Serializable
     }
     private void decrypt(InputStream in, OutputStream out) throws Exception
     {
-        byte[] buffer = new byte[in.available()];
-        
-        in.read(buffer);
+        byte[] buffer = in.readAllBytes();
                 
         int nKey = 0x6d;
 

@@ -3,6 +3,7 @@ package br.com.teldalin.provider.netdfence;
 import br.com.teldalin.TacNDJavaLib;
 
 import java.math.BigInteger;
+import java.security.ProviderException;
 import java.security.spec.ECFieldFp;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
@@ -19,6 +20,7 @@ public class ECKeyUtil {
                 pubKeyEncoded.length, 1, keySize, 2, 0, keyID);
         if (0 != keyID[0]) {
             System.out.println("Error in J_DECPublicKey2Info " + keyID[0]);
+            throw new ProviderException("Failed to do HSM operation. J_DECPublicKey2Info Error: (" + keyID[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(keyID[0]));
         }
         
         BigInteger p = new BigInteger(dinKeyInfo[4], 16);
@@ -47,6 +49,7 @@ public class ECKeyUtil {
                 privKeyEncoded.length, 1, keySize, 2, 0, keyID);
         if (0 != keyID[0]) {
             System.out.println("Error in J_DECPrivateKey2Info " + keyID[0]);
+            throw new ProviderException("Failed to do HSM operation. J_DECPrivateKey2Info Error: (" + keyID[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(keyID[0]));
         }
         
         BigInteger p = new BigInteger(dinKeyInfo[4], 16);

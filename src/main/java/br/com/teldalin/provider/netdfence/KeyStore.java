@@ -169,9 +169,10 @@ public class KeyStore extends KeyStoreSpi {
     }
 
     /** Remove an object (and its map, key, chain and cert objects) from the HSM and from the keystore.
+    * The key object named strKeepKeyId, if any, stays in the HSM.
     * Note: This method throw a ProviderException due error and not return error codes.
     */
-    private void removeKeystoreKey(String alias)
+    private void removeKeystoreKey(String alias, String strKeepKeyId)
     {
         int nRet = 0;
         NDSession session = new NDSession(m_clConnParams);
@@ -190,6 +191,15 @@ public class KeyStore extends KeyStoreSpi {
                 String[] strMapContent = getMapContent(alias);
                 strObjKeyId = strMapContent[0];
                 strChainId  = strMapContent[1];
+                // A map in a namespace names its objects without it, so the namespace is put back.
+                if ( alias.contains(NAMESPACE_SEPARATOR) )
+                {
+                    String strPartitionName = alias.split(NAMESPACE_SEPARATOR)[0];
+                    if ( null != strObjKeyId && 0 < strObjKeyId.length() )
+                        strObjKeyId = strPartitionName + NAMESPACE_SEPARATOR + strObjKeyId;
+                    if ( null != strChainId && 0 < strChainId.length() )
+                        strChainId = strPartitionName + NAMESPACE_SEPARATOR + strChainId;
+                }
 
                 nRet = m_ndFence.J_DRemoveMapObj(session.getSession(), alias);
                 if ( 0 > nRet )
@@ -206,7 +216,7 @@ public class KeyStore extends KeyStoreSpi {
                 strChainId  = alias + "_chain";
             }
 
-            if ( null != strObjKeyId )
+            if ( null != strObjKeyId && !strObjKeyId.equals(strKeepKeyId) )
                 nRet = m_ndFence.J_DRemoveObj(session.getSession(), strObjKeyId);
 
             if ( 0 > nRet )
@@ -254,7 +264,7 @@ public class KeyStore extends KeyStoreSpi {
         NDSession session = new NDSession(m_clConnParams);
 
         // remove entry from keystore
-        removeKeystoreKey(alias);
+        removeKeystoreKey(alias, null);
 
         // create cert id name
         StringUtil clStringUtil = new StringUtil();
@@ -271,12 +281,14 @@ public class KeyStore extends KeyStoreSpi {
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
+            session.Dispose();
             throw new ProviderException("Failed to decode certificate. Error: " + sw.toString());
         }
 
         if ( 0 != nRet )
         {
             Log.LogErrorMessage("   Failed to write certificate into HSM. Obj: " + strHSMCertId + " J_DWriteFile: " + nRet, "KeyStore.writeHsmTrustedCert");
+            session.Dispose();
             throw new ProviderException("Failed to write certificate into HSM. Obj: " + strHSMCertId + " Error: (" + nRet + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet));
         }
 
@@ -285,6 +297,7 @@ public class KeyStore extends KeyStoreSpi {
         if ( 0 != nRet )
         {
             Log.LogErrorMessage("   Failed to generate MAP. Alias: " + alias + "certID: " + strHSMCertId + " J_DGenerateMapObj: " + nRet, "KeyStore.writeHsmTrustedCert");
+            session.Dispose();
             throw new ProviderException("Failed to generate MAP. Alias: " + alias + "certID: " + strHSMCertId + " J_DGenerateMapObj: " + " Error: (" + nRet + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet));
         }
 
@@ -328,8 +341,8 @@ public class KeyStore extends KeyStoreSpi {
             
             try
             {
-                // remove entry from keystore
-                removeKeystoreKey(alias);
+                // remove entry from keystore; a key that the alias already maps to stays
+                removeKeystoreKey(alias, hsmObj.getM_szKeyId());
 
                 // Create certificates
                 String strHSMCertId = null; //Default
@@ -373,6 +386,7 @@ public class KeyStore extends KeyStoreSpi {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
                 e.printStackTrace(pw);
+                session.Dispose();
                 throw new ProviderException("Failed to set key entry. Error: " + sw.toString());
             }
 
@@ -432,7 +446,7 @@ public class KeyStore extends KeyStoreSpi {
             Log.LogDebugMessage("Remove from HSM. alias: " + alias, "KeyStore.engineDeleteEntry");
             
             // Remove HSM and keystore entry
-            removeKeystoreKey(alias);
+            removeKeystoreKey(alias, null);
         }
         else
         {
@@ -680,6 +694,7 @@ public class KeyStore extends KeyStoreSpi {
         else if ( 0 != nRet )
         {
             Log.LogErrorMessage("Failed to get HSM user key. Obj: " + strHSMObjId + " J_DGetUserKey: " + nRet, "KeyStore.getKeyType");
+            session.Dispose();
             throw new ProviderException("Failed to get HSM user key. Obj: " +strHSMObjId + " J_DGetUserKey: " + " Error: (" + nRet + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet));
         }
         else
@@ -710,6 +725,8 @@ public class KeyStore extends KeyStoreSpi {
         if ( 0 != nRet[0] )
         {
             Log.LogErrorMessage("Failed to get HSM key param. J_DGetKeyParam: " + nRet[0], "KeyStore.getKeyType");
+            ndFence.J_DDestroyKey(hSymKey, 0);
+            session.Dispose();
             throw new ProviderException("Failed to get HSM key param. J_DGetKeyParam: Error: (" + nRet[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet[0]));
         }
 
@@ -1463,7 +1480,7 @@ public class KeyStore extends KeyStoreSpi {
         if ( null != clCertificate )
         {        
             X509Certificate firstCert = (X509Certificate) clCertificate;
-            X509Certificate lastCert  = (X509Certificate) arCertificateChain[0];
+            X509Certificate lastCert  = (X509Certificate) arChainReturn[0];
             
             // Any chance the leading certificate is already in the chain?
             if ( !(firstCert.getSubjectDN().equals(lastCert.getSubjectDN())) )

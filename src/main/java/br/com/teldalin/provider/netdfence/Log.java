@@ -108,7 +108,7 @@ public class Log
                 if (null == LogFile)
                     if (true == Init())
                          {
-                         LogMessage(szMessage); 
+                         LogMessage(szMessage, szLogLevelName, szCause); 
                      }
             }
         }
@@ -156,12 +156,12 @@ public class Log
         }
         public static void LogWarningMessage (String szMessage, String szCause) 
         {
-            if ((LOG_WARNING == nDebugLevel) || (LOG_DEBUG== nDebugLevel))
+            if ((LOG_INFO == nDebugLevel) || (LOG_WARNING == nDebugLevel) || (LOG_DEBUG== nDebugLevel))
                 LogMessage (szMessage, LOG_WARNING_NAME,szCause);
         }
         public static void LogErrorMessage (String szMessage, String szCause) 
         {
-            if ((LOG_ERROR == nDebugLevel) || (LOG_DEBUG== nDebugLevel))
+            if ((LOG_INFO == nDebugLevel) || (LOG_WARNING == nDebugLevel) || (LOG_ERROR == nDebugLevel) || (LOG_DEBUG== nDebugLevel))
                 LogMessage (szMessage, LOG_ERROR_NAME,szCause);
         }
         public static void LogDebugMessage (String szMessage, String szCause) 

@@ -8,7 +8,7 @@ public class NDSession{
 
 	private TacNDJavaLib m_ndFence = new TacNDJavaLib();
         private byte[] m_jhSession = new byte[8];
-	private static int m_nConnectionType = 0;
+	private int m_nConnectionType = 0;
         private static final int OPEN = 1;
         private static final int CLOSED = 2;
         private int nStatus = CLOSED;

@@ -1,8 +1,10 @@
 package br.com.teldalin.provider.netdfence;
 
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
@@ -52,11 +54,10 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
         }
         catch ( Exception e )
         {
-            // Any failure is logged and swallowed, so callers get null instead of an exception and
-            // must check for it.
-            Log.LogErrorMessage("   Exception(not thrown): " + e.getMessage( ) + 
+            // Any failure is logged and thrown on as a ProviderException, so callers never get null.
+            Log.LogErrorMessage("   Exception: " + e.getMessage( ) + 
             				     " class: " + e.toString( ),"ND_ECKeyPairGenerator.generateKeyPair");
-            ecKeyPair = null;
+            throw new ProviderException("Failed to generate EC key pair. " + e.getMessage( ), e);
             
         }
 
@@ -70,8 +71,8 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
     	Log.LogDebugMessage("keysize: " + keySize + "random: " + random.toString( ),
     			"ND_ECKeyPairGenerator.initialize");
         
-        // Sizes not listed fall to the empty default and leave the earlier identifier, with no
-        // error; random is only logged and must not be null.
+        // Sizes not listed are refused and leave the earlier identifier; random is only logged
+        // and must not be null.
         switch ( keySize )
         {
             case 112:
@@ -103,6 +104,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
                 m_nAlgId = 32;
                 break;
             default:
+                throw new InvalidParameterException("Unsupported EC key size: " + keySize);
         }
 
         Log.LogDebugMessage("return[void]: ","ND_ECKeyPairGenerator.initialize");

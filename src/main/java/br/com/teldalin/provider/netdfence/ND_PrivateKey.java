@@ -93,6 +93,7 @@ public class ND_PrivateKey extends ND_HSMObject
                 	Log.LogErrorMessage(
                     "   Failed to get key param(private). J_DGetKeyParam: " + error[0],
                     "ND_PrivateKey.InitializePrivateKey");
+                	JavaLib.J_DDestroyKey(key, 0);
                 	cS.Dispose();
                     throw new ProviderException("Failed to get key param(private). J_DGetKeyParam: Error: (" + error[0] +
                         ") " + TacNDJavaLib.J_DGetErrorString_Static(error[0]));
@@ -115,12 +116,13 @@ public class ND_PrivateKey extends ND_HSMObject
         if (0 != error[0])
         {
         	Log.LogErrorMessage("   Failed to export public key. J_DExportKey: " + error[0], "ND_PrivateKey.InitializePrivateKey");
+        	JavaLib.J_DDestroyKey(key, 0);
         	cS.Dispose();
             throw new ProviderException("Failed to export public key. J_DExportKey: Error: (" + error[0] +
                 ") " + TacNDJavaLib.J_DGetErrorString_Static(error[0]));
         }
         
-        // The handle is destroyed only on success; failure paths above dispose the session only.
+        // Once the key is generated or found, its handle is destroyed on failure paths too.
         JavaLib.J_DDestroyKey(key, 0);
         cS.Dispose();
 
@@ -209,8 +211,8 @@ public class ND_PrivateKey extends ND_HSMObject
 
         Log.LogDebugMessage("[void]", "ND_PrivateKey.getEncodedPkcs1");
         byte[] buff;
-        // Handle buffer for J_DGetUserKey; it is released with J_DDestroyKey only after a
-        // successful export.
+        // Handle buffer for J_DGetUserKey; it is released with J_DDestroyKey after the export,
+        // whether it succeeds or not.
         byte[] key = new byte[8];
 
         if (m_IsReadLocked)
@@ -242,6 +244,7 @@ public class ND_PrivateKey extends ND_HSMObject
         {
         	Log.LogErrorMessage("   Failed to export HSM key (private). J_DExportKey: " + error[0],
                                   "ND_PrivateKey.getEncodedPkcs1");
+        	JavaLib.J_DDestroyKey(key, 0);
         	cS.Dispose();
             throw new ProviderException("Failed to export HSM key (private). J_DExportKey: Error: (" +
                                         error[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(error[0]));

@@ -1,7 +1,9 @@
 package br.com.teldalin.provider.netdfence;
 
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 
 /**
@@ -45,10 +47,10 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		}
 		
 		catch(Exception ex){
-			// Every exception is logged and swallowed, so callers get null, not an exception, when
-			// generation fails.
-			Log.LogErrorMessage("   Exception(not thrown): " + ex.getMessage() + " class: " + ex.toString(),"ND_RSAKeyPairGenerator.generateKeyPair");
-			KeyPair = null;
+			// Every exception is logged and thrown on as a ProviderException, so callers never get
+			// a null key pair.
+			Log.LogErrorMessage("   Exception: " + ex.getMessage() + " class: " + ex.toString(),"ND_RSAKeyPairGenerator.generateKeyPair");
+			throw new ProviderException("Failed to generate RSA key pair. " + ex.getMessage(), ex);
 		}
 		return KeyPair;
 	}
@@ -59,8 +61,7 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		// before any id is set.
 		Log.LogDebugMessage("keysize: " + keysize + "random: " + random.toString(),"ND_RSAKeyPairGenerator.initialize");
 		
-		// Sizes not listed fall to default and keep the previous id with no error; for example,
-		// 3072 leaves m_nAlgId unchanged.
+		// Sizes not listed are refused; for example, 3072 throws and leaves m_nAlgId unchanged.
 		switch(keysize)
 		{
 		case 512:
@@ -88,7 +89,7 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			m_nAlgId = 124;
 			break;
 		default:
-			break;
+			throw new InvalidParameterException("Unsupported RSA key size: " + keysize);
 			
 		}
 		

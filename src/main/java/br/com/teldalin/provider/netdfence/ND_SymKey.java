@@ -135,6 +135,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 			if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get key param. (read lock). J_DGetKeyParam: " + pwRc[0], "ND_SymKey.Initialize");
+				m_ndFence.J_DDestroyKey(hKey,0x00000000);
 				ndSess.Dispose();
 				throw new ProviderException("Failed to get key param. (read lock). J_DGetKeyParam: Error: (" + pwRc[0] + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
@@ -174,6 +175,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 			if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get key param(IV). J_DGetKeyParam: " + pwRc[0], "ND_SymKey.Initialize");
+				m_ndFence.J_DDestroyKey(hKey,0x00000000);
 				ndSess.Dispose();
 				throw new ProviderException("Failed to get key param(IV). J_DGetKeyParam: Error: (" + pwRc[0] + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
@@ -184,6 +186,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 			if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get key param(IV). J_DGetKeyParam(value): " + pwRc[0], "ND_SymKey.Initialize");
+				m_ndFence.J_DDestroyKey(hKey,0x00000000);
 				ndSess.Dispose();
 				throw new ProviderException("Failed to get key param(IV). J_DGetKeyParam(value): Error: (" + pwRc[0] + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
@@ -243,6 +246,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 		    if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get HSM user key. Obj: " + m_szKeyId + " J_DGetUserKey: " + pwRc[0] + " Key: "+ m_szKeyId, "ND_SymKey.getEncoded");
+				ndSess.Dispose();
 				throw new ProviderException("Failed to get HSM user key. Obj: " + m_szKeyId + " J_DGetUserKey: Error: (" + (pwRc[0]) + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
 
@@ -250,6 +254,8 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 		    if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to export HSM key. J_DExportKey: " + pwRc[0] + " Obj: " + m_szKeyId, "ND_SymKey.getEncoded");
+				m_ndFence.J_DDestroyKey(hKey,0x00000000);
+				ndSess.Dispose();
 				throw new ProviderException("Failed to export HSM key. Obj: " + m_szKeyId + " J_DExportKey: Error: (" + (pwRc[0]) + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
 		    

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidParameterException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -68,6 +69,7 @@ class AsymmetricProviderTest {
 		assertEquals(44, brainpool.getM_nAlgId());
 		assertThrows(InvalidAlgorithmParameterException.class,
 				() -> KeyPairGenerator.getInstance("EC", "ND").initialize(new ECGenParameterSpec("nocurve")));
+		assertThrows(InvalidParameterException.class, () -> KeyPairGenerator.getInstance("RSA", "ND").initialize(3072));
 	}
 
 	@ParameterizedTest

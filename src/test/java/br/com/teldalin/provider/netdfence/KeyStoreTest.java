@@ -62,6 +62,13 @@ class KeyStoreTest {
 		d.writeObject(p + "r_cert", leaf.getEncoded());
 		d.writeObject(p + "r_chain", CertificateFactory.getInstance("X.509")
 				.generateCertPath(Arrays.asList(leaf, ca.cert)).getEncoded("PKCS7"));
+		d.createKey(p + "i", 5, true);
+		Certs inter = new Certs("Inter CA");
+		X509Certificate interCert = ca.certify("CN=Inter CA", inter.pair.getPublic());
+		X509Certificate deep = inter.certify("CN=" + p + "i", KeyStoreTest.ndRsa().getPublic());
+		d.writeObject(p + "i_cert", deep.getEncoded());
+		d.writeObject(p + "i_chain", CertificateFactory.getInstance("X.509")
+				.generateCertPath(Arrays.asList(ca.cert, interCert)).getEncoded("PKCS7"));
 		d.closeSession();
 
 		KeyStore ks = load("TAC");
@@ -73,6 +80,7 @@ class KeyStoreTest {
 		assertEquals(trusted, ks.getCertificate(p + "t"));
 		assertArrayEquals(new Certificate[] { leaf, ca.cert }, ks.getCertificateChain(p + "r"));
 		assertEquals(leaf, ks.getCertificate(p + "r"));
+		assertArrayEquals(new Certificate[] { deep, interCert, ca.cert }, ks.getCertificateChain(p + "i"));
 	}
 
 	@Test
@@ -81,6 +89,7 @@ class KeyStoreTest {
 		KeyPair pair = ndRsa();
 		X509Certificate leaf = ca.certify("CN=" + alias, pair.getPublic());
 		KeyStore ks = load("TAC");
+		ks.setKeyEntry(alias, pair.getPrivate(), null, new Certificate[] { leaf });
 		ks.setKeyEntry(alias, pair.getPrivate(), null, new Certificate[] { ca.cert, leaf });
 		ks.setCertificateEntry(alias + "c", ca.cert);
 		assertThrows(KeyStoreException.class, () -> ks.setCertificateEntry(alias, ca.cert));
@@ -128,6 +137,13 @@ class KeyStoreTest {
 		assertFalse(tac.containsAlias(alias));
 		assertFalse(tac.isKeyEntry(alias));
 		assertEquals(size - 1, tac.size());
+
+		String user = Hsms.unique("ns");
+		Dinamo u = Hsms.newUser(user, "password1");
+		u.createKey("k", 7, true);
+		u.createMap("m", "k", 7, "", 0);
+		tac.deleteEntry(user + "/m");
+		assertTrue(objects(u).isEmpty());
 	}
 
 	@Test
