@@ -401,7 +401,7 @@ public class BaseCipher extends CipherSpi
 		m_cipherBuffer = null;
 		RenewPrivateEncBufferBytes();
 		
-		// An operation still pending, such as one left READY by a doFinal that threw, is ended,
+		// An operation still pending, such as one left READY by updates with no doFinal, is ended,
 		// and a SunJCE cipher from an earlier init is dropped, so only the new key is used.
 		FinalizeCipher();
 		m_ForeingCipher = null;
