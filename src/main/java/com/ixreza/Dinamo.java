@@ -35,20 +35,20 @@ public class Dinamo {
 	 * This defaults to port 4433 with all three flags true, which gives session options 1.
 	 */
 	public void openSession(String pstrFence, String pstrUsername, String pstrPassword) throws TacException {
-		openSession(pstrFence, pstrUsername, pstrPassword, 4433, true, true, true);
+		openSession(pstrFence, pstrUsername, pstrPassword, TacNDJavaLib.DEFAULT_PORT, true, true, true);
 	}
 
 	public void openSession(String pstrFence, String pstrUsername, String pstrPassword, boolean pbOpenOffline) throws TacException {
-		openSession(pstrFence, pstrUsername, pstrPassword, 4433, pbOpenOffline, true, true);
+		openSession(pstrFence, pstrUsername, pstrPassword, TacNDJavaLib.DEFAULT_PORT, pbOpenOffline, true, true);
 	}
 
 	public void openSession(String pstrFence, String pstrUsername, String pstrPassword, String pstrOTP,
 			boolean pbOpenOffline) throws TacException {
-		openSession(pstrFence, pstrUsername, pstrPassword, pstrOTP, 4433, pbOpenOffline, true, true);
+		openSession(pstrFence, pstrUsername, pstrPassword, pstrOTP, TacNDJavaLib.DEFAULT_PORT, pbOpenOffline, true, true);
 	}
 	
 	public void openSession(String pstrFence, String pstrUsername, String pstrPassword, String pstrOTP) throws TacException {
-		openSession(pstrFence, pstrUsername, pstrPassword, pstrOTP, 4433, true, true, true);
+		openSession(pstrFence, pstrUsername, pstrPassword, pstrOTP, TacNDJavaLib.DEFAULT_PORT, true, true, true);
 	}
 
 	public void openSession(String pstrFence, TacAccessToken pToken, int plPort, int plOptions) throws TacException {
@@ -180,7 +180,7 @@ public class Dinamo {
 		TacAccessToken AToken = new TacAccessToken();
 		AToken.setExpiration(plValidityPeriod);
 		byte[] pbAToken = AToken.getFullAToken();
-		this.m_ndFence.J_DManageAToken(this.m_hSession, (byte) 1, pbAToken, 0, plStatus);
+		this.m_ndFence.J_DManageAToken(this.m_hSession, TacNDJavaLib.DN_A_TOKEN_OP_ISSUE, pbAToken, 0, plStatus);
 		if (0 != plStatus[0]) {
 			throw new TacException("Failed to issue Access Token.", plStatus[0]);
 		}
@@ -189,7 +189,7 @@ public class Dinamo {
 
 	public void revokeAToken(TacAccessToken pToken) throws TacException {
 		int[] plStatus = new int[1];
-		this.m_ndFence.J_DManageAToken(this.m_hSession, (byte) 2, pToken.getFullAToken(), 0, plStatus);
+		this.m_ndFence.J_DManageAToken(this.m_hSession, TacNDJavaLib.DN_A_TOKEN_OP_REVOKE, pToken.getFullAToken(), 0, plStatus);
 		if (0 != plStatus[0]) {
 			throw new TacException("Failed to revoke Access Token.", plStatus[0]);
 		}
@@ -200,7 +200,7 @@ public class Dinamo {
 		TacAccessToken[] pTokenList = null;
 		// Operation 3 lists the tokens. A null result from the native call gives a null return,
 		// not an empty array.
-		byte[][] pbData = this.m_ndFence.J_DManageAToken(this.m_hSession, (byte) 3, null, 0, plStatus);
+		byte[][] pbData = this.m_ndFence.J_DManageAToken(this.m_hSession, TacNDJavaLib.DN_A_TOKEN_OP_LIST, null, 0, plStatus);
 		if (0 != plStatus[0]) {
 			throw new TacException("Failed to list Access Tokens.", plStatus[0]);
 		}
@@ -253,7 +253,7 @@ public class Dinamo {
 	}
 
 	public void changePassword(String pstrPassword) throws TacException {
-		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, 16, 0, null, pstrPassword, 0,
+		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, TacNDJavaLib.UP_PASSWORD, 0, null, pstrPassword, 0,
 				null, 0);
 		if (plStatus != 0) {
 			throw new TacException(plStatus);
@@ -270,7 +270,7 @@ public class Dinamo {
 	}
 
 	public void setUserAuthMask(String pstrUser, int plMask) throws TacException {
-		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, 2, plMask, null, null, 0,
+		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, TacNDJavaLib.UP_AUTH_MASK, plMask, null, null, 0,
 				pstrUser, 0);
 		if (plStatus != 0) {
 			throw new TacException(plStatus);
@@ -305,7 +305,7 @@ public class Dinamo {
 			plUserMask &= ~8;
 		}
 		// Keep the current ACL bits except the object permission bits and bit 0x400
-		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, 2,
+		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, TacNDJavaLib.UP_AUTH_MASK,
 				plUserMask | (plAcl & ~0xf & ~0x400),
 				null, null, 0, pstrUser, 0);
 		if (plStatus != 0) {
@@ -343,7 +343,7 @@ public class Dinamo {
 		} else {
 			plUserMask &= ~0x100 & ~0x100;
 		}
-		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, 2, plUserMask, null, null,
+		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, TacNDJavaLib.UP_AUTH_MASK, plUserMask, null, null,
 				0, pstrUser, 0);
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -353,7 +353,7 @@ public class Dinamo {
 
 	{
 		// This uses the same parameter 2 as the permission updates, with mask 128 alone.
-		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, 2, 128, null, null, 0,
+		int plStatus = this.m_ndFence.J_DSetUserParameter(m_hSession, TacNDJavaLib.UP_AUTH_MASK, TacNDJavaLib.ACL_SYS_OPERATOR, null, null, 0,
 				pstrUser, 0);
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -366,7 +366,7 @@ public class Dinamo {
 
 	public void assignUserOATHHotp(String pstrUser, byte[] pbSeend, byte pbSeedFormat, byte pbOathType) throws TacException {
 		// The seed length is cast to byte, so lengths above 127 turn negative.
-		int plStatus = this.m_ndFence.J_DAssignToken(m_hSession, pstrUser, 2, pbOathType, (byte) pbSeend.length,
+		int plStatus = this.m_ndFence.J_DAssignToken(m_hSession, pstrUser, TacNDJavaLib.AT_OATH_TOKEN, pbOathType, (byte) pbSeend.length,
 				pbSeend, pbSeedFormat, 0, 0L);
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -374,7 +374,7 @@ public class Dinamo {
 
 	public void assignUserOATHTotp(String pstrUser, byte[] pbSeend, byte pbSeedFormat, byte pbOathType,
 			int plAuthTimeInSeconds, long plEventCounter) throws TacException {
-		int plStatus = this.m_ndFence.J_DAssignToken(m_hSession, pstrUser, 3, pbOathType, (byte) pbSeend.length,
+		int plStatus = this.m_ndFence.J_DAssignToken(m_hSession, pstrUser, TacNDJavaLib.AT_OATH_TOKEN_TOTP, pbOathType, (byte) pbSeend.length,
 				pbSeend, pbSeedFormat, plAuthTimeInSeconds, plEventCounter);
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -385,7 +385,7 @@ public class Dinamo {
 	{
 		// The defaults are seed format 16, OATH type 1, a 30-second step and event counter 0.
 		assignUserOATHTotp(pstrUser, pbSeend, (byte) 16,
-				(byte) 1, 30, 0L);
+				(byte) 1, TacNDJavaLib.OATH_SA_v2_default_TIME_STEP, 0L);
 	}
 
 	public void unassignUserOATH(String pstrUser, int plType) throws TacException {
@@ -396,7 +396,7 @@ public class Dinamo {
 
 	public void unassignUserOATH(String pstrUser) throws TacException {
 		// Type 2 matches the type that assignUserOATHHotp assigns.
-		unassignUserOATH(pstrUser, 2);
+		unassignUserOATH(pstrUser, TacNDJavaLib.AT_OATH_TOKEN);
 	}
 
 	public void resynchUserOATH(String pstrUser, String pstrTokenOTP, String pstrOtp, int plHint) throws TacException {
@@ -447,7 +447,7 @@ public class Dinamo {
 	public void deleteKeyIfExists(String pstrName) throws TacException {
 		int plStatus = this.m_ndFence.J_DRemoveObj(m_hSession, pstrName);
 		// 5004: the object does not exist
-		if (plStatus != 0 && plStatus != 5004) {
+		if (plStatus != 0 && plStatus != TacNDJavaLib.D_ERR_CANNOT_OPEN_OBJ) {
 			throw new TacException(plStatus);
 		}
 	}
@@ -468,16 +468,16 @@ public class Dinamo {
 	public void createKey(String pstrKeyName, int plKeySize, boolean pbExportable) throws TacException {
 		// Exportable maps to option 1. The two-argument overload below always creates an
 		// exportable key.
-		createKey(pstrKeyName, plKeySize, pbExportable ? 1 : 0);
+		createKey(pstrKeyName, plKeySize, pbExportable ? TacNDJavaLib.EXPORTABLE_KEY : TacNDJavaLib.NONEXPORTABLE_KEY);
 	}
 
 	public void createKey(String pstrKeyName, int plKeySize) throws TacException {
-		createKey(pstrKeyName, plKeySize, 1);
+		createKey(pstrKeyName, plKeySize, TacNDJavaLib.EXPORTABLE_KEY);
 	}
 
 	public void createKey(String pstrKeyName, int plKeySize, int plOptions) throws TacException {
 		if (this.m_hSession == null) {
-			throw new TacException(5007);
+			throw new TacException(TacNDJavaLib.D_ERR_INVALID_CTX);
 		}
 		int plStatus = this.m_ndFence.J_DGenerateKey(m_hSession, pstrKeyName, plKeySize, plOptions, new byte[8]);
 		if (plStatus != 0)
@@ -503,7 +503,7 @@ public class Dinamo {
 			throws TacException {
 		int plOptions = 0;
 		if (pbExportable) {
-			plOptions |= 1;
+			plOptions |= TacNDJavaLib.EXPORTABLE_KEY;
 		}
 		importKey(pstrKeyName, plKeySize, plKeyType, plOptions, pbKeyData, pbKeyData.length);
 	}
@@ -519,7 +519,7 @@ public class Dinamo {
 		}
 		// The handle returned by the import is destroyed right away. Only the import status
 		// decides whether this method throws.
-		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, plSectionID);
+		this.m_ndFence.J_DDestroyKey(hKey, plSectionID);
 	}
 
 	public void PKCS12Import(String pstrKeyName, String pstrKey, String pstrKeyPassword, String pFileName,
@@ -527,7 +527,7 @@ public class Dinamo {
 		int plSectionID = 0;
 		int plOptions = 0;
 		if (pbExportable) {
-			plOptions |= 1;
+			plOptions |= TacNDJavaLib.EXPORTABLE_KEY;
 		}
 		byte[] hKey = new byte[8];
 		int plStatus = this.m_ndFence.J_DImportPKCS12(m_hSession, pstrKeyName, pstrKey, pstrKeyPassword, plOptions,
@@ -535,7 +535,7 @@ public class Dinamo {
 		if (0 != plStatus) {
 			throw new TacException(plStatus);
 		}
-		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, plSectionID);
+		this.m_ndFence.J_DDestroyKey(hKey, plSectionID);
 	}
 
 	public void importPKCS12(String pstrKeyName, String pstrKey, String pstrKeyPassword, String pFileName,
@@ -563,7 +563,7 @@ public class Dinamo {
 		// NullPointerException here, before the native call.
 		if (pstrSenha.length() > 0 && pstrSenha.length() != 16) {
 			throw new TacException("Senha tem que ter 16 digitos ou nenhum",
-					5008);
+					TacNDJavaLib.D_ERR_INVALID_OPERATION);
 		}
 		byte[] pbOutBuff = this.m_ndFence.J_DPKCS8ExportKey(this.m_hSession, pstrKeyName, pstrSenha, plStatus);
 		if (0 != plStatus[0]) {
@@ -577,7 +577,7 @@ public class Dinamo {
 		int plOptions = 0;
 		int plKeyLen = pbKeyData.length;
 		if (pbExportable) {
-			plOptions |= 1;
+			plOptions |= TacNDJavaLib.EXPORTABLE_KEY;
 		}
 		int plStatus = this.m_ndFence.J_DPKCS8ImportKey(m_hSession, pstrKeyName, pstrPassword, plKeyType, plOptions,
 				pbKeyData, plKeyLen);
@@ -589,7 +589,7 @@ public class Dinamo {
 	public int getAlgId(byte[] hKey) throws TacException {
 		int[] plStatus = new int[1];
 		int[] plValue = new int[1];
-		this.m_ndFence.J_DGetKeyParam(hKey, 1, null, null, plValue, null, 0, plStatus);
+		this.m_ndFence.J_DGetKeyParam(hKey, TacNDJavaLib.DKP_ALGID, null, null, plValue, null, 0, plStatus);
 		if (plStatus[0] != 0) {
 			throw new TacException(plStatus[0]);
 		}
@@ -599,7 +599,7 @@ public class Dinamo {
 	public void createMap(String pstrPath, String pstrDescription, int plFlags, String pstrEntryName, int plId)
 			throws TacException {
 		if (this.m_hSession == null) {
-			throw new TacException(5007);
+			throw new TacException(TacNDJavaLib.D_ERR_INVALID_CTX);
 		}
 		int plStatus = this.m_ndFence.J_DGenerateMapObj(m_hSession, pstrPath, pstrDescription, plFlags, pstrEntryName,
 				plId);
@@ -655,7 +655,7 @@ public class Dinamo {
 		int[] plStatus = new int[1];
 		byte[] pbOutBuff = this.m_ndFence.J_DEncrypt(hKey, null, 1, plFlags, pbData, 0,
 				pbData.length, plStatus);
-		int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
+		this.m_ndFence.J_DDestroyKey(hKey, 0);
 
 		if (plStatus[0] != 0) {
 			throw new TacException(plStatus[0]);
@@ -686,7 +686,7 @@ public class Dinamo {
 			}
 			return pbOutBuff;
 		} finally {
-			int pStatus = this.m_ndFence.J_DDestroyKey(hKey, 0);
+			this.m_ndFence.J_DDestroyKey(hKey, 0);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class Dinamo {
 	private void setHashValue(byte[] hHash, byte[] pbValue) throws TacException {
 		int plOpt = 0;
 		// Parameter 2 is the hash value, and getHashValue reads the same parameter.
-		int plStatus = this.m_ndFence.J_DSetHashParam(hHash, 2, pbValue, pbValue.length, plOpt);
+		int plStatus = this.m_ndFence.J_DSetHashParam(hHash, TacNDJavaLib.DHP_HASH_VALUE, pbValue, pbValue.length, plOpt);
 		if (0 != plStatus) {
 			throw new TacException(plStatus);
 		}
@@ -826,7 +826,7 @@ public class Dinamo {
 
 	private byte[] getHashValue(byte[] hHash) throws TacException {
 		int[] plStatus = new int[1];
-		byte[] pbReturn = this.m_ndFence.J_DGetHashParam(hHash, 2, 0, plStatus);
+		byte[] pbReturn = this.m_ndFence.J_DGetHashParam(hHash, TacNDJavaLib.DHP_HASH_VALUE, 0, plStatus);
 		if (0 != plStatus[0]) {
 			throw new TacException(plStatus[0]);
 		}
@@ -1021,48 +1021,48 @@ public class Dinamo {
 	{
 		// Blob types are 1 to generate HOTP, 2 to generate TOTP, 3 to import HOTP and 4 to import
 		// TOTP. The defaults here are step size 20 and seed format 16.
-		return issueOATHBlob(pstrUser, 1, (byte) 20,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_GENERATE_HOTP, (byte) 20,
 				null, (byte) 16, 0, 0L, true, 0L, 0);
 	}
 
 	public byte[] generateOATHHotpBlob(String pstrUser, byte plStepSize) throws TacException {
-		return issueOATHBlob(pstrUser, 1, plStepSize, null,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_GENERATE_HOTP, plStepSize, null,
 				(byte) 16, 0, 0L, true, 0L, 0);
 	}
 
 	public byte[] generateOATHHotpBlob(String pstrUser, byte plStepSize, byte pbHashScheme) throws TacException
 
 	{
-		return issueOATHBlob(pstrUser, 1, plStepSize, null, pbHashScheme, 0, 0L, true, 0L,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_GENERATE_HOTP, plStepSize, null, pbHashScheme, 0, 0L, true, 0L,
 				0);
 	}
 
 	public byte[] importOATHHotpBlob(String pstrUser, byte[] pbSeend) throws TacException {
 		// When importing, the step size argument carries the seed length, cast to byte.
-		return issueOATHBlob(pstrUser, 3, (byte) pbSeend.length, pbSeend,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_IMPORT_HOTP, (byte) pbSeend.length, pbSeend,
 				(byte) 16, 0, 0L, true, 0L, 0);
 	}
 
 	public byte[] generateOATHTotpBlob(String pstrUser) throws TacException {
-		return issueOATHBlob(pstrUser, 2, (byte) 20,
-				null, (byte) 16, 30, 0L, true, 0L, 0);
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_GENERATE_TOTP, (byte) 20,
+				null, (byte) 16, TacNDJavaLib.ISSUE_OATH_DEFAULT_TIME_STEP, 0L, true, 0L, 0);
 	}
 
 	public byte[] generateOATHTotpBlob(String pstrUser, byte plStepSize, byte pbHashScheme, int plIntervalInSeconds,
 			long plTimeCounterSync) throws TacException {
 		// Unlike the default TOTP overload, this one passes synchronize as false.
-		return issueOATHBlob(pstrUser, 2, plStepSize, null, pbHashScheme,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_GENERATE_TOTP, plStepSize, null, pbHashScheme,
 				plIntervalInSeconds, plTimeCounterSync, false, 0L, 0);
 	}
 
 	public byte[] importOATHTotpBlob(String pstrUser, byte[] pbSeend, byte pbHashFunction, int plIntervalInSeconds,
 			long plTimeCounterSync, boolean pbSynchronize, long pbChallenge) throws TacException {
-		return issueOATHBlob(pstrUser, 4, (byte) pbSeend.length, pbSeend, pbHashFunction,
+		return issueOATHBlob(pstrUser, TacNDJavaLib.ISSUE_OATH_IMPORT_TOTP, (byte) pbSeend.length, pbSeend, pbHashFunction,
 				plIntervalInSeconds, plTimeCounterSync, pbSynchronize, pbChallenge, 0);
 	}
 
 	public byte[] importOATHTotpBlob(String pstrUser, byte[] pbSeend) throws TacException {
-		return importOATHTotpBlob(pstrUser, pbSeend, (byte) 16, 30, 0L, true,
+		return importOATHTotpBlob(pstrUser, pbSeend, (byte) 16, TacNDJavaLib.ISSUE_OATH_DEFAULT_TIME_STEP, 0L, true,
 				0L);
 	}
 
@@ -1236,7 +1236,7 @@ public class Dinamo {
 		byte[] hKey = new byte[8];
 		
 		// The input starts with a 588-byte SPB header
-		int headerSize = 588;
+		int headerSize = TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN;
 		// Input must hold at least the 588-byte header. A shorter array makes the header copy
 		// throw IndexOutOfBoundsException.
 		int plInputLen = Input.length - headerSize;
@@ -1255,7 +1255,7 @@ public class Dinamo {
 		}
 
 		// The body is decoded in chunks of at most 32768 bytes
-		int plInputLen2 = plInputLen > 32768 ? 32768 : plInputLen;
+		int plInputLen2 = plInputLen > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : plInputLen;
 		// This buffer is sized for the first chunk, and later chunks are never larger.
 		byte[] mInput = new byte[plInputLen2];
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1269,7 +1269,7 @@ public class Dinamo {
 		do {
 			// Each chunk is read at iCount + 588 because the body starts right after the header.
 			// iCount counts the body bytes already passed to the decoder.
-			System.arraycopy(Input, iCount + 588, mInput, 0, plInputLen2);
+			System.arraycopy(Input, iCount + headerSize, mInput, 0, plInputLen2);
 			pstrList = this.m_ndFence.J_DSPBDecodeCont(hKey, mInput, plInputLen2, plOutputLen);
 
 			// J_DSPBDecodeCont reports its status through plOutputLen[0], not through its return
@@ -1282,7 +1282,7 @@ public class Dinamo {
 			output.write(pstrList);
 			// The next chunk is the remainder, capped at 32768. A 70000-byte body goes in as
 			// 32768, 32768 and 4464.
-			plInputLen2 = plInputLen - iCount > 32768 ? 32768 : plInputLen - iCount;
+			plInputLen2 = plInputLen - iCount > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : plInputLen - iCount;
 		} while (plInputLen > iCount);
 
 		if (iStatus != 0) {
@@ -1332,16 +1332,16 @@ public class Dinamo {
 		}
 
 		// Output layout: 588-byte header, then the encoded body
-		byte[] pstrList = new byte[588 + KeyBitsSize + 16];
+		byte[] pstrList = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN + KeyBitsSize + 16];
 		int iCount = 0;
-		int plInputLen = pbSymmetricCipher.length > 32768 ? 32768 : pbSymmetricCipher.length;
+		int plInputLen = pbSymmetricCipher.length > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : pbSymmetricCipher.length;
 		int[] plOutputLen = new int[1];
 		// plOutputLen[0] goes in as the capacity of pstrListC and comes back as the number of
 		// bytes written for the chunk.
 		plOutputLen[0] = (plInputLen + 16);
 
 		byte[] pstrListC = new byte[plOutputLen[0]];
-		int iCount2 = 588;
+		int iCount2 = TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN;
 		int iStatus = 0;
 		byte[] pbEncData;
 		do {
@@ -1359,16 +1359,16 @@ public class Dinamo {
 			iCount += plInputLen;
 			// This uses the same 32768-byte chunking as SPBDecode. 40000 input bytes go in as
 			// 32768 and 7232, into a buffer of 588 + 40000 + 16 = 40604 bytes.
-			plInputLen = pbSymmetricCipher.length - iCount > 32768 ? 32768 : pbSymmetricCipher.length - iCount;
+			plInputLen = pbSymmetricCipher.length - iCount > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : pbSymmetricCipher.length - iCount;
 		} while (iCount < pbSymmetricCipher.length);
 
 		if (iStatus != 0) {
 			throw new TacException(iStatus);
 		}
 
-		pstrListC = new byte[588];
+		pstrListC = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN];
 		plOutputLen = new int[1];
-		plOutputLen[0] = 588;
+		plOutputLen[0] = TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN;
 
 		// J_DSPBEncodeEnd may write at most the 588 bytes given in plOutputLen.
 		int encodeStatus = this.m_ndFence.J_DSPBEncodeEnd(hKey, pstrListC, plOutputLen);
@@ -1423,7 +1423,7 @@ public class Dinamo {
 		int plStatus = 0;
 		// An empty IV sends nothing, so the key keeps whatever IV it already has.
 		if (pbIv.length != 0) {
-			plStatus = this.m_ndFence.J_DSetKeyParam(hKey, 2, pbIv, pbIv.length, 0, false, null, 0);
+			plStatus = this.m_ndFence.J_DSetKeyParam(hKey, TacNDJavaLib.DKP_IV, pbIv, pbIv.length, 0, false, null, 0);
 		}
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -1431,7 +1431,7 @@ public class Dinamo {
 
 	private void setMode(byte[] hKey, int plP_IsCTR) throws TacException {
 		int plStatus = 0;
-		plStatus = this.m_ndFence.J_DSetKeyParam(hKey, 4, null, 0, plP_IsCTR, false, null, 0);
+		plStatus = this.m_ndFence.J_DSetKeyParam(hKey, TacNDJavaLib.DKP_MODE, null, 0, plP_IsCTR, false, null, 0);
 
 		if (plStatus != 0)
 			throw new TacException(plStatus);
@@ -1439,7 +1439,7 @@ public class Dinamo {
 
 	private void setPadding(byte[] hKey, int plPaddingMode) throws TacException {
 		int plStatus = 0;
-		plStatus = this.m_ndFence.J_DSetKeyParam(hKey, 3, null, 0, plPaddingMode, false, null, 0);
+		plStatus = this.m_ndFence.J_DSetKeyParam(hKey, TacNDJavaLib.DKP_PADDING, null, 0, plPaddingMode, false, null, 0);
 
 		if (plStatus != 0)
 			throw new TacException(plStatus);
