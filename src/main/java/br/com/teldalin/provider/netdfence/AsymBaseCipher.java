@@ -8,6 +8,6 @@ public class AsymBaseCipher extends BaseCipher
       
 	public AsymBaseCipher() {
 		super();
-		m_nKeyType = 2;
+		m_nKeyType = CIPHER_ASYMMETRIC;
 	}
 }

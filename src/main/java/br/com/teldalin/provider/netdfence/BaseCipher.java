@@ -35,8 +35,8 @@ public class BaseCipher extends CipherSpi
 	
 	int		m_nKeyType 		= CIPHER_SYMMETRIC;
 	int		m_nAsymKeyType	= CIPHER_ASYM_PRI;
-	int		m_nPadding		= 1;
-	int		m_nMode			= 2;
+	int		m_nPadding		= TacNDJavaLib.D_PKCS5_PADDING;
+	int		m_nMode			= TacNDJavaLib.MODE_CBC;
 	int		m_nOperation	= Cipher.ENCRYPT_MODE;
 	int		m_nAlgId		= 0;
 	byte[]	m_pbIV			= null;
@@ -202,74 +202,74 @@ public class BaseCipher extends CipherSpi
 		// callers that take a remainder by this value would then divide by zero.
 		switch(m_nAlgId)
 		{
-		case 0x80000004:
-		case 4:
-			nRet = 64;
+		case TacNDJavaLib.ALG_RSA_512_PUB:
+		case TacNDJavaLib.ALG_RSA_512:
+			nRet = TacNDJavaLib.RSA_512_LEN;
 			break;			
 
-		case 0x80000005:
-		case 5:
-			nRet = 128;
+		case TacNDJavaLib.ALG_RSA_1024_PUB:
+		case TacNDJavaLib.ALG_RSA_1024:
+			nRet = TacNDJavaLib.RSA_1024_LEN;
 			break;			
 
-		case 0x80000006:
-		case 6:
-			nRet = 256;
+		case TacNDJavaLib.ALG_RSA_2048_PUB:
+		case TacNDJavaLib.ALG_RSA_2048:
+			nRet = TacNDJavaLib.RSA_2048_LEN;
 			break;			
 
-		case 0x8000000B:
-		case 11:
-			nRet = 512;
+		case TacNDJavaLib.ALG_RSA_4096_PUB:
+		case TacNDJavaLib.ALG_RSA_4096:
+			nRet = TacNDJavaLib.RSA_4096_LEN;
 			break;			
 
-		case 0x8000007C:
-		case 124:
-			nRet = 1024;
+		case TacNDJavaLib.ALG_RSA_8192_PUB:
+		case TacNDJavaLib.ALG_RSA_8192:
+			nRet = TacNDJavaLib.RSA_8192_LEN;
 			break;
 
-		case 0x80000079:
-		case 121:
-			nRet = 144;
+		case TacNDJavaLib.ALG_RSA_1152_PUB:
+		case TacNDJavaLib.ALG_RSA_1152:
+			nRet = TacNDJavaLib.RSA_1152_LEN;
 			break;
 
-		case 0x8000007A:
-		case 122:
-			nRet = 176;
+		case TacNDJavaLib.ALG_RSA_1408_PUB:
+		case TacNDJavaLib.ALG_RSA_1408:
+			nRet = TacNDJavaLib.RSA_1408_LEN;
 			break;
 
-		case 0x8000007B:
-		case 123:
-			nRet = 248;
+		case TacNDJavaLib.ALG_RSA_1984_PUB:
+		case TacNDJavaLib.ALG_RSA_1984:
+			nRet = TacNDJavaLib.RSA_1984_LEN;
 			break;
 			
-		case 1:
-			nRet = 8;
+		case TacNDJavaLib.ALG_DES:
+			nRet = TacNDJavaLib.DES_BLOCK;
 			break;
 
-		case 2:
-			nRet = 8;
+		case TacNDJavaLib.ALG_3DES_112:
+			nRet = TacNDJavaLib.DES3_BLOCK;
 			break;
 
-		case 3:
-			nRet = 8;
+		case TacNDJavaLib.ALG_3DES_168:
+			nRet = TacNDJavaLib.DES3_BLOCK;
 			break;
 
-		case 7:	
-			nRet = 16;
+		case TacNDJavaLib.ALG_AES_128:	
+			nRet = TacNDJavaLib.AES_128_BLOCK;
 			break;
 			
-		case 8:
-			nRet = 16;
+		case TacNDJavaLib.ALG_AES_192:
+			nRet = TacNDJavaLib.AES_192_BLOCK;
 			break;
-		case 9:
-			nRet = 16;
+		case TacNDJavaLib.ALG_AES_256:
+			nRet = TacNDJavaLib.AES_256_BLOCK;
 			break;
-		case 10:
+		case TacNDJavaLib.ALG_ARC4:
 			nRet = 16;
 			break;
 
-		case 91:
-			nRet = 8;
+		case TacNDJavaLib.ALG_DESX:
+			nRet = TacNDJavaLib.DESX_BLOCK;
 			break;
 		default:
 			Log.LogErrorMessage("   Invalid alg id. Alg id: "+m_nAlgId,"BaseCipher.engineGetBlockSize");
@@ -311,7 +311,7 @@ public class BaseCipher extends CipherSpi
 		}
 		// This reads m_HsmObj directly, so after a foreign-cipher init the foreign check above
 		// must come first. With id 10 the output length always equals the input length.
-		if (10 == m_HsmObj.m_nAlgId)
+		if (TacNDJavaLib.ALG_ARC4 == m_HsmObj.m_nAlgId)
 		{
 			return datainlen;
 		}
@@ -325,7 +325,7 @@ public class BaseCipher extends CipherSpi
 					{
 						switch (m_nPadding)
 						{
-							case 0:
+							case TacNDJavaLib.D_NO_PADDING:
 							{
 								if (0 != (datainlen % engineGetBlockSize()))
 									nRet = datainlen + (engineGetBlockSize() - (datainlen & (engineGetBlockSize() - 1)));
@@ -334,7 +334,7 @@ public class BaseCipher extends CipherSpi
 								break;
 							}
 
-							case 1:
+							case TacNDJavaLib.D_PKCS5_PADDING:
 							{
 								if (0 != (datainlen % engineGetBlockSize()))
 									nRet = datainlen + (engineGetBlockSize() - (datainlen & (engineGetBlockSize() - 1)));
@@ -343,7 +343,7 @@ public class BaseCipher extends CipherSpi
 								break;
 							}
 
-							case 2:
+							case TacNDJavaLib.D_ZERO_PADDING:
 							{
 								if (0 != (datainlen % engineGetBlockSize()))
 									nRet = datainlen + (engineGetBlockSize() - (datainlen & (engineGetBlockSize() - 1)));
@@ -426,15 +426,15 @@ public class BaseCipher extends CipherSpi
 				// the key must come back as an ND_SymKey.
 				switch(m_nAlgId)
 				{
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 11:
-				case 124:
+				case TacNDJavaLib.ALG_RSA_512:
+				case TacNDJavaLib.ALG_RSA_1024:
+				case TacNDJavaLib.ALG_RSA_2048:
+				case TacNDJavaLib.ALG_AES_128:
+				case TacNDJavaLib.ALG_AES_192:
+				case TacNDJavaLib.ALG_AES_256:
+				case TacNDJavaLib.ALG_ARC4:
+				case TacNDJavaLib.ALG_RSA_4096:
+				case TacNDJavaLib.ALG_RSA_8192:
 					m_ForeingCipher = Cipher.getInstance(getTransformation(),"SunJCE");
 					m_ForeingCipher.init(operation,key,m_ForeingParams,rand);
 
@@ -523,12 +523,12 @@ public class BaseCipher extends CipherSpi
 			if (0 == mode.toUpperCase().compareTo("ECB"))
 			{
 				Log.LogDebugMessage("   mode: MODE_ECB","BaseCipher.engineSetMode");
-				m_nMode = 1;
+				m_nMode = TacNDJavaLib.MODE_ECB;
 			}
 			else if (0 == mode.toUpperCase().compareTo("CBC"))
 			{
 				Log.LogDebugMessage("   mode: MODE_CBC","BaseCipher.engineSetMode");
-				m_nMode = 2;
+				m_nMode = TacNDJavaLib.MODE_CBC;
 			}
 		}
 		Log.LogDebugMessage("return[void]","BaseCipher.engineSetMode");	
@@ -548,17 +548,17 @@ public class BaseCipher extends CipherSpi
 			if (0 == padding.compareToIgnoreCase("NoPadding"))
 			{
 				Log.LogDebugMessage("   padding: D_NO_PADDING","BaseCipher.engineSetPadding");	
-				m_nPadding = 0;
+				m_nPadding = TacNDJavaLib.D_NO_PADDING;
 			}
 			else if (0 == padding.compareToIgnoreCase("PKCS5Padding"))
 			{
 				Log.LogDebugMessage("   padding: D_PKCS5_PADDING","BaseCipher.engineSetPadding");	
-				m_nPadding = 1;
+				m_nPadding = TacNDJavaLib.D_PKCS5_PADDING;
 			}
 			else if (0 == padding.compareToIgnoreCase("ZeroPadding"))
 			{
 				Log.LogDebugMessage("   padding: D_ZERO_PADDING","BaseCipher.engineSetPadding");	
-				m_nPadding = 2;
+				m_nPadding = TacNDJavaLib.D_ZERO_PADDING;
 			}
 		}
 		
@@ -598,8 +598,8 @@ public class BaseCipher extends CipherSpi
 					// instead.
 					pnRet = m_ndFence.J_DImportKey(
 							m_ndSession.getSession(),"Bogus",null,
-							2,
-							hPublic.getM_nAlgId() | 0x80000000,4,
+							TacNDJavaLib.PUBLICKEY_BLOB,
+							hPublic.getM_nAlgId() | 0x80000000,TacNDJavaLib.TEMPORARY_KEY,
 							hPublic.getEncoded(),
 							hPublic.getEncoded().length,
 							m_hKey);
@@ -633,15 +633,15 @@ public class BaseCipher extends CipherSpi
 				
 				// Id 10 skips padding, mode and IV. This matches engineGetOutputSize, which treats
 				// that id as length-preserving.
-				if (10 != m_nAlgId)
+				if (TacNDJavaLib.ALG_ARC4 != m_nAlgId)
 				{
-					pnRet = m_ndFence.J_DSetKeyParam(m_hKey, 3, null, 0, m_nPadding, false, "", 0);
+					pnRet = m_ndFence.J_DSetKeyParam(m_hKey, TacNDJavaLib.DKP_PADDING, null, 0, m_nPadding, false, "", 0);
 					if (0 != pnRet) 
 					{
 						Log.LogErrorMessage("   J_DSetKeyParam (padding): "+pnRet,"BaseCipher.InitializeCipher");
 						throw new ProviderException("Failed to do HSM operation. Error: ("+pnRet+") "+TacNDJavaLib.J_DGetErrorString_Static(pnRet));
 					}
-					pnRet = m_ndFence.J_DSetKeyParam(m_hKey, 4, null, 0, m_nMode, false, "", 0);
+					pnRet = m_ndFence.J_DSetKeyParam(m_hKey, TacNDJavaLib.DKP_MODE, null, 0, m_nMode, false, "", 0);
 					if (0 != pnRet) 
 					{
 						Log.LogErrorMessage("   J_DSetKeyParam (mode): "+pnRet,"BaseCipher.InitializeCipher");
@@ -651,7 +651,7 @@ public class BaseCipher extends CipherSpi
 					// With no IV the HSM keeps its own default for the key handle.
 					if (null != m_pbIV) 
 					{
-						pnRet = m_ndFence.J_DSetKeyParam(m_hKey, 2, m_pbIV, m_pbIV.length, 0, false, "", 0);			
+						pnRet = m_ndFence.J_DSetKeyParam(m_hKey, TacNDJavaLib.DKP_IV, m_pbIV, m_pbIV.length, 0, false, "", 0);			
 						if (0 != pnRet) 
 						{
 							Log.LogErrorMessage("   J_DSetKeyParam (IV): "+pnRet,"BaseCipher.InitializeCipher");
@@ -789,7 +789,7 @@ public class BaseCipher extends CipherSpi
 						pbData = GetPrivateEncBufferBytes();
 						nDataLen = pbData.length;
 						nOffset = 0;
-						nFlags = 4;									
+						nFlags = TacNDJavaLib.D_FORCE_ACTUAL_RSA;									
 					}
 					else
 					{
@@ -863,7 +863,7 @@ public class BaseCipher extends CipherSpi
 						pbData = GetPrivateEncBufferBytes();
 						nDataLen = pbData.length;
 						nOffset = 0;
-						nFlags = 4;
+						nFlags = TacNDJavaLib.D_FORCE_ACTUAL_RSA;
 					}
 					else
 					{
@@ -998,7 +998,7 @@ public class BaseCipher extends CipherSpi
 						pbData = GetPrivateEncBufferBytes();
 						nDataLen = pbData.length;
 						nOffset = 0;
-						nFlags = 4;
+						nFlags = TacNDJavaLib.D_FORCE_ACTUAL_RSA;
 					}
 					else
 					{
@@ -1070,7 +1070,7 @@ public class BaseCipher extends CipherSpi
 						pbData = GetPrivateEncBufferBytes();
 						nDataLen = pbData.length;
 						nOffset = 0;
-						nFlags = 4;
+						nFlags = TacNDJavaLib.D_FORCE_ACTUAL_RSA;
 					}
 					else
 					{
@@ -1352,22 +1352,22 @@ public class BaseCipher extends CipherSpi
 	{
 		switch(nAlgId)
 		{
-		case 0x80000004:
-		case 0x80000005:
-		case 0x80000006:
-		case 0x8000000B:
-		case 0x8000007C:
-		case 0x80000079:
-		case 0x8000007A:
-		case 0x8000007B:
-		case 4:
-		case 5:
-		case 6:
-		case 11:
-		case 124:
-		case 121:
-		case 122:
-		case 123:
+		case TacNDJavaLib.ALG_RSA_512_PUB:
+		case TacNDJavaLib.ALG_RSA_1024_PUB:
+		case TacNDJavaLib.ALG_RSA_2048_PUB:
+		case TacNDJavaLib.ALG_RSA_4096_PUB:
+		case TacNDJavaLib.ALG_RSA_8192_PUB:
+		case TacNDJavaLib.ALG_RSA_1152_PUB:
+		case TacNDJavaLib.ALG_RSA_1408_PUB:
+		case TacNDJavaLib.ALG_RSA_1984_PUB:
+		case TacNDJavaLib.ALG_RSA_512:
+		case TacNDJavaLib.ALG_RSA_1024:
+		case TacNDJavaLib.ALG_RSA_2048:
+		case TacNDJavaLib.ALG_RSA_4096:
+		case TacNDJavaLib.ALG_RSA_8192:
+		case TacNDJavaLib.ALG_RSA_1152:
+		case TacNDJavaLib.ALG_RSA_1408:
+		case TacNDJavaLib.ALG_RSA_1984:
 			return true;
 		default:
 			return false;

@@ -185,7 +185,7 @@ public class BaseHash extends MessageDigestSpi
 				InitHash();
 
 			// get hash value
-			pbRet = m_ndFence.J_DGetHashParam(m_jhHash, 2, 0, errCode);
+			pbRet = m_ndFence.J_DGetHashParam(m_jhHash, TacNDJavaLib.DHP_HASH_VALUE, 0, errCode);
 
 			if (0 != errCode[0])
 			{

@@ -18,8 +18,8 @@ import java.security.spec.KeySpec;
 public class BaseKeyFactory extends KeyFactorySpi {
 
 	// 3DES with a 24-byte key
-	protected int m_AlgId = 3;
-	protected int m_KeyFlags = 1;
+	protected int m_AlgId = TacNDJavaLib.ALG_3DES_168;
+	protected int m_KeyFlags = TacNDJavaLib.EXPORTABLE_KEY;
 	private byte[] m_IV = null;
 
 	@Override
@@ -84,8 +84,8 @@ public class BaseKeyFactory extends KeyFactorySpi {
 	 	StringUtil strutil = new StringUtil();
 	 	// The random name labels the imported key; the HSM keeps the bytes from getEncoded(), not
 	 	// the caller's Key object.
-	 	ND_SymKey keyRet = new ND_SymKey(strutil.GenRandKeyNameString("NDJCA SYMKEY"), m_AlgId, m_KeyFlags, m_IV, key.getEncoded(), 3, null);
-	 	keyRet.m_Remove = 32;
+	 	ND_SymKey keyRet = new ND_SymKey(strutil.GenRandKeyNameString("NDJCA SYMKEY"), m_AlgId, m_KeyFlags, m_IV, key.getEncoded(), ND_SymKey.IMPORT_NEW_KEY, null);
+	 	keyRet.m_Remove = TacNDJavaLib.REMOVE_FROM_HSM;
 	 	
 	 	Log.LogDebugMessage("return HSM key(HSM key alg id):" + keyRet.m_nAlgId, "BaseKeyFactory.engineTranslateKey");	
 	 	
@@ -107,52 +107,52 @@ public class BaseKeyFactory extends KeyFactorySpi {
 		// always fails.
 		switch (m_AlgId) {
 		// 3DES
-		case 3:
-		case 2:
+		case TacNDJavaLib.ALG_3DES_168:
+		case TacNDJavaLib.ALG_3DES_112:
 			switch (keySize) {
-			case 16:
-				m_AlgId = 2;
+			case TacNDJavaLib.ALG_DES3_112_LEN:
+				m_AlgId = TacNDJavaLib.ALG_3DES_112;
 				return true;
-			case 24:
-				m_AlgId = 3;
+			case TacNDJavaLib.ALG_DES3_168_LEN:
+				m_AlgId = TacNDJavaLib.ALG_3DES_168;
 				return true;
 			default:
 				Log.LogDebugMessage("Invalid key size.", "BaseKeyFactory.UpdateAlgIdByKeySize");
 				return false;
 			}
 		// DES
-		case 1:
-			if (keySize == 8) {
+		case TacNDJavaLib.ALG_DES:
+			if (keySize == TacNDJavaLib.ALG_DES_LEN) {
 				return true;
 			}
 			break;
 		// AES
-		case 7:
-		case 8:
-		case 9:
+		case TacNDJavaLib.ALG_AES_128:
+		case TacNDJavaLib.ALG_AES_192:
+		case TacNDJavaLib.ALG_AES_256:
 			switch (keySize) {
-			case 16:
-				m_AlgId = 7;
+			case TacNDJavaLib.ALG_AES_128_LEN:
+				m_AlgId = TacNDJavaLib.ALG_AES_128;
 				return true;
-			case 24:
-				m_AlgId = 8;
+			case TacNDJavaLib.ALG_AES_192_LEN:
+				m_AlgId = TacNDJavaLib.ALG_AES_192;
 				return true;
-			case 32:
-				m_AlgId = 9;
+			case TacNDJavaLib.ALG_AES_256_LEN:
+				m_AlgId = TacNDJavaLib.ALG_AES_256;
 				return true;
 			default:
 				Log.LogDebugMessage("Invalid key size.", "BaseKeyFactory.UpdateAlgIdByKeySize");
 				return false;
 			}
-		case 10:
-			if (keySize == 16) {
+		case TacNDJavaLib.ALG_ARC4:
+			if (keySize == TacNDJavaLib.ALG_ARC4_LEN) {
 				return true;
 			}
 			break;
 			
 		// DESX
-		case 91:
-			if (keySize == 24) {
+		case TacNDJavaLib.ALG_DESX:
+			if (keySize == TacNDJavaLib.ALG_DESX_LEN) {
 				return true;
 			}
 			break;

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.SecureRandom;
@@ -16,8 +18,8 @@ import javax.crypto.spec.IvParameterSpec;
 public class BaseKeyGenerator extends KeyGeneratorSpi{
 	
 	// 3DES with a 168-bit key
-	protected int m_AlgId = 3;
-	protected int m_KeyFlags = 1;
+	protected int m_AlgId = TacNDJavaLib.ALG_3DES_168;
+	protected int m_KeyFlags = TacNDJavaLib.EXPORTABLE_KEY;
 	private byte[] m_IV = null;
     private static final int DES_REAL_LEN      =  56;
     private static final int DES3_112_REAL_LEN  =  112;
@@ -32,8 +34,8 @@ public class BaseKeyGenerator extends KeyGeneratorSpi{
 
 		// No name is passed, so naming is left to ND_SymKey; the IV is whatever the last
 		// engineInit with an IvParameterSpec supplied, else null.
-		ND_SymKey retKey = new ND_SymKey(null, m_AlgId, m_KeyFlags, m_IV, 1, null);		
-		retKey.m_Remove = 32;
+		ND_SymKey retKey = new ND_SymKey(null, m_AlgId, m_KeyFlags, m_IV, ND_SymKey.GENERATE_NEW_KEY, null);		
+		retKey.m_Remove = TacNDJavaLib.REMOVE_FROM_HSM;
 		
 		return retKey;
 	}
@@ -77,73 +79,73 @@ public class BaseKeyGenerator extends KeyGeneratorSpi{
 		switch (m_AlgId)
 		{
 		// 3DES
-		case 2:
-		case 3:			
+		case TacNDJavaLib.ALG_3DES_112:
+		case TacNDJavaLib.ALG_3DES_168:			
 			if ( keySize == 128 || keySize == DES3_112_REAL_LEN ){
-			    this.m_AlgId = 2;
+			    this.m_AlgId = TacNDJavaLib.ALG_3DES_112;
 				return;
 			}
 			if ( keySize == 192 || keySize == DES3_168_REAL_LEN ){
-				this.m_AlgId = 3;
+				this.m_AlgId = TacNDJavaLib.ALG_3DES_168;
 				return;
 			}
 			break;
 		// DES
-		case 1:
+		case TacNDJavaLib.ALG_DES:
 			if ( keySize == 64 || keySize == DES_REAL_LEN ){
 				return;
 			}
 			break;
 		// AES
-		case 7:
-		case 8:
-		case 9:
+		case TacNDJavaLib.ALG_AES_128:
+		case TacNDJavaLib.ALG_AES_192:
+		case TacNDJavaLib.ALG_AES_256:
 			switch (keySize) {
 			case 128:
-				this.m_AlgId = 7;
+				this.m_AlgId = TacNDJavaLib.ALG_AES_128;
 				return;
 			case 192:
-				this.m_AlgId = 8;
+				this.m_AlgId = TacNDJavaLib.ALG_AES_192;
 				return;
 			case 256:
-				this.m_AlgId = 9;
+				this.m_AlgId = TacNDJavaLib.ALG_AES_256;
 				return;
 			default:
 				break;
 			}
 			break;
-		case 10:
+		case TacNDJavaLib.ALG_ARC4:
 			if ( keySize == 128 ){
 				return;
 			}
 			break;
-		case 92:
+		case TacNDJavaLib.ALG_HMAC_MD5:
 			if ( keySize == 128 ){
 				return;
 			}
 			break;
-		case 93:
+		case TacNDJavaLib.ALG_HMAC_SHA1:
 			if ( keySize == 160 ){
 				return;
 			}
 			break;					
-		case 94:
+		case TacNDJavaLib.ALG_HMAC_SHA2_256:
 			if ( keySize == 256 ){
 				return;
 			}
 			break;
-		case 95:
+		case TacNDJavaLib.ALG_HMAC_SHA2_384:
 			if ( keySize == 384 ){
 				return;
 			}
 			break;
-		case 96:
+		case TacNDJavaLib.ALG_HMAC_SHA2_512:
 			if ( keySize == 512 ){
 				return;
 			}				
 			break;			
 		// DESX
-		case 91:
+		case TacNDJavaLib.ALG_DESX:
 			if ( keySize == 192 || keySize == ALG_DESX_REAL_LEN ){
 				return;
 			}

@@ -59,7 +59,7 @@ public class BaseMac extends MacSpi{
 		byte[] doFinal = null;		
 		
 		// parameter 2 requests the hash value
-		doFinal = m_ndFence.J_DGetHashParam( m_hashHandle, 2, 0, status);
+		doFinal = m_ndFence.J_DGetHashParam( m_hashHandle, TacNDJavaLib.DHP_HASH_VALUE, 0, status);
 		if ( status[0] != 0 ){
 			Log.LogErrorMessage("J_DGetHashParam: " + status[0], "BaseMac.engineDoFinal");
 			throw new ProviderException("Failed to do HSM operation. J_DGetHashParam Error: (" + status[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(status[0]));
@@ -88,31 +88,31 @@ public class BaseMac extends MacSpi{
 		// m_macAlg is set by subclasses: 251 takes DES or 3DES keys, 250 takes AES keys, and ids
 		// 92 to 96 need a key whose id equals the MAC id.
 		switch (m_macAlg) {
-		case 251:
+		case TacNDJavaLib.ALG_CMAC_DES:
 			//des/3des alg
 			switch(nAlgId) {
-			case 1:
-			case 2:
-			case 3:
+			case TacNDJavaLib.ALG_DES:
+			case TacNDJavaLib.ALG_3DES_112:
+			case TacNDJavaLib.ALG_3DES_168:
 				ret = true;
 				break;
 			}
 			break;
-		case 250:
+		case TacNDJavaLib.ALG_CMAC_AES:
 			// aes alg
 			switch(nAlgId) {
-			case 7:
-			case 8:
-			case 9:			
+			case TacNDJavaLib.ALG_AES_128:
+			case TacNDJavaLib.ALG_AES_192:
+			case TacNDJavaLib.ALG_AES_256:			
 				ret = true;
 				break;
 			}			
 			break;
-		case 92:
-		case 93:
-		case 94:
-		case 95:
-		case 96:
+		case TacNDJavaLib.ALG_HMAC_MD5:
+		case TacNDJavaLib.ALG_HMAC_SHA1:
+		case TacNDJavaLib.ALG_HMAC_SHA2_256:
+		case TacNDJavaLib.ALG_HMAC_SHA2_384:
+		case TacNDJavaLib.ALG_HMAC_SHA2_512:
 			//hmac alg: key algorithm must match the mac algorithm
 			if (nAlgId == m_macAlg) {
 				ret = true;
@@ -145,9 +145,9 @@ public class BaseMac extends MacSpi{
 			}
 			
 			StringUtil strutil = new StringUtil();
-			keyRet = new ND_SymKey(strutil.GenRandKeyNameString("NDJCA SYMKEY MAC"), algId, 1, null, 
-					encodedKey, 3, null);
-			keyRet.m_Remove = 32;
+			keyRet = new ND_SymKey(strutil.GenRandKeyNameString("NDJCA SYMKEY MAC"), algId, TacNDJavaLib.EXPORTABLE_KEY, null, 
+					encodedKey, ND_SymKey.IMPORT_NEW_KEY, null);
+			keyRet.m_Remove = TacNDJavaLib.REMOVE_FROM_HSM;
 		}else{
 			keyRet = (ND_SymKey)(key);
 		}
@@ -254,18 +254,18 @@ public class BaseMac extends MacSpi{
 		byte[] encodedKey = null;
 
 		switch(m_macAlg){
-		case 2:
-		case 3:
-		case 7:
-		case 8:
-		case 9:
-		case 92:
-		case 93:
-		case 94:
-		case 95:
-		case 96:
-		case 250:
-		case 251:
+		case TacNDJavaLib.ALG_3DES_112:
+		case TacNDJavaLib.ALG_3DES_168:
+		case TacNDJavaLib.ALG_AES_128:
+		case TacNDJavaLib.ALG_AES_192:
+		case TacNDJavaLib.ALG_AES_256:
+		case TacNDJavaLib.ALG_HMAC_MD5:
+		case TacNDJavaLib.ALG_HMAC_SHA1:
+		case TacNDJavaLib.ALG_HMAC_SHA2_256:
+		case TacNDJavaLib.ALG_HMAC_SHA2_384:
+		case TacNDJavaLib.ALG_HMAC_SHA2_512:
+		case TacNDJavaLib.ALG_CMAC_AES:
+		case TacNDJavaLib.ALG_CMAC_DES:
 			// Only SecretKeySpec keys are imported; other key types return null and the caller
 			// raises InvalidKeyException.
 			if(!(keySpec instanceof SecretKeySpec)){
@@ -294,57 +294,57 @@ public class BaseMac extends MacSpi{
 		Log.LogDebugMessage("KeySize: " + keySize + "   m_AlgId: " + m_macAlg, "BaseMac.getAlgIdByKeySize");
 		
 		switch (m_macAlg) {
-		case 2:
-		case 3:
-		case 251:
+		case TacNDJavaLib.ALG_3DES_112:
+		case TacNDJavaLib.ALG_3DES_168:
+		case TacNDJavaLib.ALG_CMAC_DES:
 			switch(keySize){
-			case 16:
-				algId = 2;
+			case TacNDJavaLib.ALG_DES3_112_LEN:
+				algId = TacNDJavaLib.ALG_3DES_112;
 				break;
-			case 24:
-				algId = 3;
+			case TacNDJavaLib.ALG_DES3_168_LEN:
+				algId = TacNDJavaLib.ALG_3DES_168;
 				break;
 			}
 			break;
-		case 7:
-		case 8:
-		case 9:
-		case 250:
+		case TacNDJavaLib.ALG_AES_128:
+		case TacNDJavaLib.ALG_AES_192:
+		case TacNDJavaLib.ALG_AES_256:
+		case TacNDJavaLib.ALG_CMAC_AES:
 			switch(keySize){
-			case 16:
-				algId = 7;
+			case TacNDJavaLib.ALG_AES_128_LEN:
+				algId = TacNDJavaLib.ALG_AES_128;
 				break;
-			case 24:
-				algId = 8;
+			case TacNDJavaLib.ALG_AES_192_LEN:
+				algId = TacNDJavaLib.ALG_AES_192;
 				break;
-			case 32:
-				algId = 9;
+			case TacNDJavaLib.ALG_AES_256_LEN:
+				algId = TacNDJavaLib.ALG_AES_256;
 				break;
 			}
 			break;
-		case 92:
-			if (keySize == 16) {
-				algId = 92;
+		case TacNDJavaLib.ALG_HMAC_MD5:
+			if (keySize == TacNDJavaLib.MD5_LEN) {
+				algId = TacNDJavaLib.ALG_HMAC_MD5;
 			}
 			break;
-		case 93:
-			if (keySize == 20) {
-				algId = 93;
+		case TacNDJavaLib.ALG_HMAC_SHA1:
+			if (keySize == TacNDJavaLib.SHA1_LEN) {
+				algId = TacNDJavaLib.ALG_HMAC_SHA1;
 			}
 			break;
-		case 94:
-			if (keySize == 32) {
-				algId = 94;
+		case TacNDJavaLib.ALG_HMAC_SHA2_256:
+			if (keySize == TacNDJavaLib.SHA2_256_LEN) {
+				algId = TacNDJavaLib.ALG_HMAC_SHA2_256;
 			}
 			break;
-		case 95:
-			if (keySize == 48) {
-				algId = 95;
+		case TacNDJavaLib.ALG_HMAC_SHA2_384:
+			if (keySize == TacNDJavaLib.SHA2_384_LEN) {
+				algId = TacNDJavaLib.ALG_HMAC_SHA2_384;
 			}
 			break;
-		case 96:
-			if (keySize == 64) {
-				algId = 96;
+		case TacNDJavaLib.ALG_HMAC_SHA2_512:
+			if (keySize == TacNDJavaLib.SHA2_512_LEN) {
+				algId = TacNDJavaLib.ALG_HMAC_SHA2_512;
 			}
 			break;
 		}

@@ -51,8 +51,8 @@ public class BaseSignature extends SignatureSpi
         m_Status            = FINALIZED;
         // Default hash algorithm id 2 with a 20-byte digest length; subclasses are expected to
         // overwrite both before the first update.
-        m_HASH_ALG          = 2;
-        m_nDigestLength     = 20;
+        m_HASH_ALG          = TacNDJavaLib.ALG_SHA1;
+        m_nDigestLength     = TacNDJavaLib.SHA1_LEN;
     }
     
     //============================================================================
@@ -156,28 +156,28 @@ public class BaseSignature extends SignatureSpi
                 switch( pubRSA.getModulus().bitLength() )
                 {
                     case 512:
-                        nKeyAlgId = 4; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_512; 
                         break;
                     case 1024:
-                        nKeyAlgId = 5; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_1024; 
                         break;
                     case 1152:
-                        nKeyAlgId = 121; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_1152; 
                         break;
                     case 1408:
-                        nKeyAlgId = 122; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_1408; 
                         break;
                     case 1984:
-                        nKeyAlgId = 123; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_1984; 
                         break;
                     case 2048:
-                        nKeyAlgId = 6; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_2048; 
                         break;
                     case 4096:
-                        nKeyAlgId = 11; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_4096; 
                         break;
                     case 8192:
-                        nKeyAlgId = 124; 
+                        nKeyAlgId = TacNDJavaLib.ALG_RSA_8192; 
                         break;
                     default:
                         Log.LogErrorMessage("   Exception: Invalid RSA public key size.","BaseSignature.engineInitVerify"); 
@@ -195,7 +195,7 @@ public class BaseSignature extends SignatureSpi
                 ECPublicKey pubEC  = (ECPublicKey) paramPublicKey;
                 // Every foreign EC key gets the same algorithm id, whatever its curve, and its
                 // standard encoding is passed on unchanged.
-                int nKeyAlgId = 29;
+                int nKeyAlgId = TacNDJavaLib.ALG_ECC_SECP256K1;
                 
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
 
@@ -359,7 +359,7 @@ public class BaseSignature extends SignatureSpi
         nRV = m_ndFence.J_DImportKey( m_ndSession.getSession(), 
                                         "Bogus",
                                         null,
-                                        2, m_pubKeyAlgId | 0x80000000, 4, m_pubKeyEncoded, m_pubKeyEncoded.length, hPubKey );
+                                        TacNDJavaLib.PUBLICKEY_BLOB, m_pubKeyAlgId | 0x80000000, TacNDJavaLib.TEMPORARY_KEY, m_pubKeyEncoded, m_pubKeyEncoded.length, hPubKey );
         if( 0 != nRV )
         {
             Log.LogErrorMessage("   Exception: Error importing public key to HSM. (" + nRV + ")","BaseSignature.engineVerify");

@@ -125,7 +125,7 @@ public class KeyStore extends KeyStoreSpi {
         if ( null != entry )
         {
             // key entry
-            if (1 == entry.m_nType)
+            if (StoreEntry.KEY_ENTRY == entry.m_nType)
             {
                 if ( null != entry.m_Certificates && 0 < entry.m_Certificates.length )
                     result = entry.m_Certificates[0];
@@ -293,7 +293,7 @@ public class KeyStore extends KeyStoreSpi {
         }
 
         // Create a Map object pointing to the certificate (type 13)
-        nRet = m_ndFence.J_DGenerateMapObj(session.getSession(), alias, strHSMCertId, 13, "", 0);
+        nRet = m_ndFence.J_DGenerateMapObj(session.getSession(), alias, strHSMCertId, TacNDJavaLib.ALG_OBJ_BLOB_X509, "", 0);
         if ( 0 != nRet )
         {
             Log.LogErrorMessage("   Failed to generate MAP. Alias: " + alias + "certID: " + strHSMCertId + " J_DGenerateMapObj: " + nRet, "KeyStore.writeHsmTrustedCert");
@@ -305,7 +305,7 @@ public class KeyStore extends KeyStoreSpi {
 
         // save trusted certificate
         StoreEntry entry = new StoreEntry();
-        entry.m_nType = 3;
+        entry.m_nType = StoreEntry.TRUSTED_CERTIFICATE_ENTRY;
         entry.m_TrustCertificate = cert;
         m_Store.put(alias, entry);
 
@@ -351,7 +351,7 @@ public class KeyStore extends KeyStoreSpi {
                 if ( null != chain )
                 {
                     // convert the java certificate to pkcs7
-                    nCertType = 14;
+                    nCertType = TacNDJavaLib.ALG_OBJ_BLOB_PKCS7;
                     byte[] certBuffer = getPKCS7Chain(chain);
                    
                     // create cert id name
@@ -395,7 +395,7 @@ public class KeyStore extends KeyStoreSpi {
 
         // save private key and certificates
         StoreEntry entry = new StoreEntry();
-        entry.m_nType = 1;
+        entry.m_nType = StoreEntry.KEY_ENTRY;
         entry.m_Key = iKey;
         if (null != chain)
         {
@@ -424,7 +424,7 @@ public class KeyStore extends KeyStoreSpi {
 
         // Check keystore entry, only trusted certificate is allowed.
         StoreEntry entry = (StoreEntry) m_Store.get(alias);
-        if (null != entry && 3 != entry.m_nType)
+        if (null != entry && StoreEntry.TRUSTED_CERTIFICATE_ENTRY != entry.m_nType)
             throw new KeyStoreException("The pointed alias is not a Trusted Certificate Entry!");
 
         // Create trusted certificate into HSM...
@@ -538,7 +538,7 @@ public class KeyStore extends KeyStoreSpi {
         StoreEntry entry = (StoreEntry) m_Store.get(alias);
 
         // Check if is a trusted certificate...
-        if ( (null != entry) && (null != entry.m_TrustCertificate) && (3 == entry.m_nType) )
+        if ( (null != entry) && (null != entry.m_TrustCertificate) && (StoreEntry.TRUSTED_CERTIFICATE_ENTRY == entry.m_nType) )
             result = true;
 
         // return result
@@ -689,7 +689,7 @@ public class KeyStore extends KeyStoreSpi {
 
         nRet = ndFence.J_DGetUserKey(session.getSession(), strHSMObjId, 0, hUserKey);
         // 5004: object not found
-        if ( 5004 == nRet )
+        if ( TacNDJavaLib.D_ERR_CANNOT_OPEN_OBJ == nRet )
             bRetValue = false;
         else if ( 0 != nRet )
         {
@@ -721,7 +721,7 @@ public class KeyStore extends KeyStoreSpi {
             throw new ProviderException("Failed to get HSM user key. Obj: "+ strKeyId + " Error: (" + nRet[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet[0]));
         }
 
-        ndFence.J_DGetKeyParam(hSymKey, 1, null, null, nAlg, null, 0, nRet);
+        ndFence.J_DGetKeyParam(hSymKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
         if ( 0 != nRet[0] )
         {
             Log.LogErrorMessage("Failed to get HSM key param. J_DGetKeyParam: " + nRet[0], "KeyStore.getKeyType");
@@ -756,7 +756,7 @@ public class KeyStore extends KeyStoreSpi {
             throw new ProviderException("Failed to get HSM user key. Obj: " +strMapKeyId + " J_DGetUserKey: Error: (" + nRet[0] + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRet[0]));
         }
        
-        m_ndFence.J_DGetKeyParam(hUserKey, 1, null, null, nAlg, null, 0, nRet);
+        m_ndFence.J_DGetKeyParam(hUserKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
         if ( 0 == nRet[0] )
         {
             // Check if it is a map object
@@ -859,8 +859,8 @@ public class KeyStore extends KeyStoreSpi {
                 strKeyId = strListKeys[i];
                 
                 // 5124 and 5004: object not accessible
-                if ( ( ((nRet[0] = m_ndFence.J_DGetUserKey(session.getSession(), strKeyId, 0, hUserKey)) == 5124 ) |
-                       ( nRet[0] == 5004 ) ) )
+                if ( ( ((nRet[0] = m_ndFence.J_DGetUserKey(session.getSession(), strKeyId, 0, hUserKey)) == TacNDJavaLib.D_ERR_ACCESS_DENIED_OBJ_BLOCKED ) |
+                       ( nRet[0] == TacNDJavaLib.D_ERR_CANNOT_OPEN_OBJ ) ) )
                 {
                     Log.LogDebugMessage("Failed to get user HSM key(not acessible). J_DGetUserKey: " + nRet[0] + " Obj: " + strKeyId, "KeyStore.SyncKeyStoreList");
                 }
@@ -874,7 +874,7 @@ public class KeyStore extends KeyStoreSpi {
                     }
                     else
                     {
-                        m_ndFence.J_DGetKeyParam(hUserKey, 1, null, null, nAlg, null, 0, nRet);
+                        m_ndFence.J_DGetKeyParam(hUserKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
                         if ( 0 == nRet[0] )
                         {
                             int nFinalObjAllgorithm = nAlg[0];
@@ -991,7 +991,7 @@ public class KeyStore extends KeyStoreSpi {
                                     }
                                 }
 
-                                entry.m_nType = 1;
+                                entry.m_nType = StoreEntry.KEY_ENTRY;
                                 
                                 if (null == strMapCertKeyId)
                                 {
@@ -1038,14 +1038,14 @@ public class KeyStore extends KeyStoreSpi {
                                 StoreEntry entry = new StoreEntry();
 
                                 try {
-                                    ND_SymKey clSymmetricKey = new ND_SymKey(strObjKeyId, nFinalObjAllgorithm, 1, null, 2, m_clConnParams);
+                                    ND_SymKey clSymmetricKey = new ND_SymKey(strObjKeyId, nFinalObjAllgorithm, TacNDJavaLib.EXPORTABLE_KEY, null, ND_SymKey.GET_EXISTING_KEY, m_clConnParams);
 
                                     if ( null != strMapObjKeyId )
                                         clSymmetricKey.setM_szMAPId(strMapObjKeyId);
                                 
                                     entry.m_Key = clSymmetricKey;
 
-                                    entry.m_nType = 1;
+                                    entry.m_nType = StoreEntry.KEY_ENTRY;
                                     m_Store.put(strKeyId, entry);
                                 }
                                 catch (ProviderException e)
@@ -1064,7 +1064,7 @@ public class KeyStore extends KeyStoreSpi {
                                 StoreEntry entry = new StoreEntry();
                                 entry.m_Key = null;
                                 entry.m_TrustCertificate = LoadHsmCertificate(session, strObjKeyId);
-                                entry.m_nType = 3;
+                                entry.m_nType = StoreEntry.TRUSTED_CERTIFICATE_ENTRY;
                                 
                                 m_Store.put(strKeyId, entry);
                             }
@@ -1122,7 +1122,7 @@ public class KeyStore extends KeyStoreSpi {
         {
             // get hsm key param
             int[] nAlg = new int[1];
-            m_ndFence.J_DGetKeyParam(hUserKey, 1, null, null, nAlg, null, 0, nRet);
+            m_ndFence.J_DGetKeyParam(hUserKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
             if ( 0 == nRet[0] )
             {
                 // Check the algorithm type (X.509 certificate)
@@ -1203,7 +1203,7 @@ public class KeyStore extends KeyStoreSpi {
         {
             // get hsm key param
             int[] nAlg = new int[1];
-            m_ndFence.J_DGetKeyParam(hUserKey, 1, null, null, nAlg, null, 0, nRet);
+            m_ndFence.J_DGetKeyParam(hUserKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
             if ( 0 == nRet[0] )
             {
                 // Check the algorithm type (X.509 certificate chain)
@@ -1335,7 +1335,7 @@ public class KeyStore extends KeyStoreSpi {
        {
            // get hsm key param
            int[] nAlg = new int[1];
-           m_ndFence.J_DGetKeyParam(hUserKey, 1, null, null, nAlg, null, 0, nRet);
+           m_ndFence.J_DGetKeyParam(hUserKey, TacNDJavaLib.DKP_ALGID, null, null, nAlg, null, 0, nRet);
            if ( 0 == nRet[0] )
            {
                // Check the algorithm type (X.509 certificate chain)
@@ -1508,7 +1508,7 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 13:
+        case TacNDJavaLib.ALG_OBJ_BLOB_X509:
             return true;
         default:
             return false;
@@ -1527,7 +1527,7 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 90:
+        case TacNDJavaLib.ALG_OBJ_MAP:
             return true;
         default:
             return false;
@@ -1538,14 +1538,14 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 4:
-        case 5:
-        case 6:
-        case 11:
-        case 121:
-        case 122:
-        case 123:
-        case 124:
+        case TacNDJavaLib.ALG_RSA_512:
+        case TacNDJavaLib.ALG_RSA_1024:
+        case TacNDJavaLib.ALG_RSA_2048:
+        case TacNDJavaLib.ALG_RSA_4096:
+        case TacNDJavaLib.ALG_RSA_1152:
+        case TacNDJavaLib.ALG_RSA_1408:
+        case TacNDJavaLib.ALG_RSA_1984:
+        case TacNDJavaLib.ALG_RSA_8192:
             return true;
         default:
             return false;
@@ -1556,40 +1556,40 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 18:
-        case 19:
-        case 20:
-        case 21:
-        case 22:
-        case 23:
-        case 24:
-        case 25:
-        case 26:
-        case 27:
-        case 28:
-        case 29:
-        case 30:
-        case 31:
-        case 32:
-        case 33:
-        case 34:
-        case 35:
-        case 36:
-        case 37:
-        case 38:
-        case 39:
-        case 40:
-        case 41:
-        case 42:
-        case 43:
-        case 44:
-        case 45:
-        case 46:
-        case 47:
-        case 48:
-        case 49:
-        case 50:
-        case 51:
+        case TacNDJavaLib.ALG_ECC_SECP112R1:
+        case TacNDJavaLib.ALG_ECC_SECP112R2:
+        case TacNDJavaLib.ALG_ECC_SECP128R1:
+        case TacNDJavaLib.ALG_ECC_SECP128R2:
+        case TacNDJavaLib.ALG_ECC_SECP160K1:
+        case TacNDJavaLib.ALG_ECC_SECP160R1:
+        case TacNDJavaLib.ALG_ECC_SECP160R2:
+        case TacNDJavaLib.ALG_ECC_SECP192K1:
+        case TacNDJavaLib.ALG_ECC_SECP192R1:
+        case TacNDJavaLib.ALG_ECC_SECP224K1:
+        case TacNDJavaLib.ALG_ECC_SECP224R1:
+        case TacNDJavaLib.ALG_ECC_SECP256K1:
+        case TacNDJavaLib.ALG_ECC_SECP256R1:
+        case TacNDJavaLib.ALG_ECC_SECP384R1:
+        case TacNDJavaLib.ALG_ECC_SECP521R1:
+        case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V2:
+        case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V3:
+        case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1:
+        case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V2:
+        case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V3:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384T1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512R1:
+        case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512T1:
             return true;
         default:
             return false;
@@ -1600,13 +1600,13 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 1:
-        case 2:
-        case 3:
-        case 7:
-        case 8:
-        case 9:
-        case 91:
+        case TacNDJavaLib.ALG_DES:
+        case TacNDJavaLib.ALG_3DES_112:
+        case TacNDJavaLib.ALG_3DES_168:
+        case TacNDJavaLib.ALG_AES_128:
+        case TacNDJavaLib.ALG_AES_192:
+        case TacNDJavaLib.ALG_AES_256:
+        case TacNDJavaLib.ALG_DESX:
             return true;
         default:
             return false;
@@ -1617,13 +1617,13 @@ public class KeyStore extends KeyStoreSpi {
     {
         switch (nAlg)
         {
-        case 92:
-        case 93:
-        case 94:
-        case 95:
-        case 96:
-        case 250:
-        case 251:
+        case TacNDJavaLib.ALG_HMAC_MD5:
+        case TacNDJavaLib.ALG_HMAC_SHA1:
+        case TacNDJavaLib.ALG_HMAC_SHA2_256:
+        case TacNDJavaLib.ALG_HMAC_SHA2_384:
+        case TacNDJavaLib.ALG_HMAC_SHA2_512:
+        case TacNDJavaLib.ALG_CMAC_AES:
+        case TacNDJavaLib.ALG_CMAC_DES:
             return true;  
         default:
             return false;

@@ -24,27 +24,27 @@ public class NDSession{
             throw  new RuntimeException("Missing configuration file.");
 
         if(0 != cfg.getAddress().compareToIgnoreCase(""))
-		m_nConnectionType = 8;
+		m_nConnectionType = TacNDJavaLib.LB_BYPASS;
 
         if (cfg.isUseTls()) {
-            m_nConnectionType |= 1;
+            m_nConnectionType |= TacNDJavaLib.ENCRYPTED_CONN;
         }
         else {
-            m_nConnectionType |= 4;
+            m_nConnectionType |= TacNDJavaLib.CLEAR_CONN;
         }
 
         if (null == connSpecificParams) {
             if(!cfg.isUseAccessToken())
                 jlError = m_ndFence.
                 J_DOpenSession(m_jhSession,
-                       4433,
+                       TacNDJavaLib.DEFAULT_PORT,
                        cfg.getUser(),
                        cfg.getPassword(),
                        cfg.getAddress(),
                        m_nConnectionType);
             else
                 jlError = m_ndFence.J_DOpenSessionAtoken(m_jhSession,
-						 4433,
+						 TacNDJavaLib.DEFAULT_PORT,
 						 cfg.getAccessToken(),
 						 cfg.getAddress(),
 						 m_nConnectionType);
@@ -59,7 +59,7 @@ public class NDSession{
             if (!connSpecificParams.isAccessToken())
                 jlError = m_ndFence.
                     J_DOpenSession(m_jhSession,
-                       4433,
+                       TacNDJavaLib.DEFAULT_PORT,
                        connSpecificParams.getStrUser(),
                        connSpecificParams.getStrPassword(),
                        strIP,
@@ -67,7 +67,7 @@ public class NDSession{
             else
                 jlError = m_ndFence.
                     J_DOpenSessionAtoken(m_jhSession,
-                       4433,
+                       TacNDJavaLib.DEFAULT_PORT,
                        connSpecificParams.getAccessToken(),
                        strIP,
                        m_nConnectionType);

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class ND_DESCipher extends SymBaseCipher
 {
 	public ND_DESCipher()
@@ -7,7 +9,7 @@ public class ND_DESCipher extends SymBaseCipher
 		Log.LogDebugMessage("[void]", "ND_DESCipher.ND_DESCipher");
 		// Identifier 1 is shared with the DES key factories and key generator, so their keys fit
 		// this cipher.
-		m_nAlgId = 1;
+		m_nAlgId = TacNDJavaLib.ALG_DES;
 		Log.LogDebugMessage("return[void]", "ND_DESCipher.ND_DESCipher");
 	}
 	

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class ND_DESKeyFactory extends BaseKeyFactory {
 	
 	public ND_DESKeyFactory()
@@ -7,7 +9,7 @@ public class ND_DESKeyFactory extends BaseKeyFactory {
 		Log.LogDebugMessage("[void]", "ND_DESKeyFactory.ND_DESKeyFactory");
         // Identifier 1 matches ND_DESCipher and ND_DESKeyGenerator, so keys built here fit that
         // cipher.
-        m_AlgId = 1;
+        m_AlgId = TacNDJavaLib.ALG_DES;
         Log.LogDebugMessage("return[void]", "ND_DESKeyFactory.ND_DESKeyFactory");
 	}
 }

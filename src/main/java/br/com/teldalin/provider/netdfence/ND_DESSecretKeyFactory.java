@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class ND_DESSecretKeyFactory extends BaseSecretkeyFactory {
 	
     public ND_DESSecretKeyFactory()
@@ -7,7 +9,7 @@ public class ND_DESSecretKeyFactory extends BaseSecretkeyFactory {
         Log.LogDebugMessage("[void]", "ND_DESSecretKeyFactory.ND_DESKeyFactory");
         // Identifier 1 matches ND_DESCipher and the other DES classes; the log text names the key
         // factory.
-        m_AlgId = 1;
+        m_AlgId = TacNDJavaLib.ALG_DES;
         Log.LogDebugMessage("return[void]", "ND_DESSecretKeyFactory.ND_DESKeyFactory");
     }	
 }

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
@@ -17,7 +19,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
 	 * Defaults to 29, the value for 256 bits and secp256k1, when neither initialize method is
 	 * called.
 	 */
-	int m_nAlgId = 29;
+	int m_nAlgId = TacNDJavaLib.ALG_ECC_SECP256K1;
 	
     public ND_ECKeyPairGenerator()
     {
@@ -42,7 +44,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
             ND_ECPublicKey pubKey= new ND_ECPublicKey(privatekey.getM_Pubkey(), privatekey.getM_nAlgId( ));
             // Only the private key gets the flag 32; the public key built above keeps m_Remove at
             // 0.
-            privatekey.m_Remove = 32;
+            privatekey.m_Remove = TacNDJavaLib.REMOVE_FROM_HSM;
             
      // Create KeyPair
             ecKeyPair = new KeyPair( pubKey, privatekey );
@@ -76,32 +78,32 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
         switch ( keySize )
         {
             case 112:
-                m_nAlgId = 18;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP112R1;
                 break;
             case 128:
-                m_nAlgId = 20;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP128R1;
                 break;
             case 160:                                         
-                m_nAlgId = 22;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP160K1;
                 break;
             case 192:
-                m_nAlgId = 25;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP192K1;
                 break;
             case 224:
-                m_nAlgId = 27; 
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP224K1; 
                 break;
             // 239 is the only size mapped to a prime239 curve, the value also used for prime239v1.
             case 239:
-                m_nAlgId = 35;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1;
                 break;
             case 256:
-                m_nAlgId = 29;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP256K1;
                 break;
             case 384:
-                m_nAlgId = 31;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP384R1;
                 break;
             case 521:
-                m_nAlgId = 32;
+                m_nAlgId = TacNDJavaLib.ALG_ECC_SECP521R1;
                 break;
             default:
                 throw new InvalidParameterException("Unsupported EC key size: " + keySize);
@@ -119,46 +121,46 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
     	// stay lowercase.
     	HashMap<String, Integer> curveHash = new HashMap<String, Integer>( );
         
-        curveHash.put( "secp112r1", new Integer( 18 ) );
-        curveHash.put( "secp112r2", new Integer( 19 ) );
-        curveHash.put( "secp128r1", new Integer( 20 ) );
-        curveHash.put( "secp128r2", new Integer( 21 ) );
-        curveHash.put( "secp160k1", new Integer( 22 ) );
-        curveHash.put( "secp160r1", new Integer( 23 ) );
-        curveHash.put( "secp160r2", new Integer( 24 ) );
-        curveHash.put( "secp192k1", new Integer( 25 ) );
-        curveHash.put( "secp192r1", new Integer( 26 ) );
-        curveHash.put( "secp224k1", new Integer( 27 ) );
-        curveHash.put( "secp224r1", new Integer( 28 ) );
-        curveHash.put( "secp256k1", new Integer( 29 ) );
-        curveHash.put( "secp256r1", new Integer( 30 ) );
-        curveHash.put( "secp384r1", new Integer( 31 ) );
-        curveHash.put( "secp521r1", new Integer( 32 ) );
+        curveHash.put( "secp112r1", new Integer( TacNDJavaLib.ALG_ECC_SECP112R1 ) );
+        curveHash.put( "secp112r2", new Integer( TacNDJavaLib.ALG_ECC_SECP112R2 ) );
+        curveHash.put( "secp128r1", new Integer( TacNDJavaLib.ALG_ECC_SECP128R1 ) );
+        curveHash.put( "secp128r2", new Integer( TacNDJavaLib.ALG_ECC_SECP128R2 ) );
+        curveHash.put( "secp160k1", new Integer( TacNDJavaLib.ALG_ECC_SECP160K1 ) );
+        curveHash.put( "secp160r1", new Integer( TacNDJavaLib.ALG_ECC_SECP160R1 ) );
+        curveHash.put( "secp160r2", new Integer( TacNDJavaLib.ALG_ECC_SECP160R2 ) );
+        curveHash.put( "secp192k1", new Integer( TacNDJavaLib.ALG_ECC_SECP192K1 ) );
+        curveHash.put( "secp192r1", new Integer( TacNDJavaLib.ALG_ECC_SECP192R1 ) );
+        curveHash.put( "secp224k1", new Integer( TacNDJavaLib.ALG_ECC_SECP224K1 ) );
+        curveHash.put( "secp224r1", new Integer( TacNDJavaLib.ALG_ECC_SECP224R1 ) );
+        curveHash.put( "secp256k1", new Integer( TacNDJavaLib.ALG_ECC_SECP256K1 ) );
+        curveHash.put( "secp256r1", new Integer( TacNDJavaLib.ALG_ECC_SECP256R1 ) );
+        curveHash.put( "secp384r1", new Integer( TacNDJavaLib.ALG_ECC_SECP384R1 ) );
+        curveHash.put( "secp521r1", new Integer( TacNDJavaLib.ALG_ECC_SECP521R1 ) );
         
         // prime192v1 and prime256v1 map to the same values as secp192r1 and secp256r1, so both
         // names give the same curve.
-        curveHash.put( "prime192v1", new Integer( 26 ) );
-        curveHash.put( "prime192v2", new Integer( 33 ) );
-        curveHash.put( "prime192v3", new Integer( 34 ) );
-        curveHash.put( "prime239v1", new Integer( 35 ) );
-        curveHash.put( "prime239v2", new Integer( 36 ) );
-        curveHash.put( "prime239v3", new Integer( 37 ) );
-        curveHash.put( "prime256v1", new Integer( 30 ) );
+        curveHash.put( "prime192v1", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME192V1 ) );
+        curveHash.put( "prime192v2", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME192V2 ) );
+        curveHash.put( "prime192v3", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME192V3 ) );
+        curveHash.put( "prime239v1", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1 ) );
+        curveHash.put( "prime239v2", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME239V2 ) );
+        curveHash.put( "prime239v3", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME239V3 ) );
+        curveHash.put( "prime256v1", new Integer( TacNDJavaLib.ALG_ECC_X9_62_PRIME256V1 ) );
 
-        curveHash.put( "brainpoolp160r1", new Integer( 38 ) );
-        curveHash.put( "brainpoolp160t1", new Integer( 39 ) );
-        curveHash.put( "brainpoolp192r1", new Integer( 40 ) );
-        curveHash.put( "brainpoolp192t1", new Integer( 41 ) );
-        curveHash.put( "brainpoolp224r1", new Integer( 42 ) );
-        curveHash.put( "brainpoolp224t1", new Integer( 43 ) );
-        curveHash.put( "brainpoolp256r1", new Integer( 44 ) );
-        curveHash.put( "brainpoolp256t1", new Integer( 45 ) );
-        curveHash.put( "brainpoolp320r1", new Integer( 46 ) );
-        curveHash.put( "brainpoolp320t1", new Integer( 47 ) );
-        curveHash.put( "brainpoolp384r1", new Integer( 48 ) );
-        curveHash.put( "brainpoolp384t1", new Integer( 49 ) );
-        curveHash.put( "brainpoolp512r1", new Integer( 50 ) );
-        curveHash.put( "brainpoolp512t1", new Integer( 51 ) );
+        curveHash.put( "brainpoolp160r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P160R1 ) );
+        curveHash.put( "brainpoolp160t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P160T1 ) );
+        curveHash.put( "brainpoolp192r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P192R1 ) );
+        curveHash.put( "brainpoolp192t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P192T1 ) );
+        curveHash.put( "brainpoolp224r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P224R1 ) );
+        curveHash.put( "brainpoolp224t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P224T1 ) );
+        curveHash.put( "brainpoolp256r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P256R1 ) );
+        curveHash.put( "brainpoolp256t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P256T1 ) );
+        curveHash.put( "brainpoolp320r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P320R1 ) );
+        curveHash.put( "brainpoolp320t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P320T1 ) );
+        curveHash.put( "brainpoolp384r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P384R1 ) );
+        curveHash.put( "brainpoolp384t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P384T1 ) );
+        curveHash.put( "brainpoolp512r1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P512R1 ) );
+        curveHash.put( "brainpoolp512t1", new Integer( TacNDJavaLib.ALG_ECC_BRAINPOOL_P512T1 ) );
     
         // params and random are dereferenced here, so null for either throws NullPointerException
         // before the type check.

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 import java.io.Serializable;
 
 /**
@@ -57,218 +59,218 @@ public class ND_HSMObject implements Serializable
         switch (nAlgId)
         {
             // Id 10 has no high-bit variant here, unlike most ids below.
-            case 10:
-                nSize = 16;
+            case TacNDJavaLib.ALG_ARC4:
+                nSize = TacNDJavaLib.ALG_ARC4_LEN;
                 break;
             // -2147483644 is 0x80000000 | 4; each negative case in this switch is the high-bit
             // form of the plain id next to it.
-            case -2147483644:
-            case 4:
-                nSize = 64;
+            case TacNDJavaLib.ALG_RSA_512_PUB:
+            case TacNDJavaLib.ALG_RSA_512:
+                nSize = TacNDJavaLib.RSA_512_LEN;
                 break;
-            case -2147483643:
-            case 5:
-                nSize = 128;
+            case TacNDJavaLib.ALG_RSA_1024_PUB:
+            case TacNDJavaLib.ALG_RSA_1024:
+                nSize = TacNDJavaLib.RSA_1024_LEN;
                 break;
-            case -2147483642:
-            case 6:
-                nSize = 256;
+            case TacNDJavaLib.ALG_RSA_2048_PUB:
+            case TacNDJavaLib.ALG_RSA_2048:
+                nSize = TacNDJavaLib.RSA_2048_LEN;
                 break;
-            case -2147483637:
-            case 11:
-                nSize = 512;
+            case TacNDJavaLib.ALG_RSA_4096_PUB:
+            case TacNDJavaLib.ALG_RSA_4096:
+                nSize = TacNDJavaLib.RSA_4096_LEN;
                 break;
-            case -2147483630:
-            case 18:
-                nSize = 112;
+            case TacNDJavaLib.ALG_ECC_SECP112R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP112R1:
+                nSize = TacNDJavaLib.ECC_SECP112R1_LEN;
                 break;
-            case -2147483629:
-            case 19:
-                nSize = 112;
+            case TacNDJavaLib.ALG_ECC_SECP112R2_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP112R2:
+                nSize = TacNDJavaLib.ECC_SECP112R2_LEN;
                 break;
-            case -2147483628:
-            case 20:
-                nSize = 128;
+            case TacNDJavaLib.ALG_ECC_SECP128R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP128R1:
+                nSize = TacNDJavaLib.ECC_SECP128R1_LEN;
                 break;
-            case -2147483627:
-            case 21:
-                nSize = 128;
+            case TacNDJavaLib.ALG_ECC_SECP128R2_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP128R2:
+                nSize = TacNDJavaLib.ECC_SECP128R2_LEN;
                 break;
-            case -2147483626:
-            case 22:
-                nSize = 160;
+            case TacNDJavaLib.ALG_ECC_SECP160K1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP160K1:
+                nSize = TacNDJavaLib.ECC_SECP160K1_LEN;
                 break;
-            case -2147483625:
-            case 23:
-                nSize = 160;
+            case TacNDJavaLib.ALG_ECC_SECP160R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP160R1:
+                nSize = TacNDJavaLib.ECC_SECP160R1_LEN;
                 break;
-            case -2147483624:
-            case 24:
-                nSize = 160;
+            case TacNDJavaLib.ALG_ECC_SECP160R2_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP160R2:
+                nSize = TacNDJavaLib.ECC_SECP160R2_LEN;
                 break;
-            case -2147483623:
-            case 25:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_SECP192K1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP192K1:
+                nSize = TacNDJavaLib.ECC_SECP192K1_LEN;
                 break;
-            case -2147483622:
-            case 26:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_SECP192R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP192R1:
+                nSize = TacNDJavaLib.ECC_SECP192R1_LEN;
                 break;
-            case -2147483621:
-            case 27:
-                nSize = 224;
+            case TacNDJavaLib.ALG_ECC_SECP224K1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP224K1:
+                nSize = TacNDJavaLib.ECC_SECP224K1_LEN;
                 break;
-            case -2147483620:
-            case 28:
-                nSize = 224;
+            case TacNDJavaLib.ALG_ECC_SECP224R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP224R1:
+                nSize = TacNDJavaLib.ECC_SECP224R1_LEN;
                 break;
-            case -2147483619:
-            case 29:
-                nSize = 256;
+            case TacNDJavaLib.ALG_ECC_SECP256K1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP256K1:
+                nSize = TacNDJavaLib.ECC_SECP256K1_LEN;
                 break;
-            case -2147483618:
-            case 30:
-                nSize = 256;
+            case TacNDJavaLib.ALG_ECC_SECP256R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP256R1:
+                nSize = TacNDJavaLib.ECC_SECP256R1_LEN;
                 break;
-            case -2147483617:
-            case 31:
-                nSize = 384;
+            case TacNDJavaLib.ALG_ECC_SECP384R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP384R1:
+                nSize = TacNDJavaLib.ECC_SECP384R1_LEN;
                 break;
-            case -2147483616:
-            case 32:
+            case TacNDJavaLib.ALG_ECC_SECP521R1_PUB:
+            case TacNDJavaLib.ALG_ECC_SECP521R1:
                 // 521, not 512; the value is kept as an odd bit count rather than rounded to a
                 // byte multiple.
-                nSize = 521;
+                nSize = TacNDJavaLib.ECC_SECP521R1_LEN;
                 break;
-            case -2147483615:
-            case 33:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V2_PUB:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V2:
+                nSize = TacNDJavaLib.ECC_X9_62_PRIME192V2_LEN;
                 break;
-            case -2147483614:
-            case 34:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V3_PUB:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V3:
+                nSize = TacNDJavaLib.ECC_X9_62_PRIME192V3_LEN;
                 break;
-            case -2147483613:
-            case 35:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1_PUB:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1:
                 // Ids 35, 36 and 37 all map to 239.
-                nSize = 239;
+                nSize = TacNDJavaLib.ECC_X9_62_PRIME239V1_LEN;
                 break;
-            case -2147483612:
-            case 36:
-                nSize = 239;
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V2_PUB:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V2:
+                nSize = TacNDJavaLib.ECC_X9_62_PRIME239V2_LEN;
                 break;
-            case -2147483611:
-            case 37:
-                nSize = 239;
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V3_PUB:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V3:
+                nSize = TacNDJavaLib.ECC_X9_62_PRIME239V3_LEN;
                 break;
-            case -2147483610:
-            case 38:
-                nSize = 160;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P160R1_LEN;
                 break;
-            case -2147483609:
-            case 39:
-                nSize = 160;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P160T1_LEN;
                 break;
-            case -2147483608:
-            case 40:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P192R1_LEN;
                 break;
-            case -2147483607:
-            case 41:
-                nSize = 192;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P192T1_LEN;
                 break;
-            case -2147483606:
-            case 42:
-                nSize = 224;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P224R1_LEN;
                 break;
-            case -2147483605:
-            case 43:
-                nSize = 224;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P224T1_LEN;
                 break;
-            case -2147483604:
-            case 44:
-                nSize = 256;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P256R1_LEN;
                 break;
-            case -2147483603:
-            case 45:
-                nSize = 256;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P256T1_LEN;
                 break;
-            case -2147483602:
-            case 46:
-                nSize = 320;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P320R1_LEN;
                 break;
-            case -2147483601:
-            case 47:
-                nSize = 320;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P320T1_LEN;
                 break;
-            case -2147483600:
-            case 48:
-                nSize = 384;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P384R1_LEN;
                 break;
-            case -2147483599:
-            case 49:
-                nSize = 384;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P384T1_LEN;
                 break;
-            case -2147483598:
-            case 50:
-                nSize = 512;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512R1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512R1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P512R1_LEN;
                 break;
-            case -2147483597:
-            case 51:
-                nSize = 512;
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512T1_PUB:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512T1:
+                nSize = TacNDJavaLib.ECC_BRAINPOOL_P512T1_LEN;
                 break;
             // Ids 121 to 124 report RSA in getAlgorithmName, but only 124 has a case in
             // getBlockSize.
-            case -2147483527:
-            case 121:
-                nSize = 144;
+            case TacNDJavaLib.ALG_RSA_1152_PUB:
+            case TacNDJavaLib.ALG_RSA_1152:
+                nSize = TacNDJavaLib.RSA_1152_LEN;
                 break;
-            case -2147483526:
-            case 122:
-                nSize = 176;
+            case TacNDJavaLib.ALG_RSA_1408_PUB:
+            case TacNDJavaLib.ALG_RSA_1408:
+                nSize = TacNDJavaLib.RSA_1408_LEN;
                 break;
-            case -2147483525:
-            case 123:
-                nSize = 248;
+            case TacNDJavaLib.ALG_RSA_1984_PUB:
+            case TacNDJavaLib.ALG_RSA_1984:
+                nSize = TacNDJavaLib.RSA_1984_LEN;
                 break;
-            case -2147483524:
-            case 124:
-                nSize = 1024;
+            case TacNDJavaLib.ALG_RSA_8192_PUB:
+            case TacNDJavaLib.ALG_RSA_8192:
+                nSize = TacNDJavaLib.RSA_8192_LEN;
                 break;
             // Ids 1 to 3, 7 to 9 and 91 to 96 have no high-bit variant, so their high-bit forms
             // return 0.
-            case 1:
-                nSize = 8;
+            case TacNDJavaLib.ALG_DES:
+                nSize = TacNDJavaLib.ALG_DES_LEN;
                 break;
-            case 2:
-                nSize = 16;
+            case TacNDJavaLib.ALG_3DES_112:
+                nSize = TacNDJavaLib.ALG_DES3_112_LEN;
                 break;
-            case 3:
-                nSize = 24;
+            case TacNDJavaLib.ALG_3DES_168:
+                nSize = TacNDJavaLib.ALG_DES3_168_LEN;
                 break;
-            case 7:
-                nSize = 16;
+            case TacNDJavaLib.ALG_AES_128:
+                nSize = TacNDJavaLib.ALG_AES_128_LEN;
                 break;
-            case 8:
-                nSize = 24;
+            case TacNDJavaLib.ALG_AES_192:
+                nSize = TacNDJavaLib.ALG_AES_192_LEN;
                 break;
-            case 9:
-                nSize = 32;
+            case TacNDJavaLib.ALG_AES_256:
+                nSize = TacNDJavaLib.ALG_AES_256_LEN;
                 break;
-            case 91:
-                nSize = 24;
+            case TacNDJavaLib.ALG_DESX:
+                nSize = TacNDJavaLib.ALG_DESX_LEN;
                 break;
-            case 92:
-                nSize = 16;
+            case TacNDJavaLib.ALG_HMAC_MD5:
+                nSize = TacNDJavaLib.MD5_LEN;
                 break;
-            case 93:
-                nSize = 20;
+            case TacNDJavaLib.ALG_HMAC_SHA1:
+                nSize = TacNDJavaLib.SHA1_LEN;
                 break;
-            case 94:
-                nSize = 32;
+            case TacNDJavaLib.ALG_HMAC_SHA2_256:
+                nSize = TacNDJavaLib.SHA2_256_LEN;
                 break;
-            case 95:
-                nSize = 48;
+            case TacNDJavaLib.ALG_HMAC_SHA2_384:
+                nSize = TacNDJavaLib.SHA2_384_LEN;
                 break;
             case 96:
                 nSize = 64;
@@ -293,96 +295,96 @@ public class ND_HSMObject implements Serializable
         // though getKeySize maps it.
         switch (m_nAlgId)
         {
-            case 1:
+            case TacNDJavaLib.ALG_DES:
                 name = "DES";
                 break;
-            case 2:
-            case 3:
+            case TacNDJavaLib.ALG_3DES_112:
+            case TacNDJavaLib.ALG_3DES_168:
                 // Ids 2 and 3 both map to DESede; getKeySize gives them 16 and 24.
                 name = "DESede";
                 break;
 
-            case 4:
-            case 5:
-            case 6:
-            case 11:
-            case 121:
-            case 122:
-            case 123:
-            case 124:
+            case TacNDJavaLib.ALG_RSA_512:
+            case TacNDJavaLib.ALG_RSA_1024:
+            case TacNDJavaLib.ALG_RSA_2048:
+            case TacNDJavaLib.ALG_RSA_4096:
+            case TacNDJavaLib.ALG_RSA_1152:
+            case TacNDJavaLib.ALG_RSA_1408:
+            case TacNDJavaLib.ALG_RSA_1984:
+            case TacNDJavaLib.ALG_RSA_8192:
                 name = "RSA";
                 break;
 
-            case 7:
-            case 8:
-            case 9:
+            case TacNDJavaLib.ALG_AES_128:
+            case TacNDJavaLib.ALG_AES_192:
+            case TacNDJavaLib.ALG_AES_256:
                 name = "AES";
                 break;
 
-            case 10:
+            case TacNDJavaLib.ALG_ARC4:
                 name = "RC4";
                 break;
 
-            case 18:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
-            case 32:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
-            case 46:
-            case 47:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
+            case TacNDJavaLib.ALG_ECC_SECP112R1:
+            case TacNDJavaLib.ALG_ECC_SECP112R2:
+            case TacNDJavaLib.ALG_ECC_SECP128R1:
+            case TacNDJavaLib.ALG_ECC_SECP128R2:
+            case TacNDJavaLib.ALG_ECC_SECP160K1:
+            case TacNDJavaLib.ALG_ECC_SECP160R1:
+            case TacNDJavaLib.ALG_ECC_SECP160R2:
+            case TacNDJavaLib.ALG_ECC_SECP192K1:
+            case TacNDJavaLib.ALG_ECC_SECP192R1:
+            case TacNDJavaLib.ALG_ECC_SECP224K1:
+            case TacNDJavaLib.ALG_ECC_SECP224R1:
+            case TacNDJavaLib.ALG_ECC_SECP256K1:
+            case TacNDJavaLib.ALG_ECC_SECP256R1:
+            case TacNDJavaLib.ALG_ECC_SECP384R1:
+            case TacNDJavaLib.ALG_ECC_SECP521R1:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V2:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME192V3:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V1:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V2:
+            case TacNDJavaLib.ALG_ECC_X9_62_PRIME239V3:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P160T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P192T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P224T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P256T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P320T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P384T1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512R1:
+            case TacNDJavaLib.ALG_ECC_BRAINPOOL_P512T1:
                 // All of ids 18 to 51 map to one name; the curve is told apart only through
                 // getKeySize.
                 name = "ECC";
                 break;
                 
-            case 91: 
+            case TacNDJavaLib.ALG_DESX: 
                 name = "DESX";
                 break;
 
-            case 92:
+            case TacNDJavaLib.ALG_HMAC_MD5:
             	name = "HmacMD5";
                 break;
             	
-            case 93:
+            case TacNDJavaLib.ALG_HMAC_SHA1:
             	name = "HmacSHA1";
             	break;
             	
-            case 94:
+            case TacNDJavaLib.ALG_HMAC_SHA2_256:
             	name = "HmacSHA256";
             	break;
             	
-            case 95:
+            case TacNDJavaLib.ALG_HMAC_SHA2_384:
             	name = "HmacSHA384";
             	break;
             	
-            case 96:
+            case TacNDJavaLib.ALG_HMAC_SHA2_512:
             	name = "HmacSHA512";
             	break;
 
@@ -532,51 +534,51 @@ public class ND_HSMObject implements Serializable
         switch (m_nAlgId)
         {
             // RSA block sizes equal the values getKeySize returns for the same ids.
-            case -2147483644:
-            case 4:
-                blockSize = 64;
+            case TacNDJavaLib.ALG_RSA_512_PUB:
+            case TacNDJavaLib.ALG_RSA_512:
+                blockSize = TacNDJavaLib.RSA_512_LEN;
                 break;
 
-            case -2147483643:
-            case 5:
-                blockSize = 128;
+            case TacNDJavaLib.ALG_RSA_1024_PUB:
+            case TacNDJavaLib.ALG_RSA_1024:
+                blockSize = TacNDJavaLib.RSA_1024_LEN;
                 break;
 
-            case -2147483642:
-            case 6:
-                blockSize = 256;
+            case TacNDJavaLib.ALG_RSA_2048_PUB:
+            case TacNDJavaLib.ALG_RSA_2048:
+                blockSize = TacNDJavaLib.RSA_2048_LEN;
                 break;
 
-            case -2147483637:
-            case 11:
-                blockSize = 512;
+            case TacNDJavaLib.ALG_RSA_4096_PUB:
+            case TacNDJavaLib.ALG_RSA_4096:
+                blockSize = TacNDJavaLib.RSA_4096_LEN;
                 break;
 
-            case -2147483524:
-            case 124:
-                blockSize = 1024;
+            case TacNDJavaLib.ALG_RSA_8192_PUB:
+            case TacNDJavaLib.ALG_RSA_8192:
+                blockSize = TacNDJavaLib.RSA_8192_LEN;
                 break;
 
-            case 1:
-                blockSize = 8;
+            case TacNDJavaLib.ALG_DES:
+                blockSize = TacNDJavaLib.DES_BLOCK;
                 break;
 
-            case 2:
-            case 3:
-                blockSize = 8;
+            case TacNDJavaLib.ALG_3DES_112:
+            case TacNDJavaLib.ALG_3DES_168:
+                blockSize = TacNDJavaLib.DES3_BLOCK;
                 break;
 
-            case 7:
-            case 8:
-            case 9:
-                blockSize = 16;
+            case TacNDJavaLib.ALG_AES_128:
+            case TacNDJavaLib.ALG_AES_192:
+            case TacNDJavaLib.ALG_AES_256:
+                blockSize = TacNDJavaLib.AES_128_BLOCK;
                 break;
                 
-            case 10:
+            case TacNDJavaLib.ALG_ARC4:
                 blockSize = 16;
                 break;
-            case 91:
-            	blockSize = 8;
+            case TacNDJavaLib.ALG_DESX:
+            	blockSize = TacNDJavaLib.DESX_BLOCK;
             	break;
 
             default:

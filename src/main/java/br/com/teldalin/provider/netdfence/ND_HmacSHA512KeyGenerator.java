@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class ND_HmacSHA512KeyGenerator extends BaseKeyGenerator {
 
 	public ND_HmacSHA512KeyGenerator() {
@@ -7,7 +9,7 @@ public class ND_HmacSHA512KeyGenerator extends BaseKeyGenerator {
 		Log.LogDebugMessage("[void]", "ND_HmacSHA512BaseKeyGenerator.ND_HmacSHA512BaseKeyGenerator");
 		
 		// Id 96; getKeySize reports 64, the same as the SHA-512 MAC length.
-		m_AlgId = 96;
+		m_AlgId = TacNDJavaLib.ALG_HMAC_SHA2_512;
 
 		Log.LogDebugMessage("return[void]", "ND_HmacSHA512BaseKeyGenerator.ND_HmacSHA512BaseKeyGenerator");
 	}

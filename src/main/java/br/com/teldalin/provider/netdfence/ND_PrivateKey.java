@@ -67,7 +67,7 @@ public class ND_PrivateKey extends ND_HSMObject
                 }
                 // Flag bit 1 set means exportable; without it the key is read-locked and the
                 // getEncoded methods return an empty array.
-                m_IsReadLocked = (m_nKeyFlags & 1) != 1;
+                m_IsReadLocked = (m_nKeyFlags & TacNDJavaLib.EXPORTABLE_KEY) != TacNDJavaLib.EXPORTABLE_KEY;
                 break;
 
             case 2: // use an existing HSM key
@@ -86,7 +86,7 @@ public class ND_PrivateKey extends ND_HSMObject
 
                 // For an existing key, param 7 is read back from the HSM to set the read lock
                 // instead of trusting the flags passed in.
-                JavaLib.J_DGetKeyParam(key, 7, null, null, null, tmpBool, 0, error);
+                JavaLib.J_DGetKeyParam(key, TacNDJavaLib.DKP_READ_LOCK, null, null, null, tmpBool, 0, error);
 
                 if (0 != error[0])
                 {
@@ -105,9 +105,9 @@ public class ND_PrivateKey extends ND_HSMObject
         ConfigurationBag data = ConfigurationBag.getInstance();
         // Export format 8 by default, or format 2 when the configuration asks for a
         // SubjectPublicKey export.
-        int nFormat = 8;
+        int nFormat = TacNDJavaLib.PUBLICKEY_BLOB_X509;
         if (data.isM_bExportSubjectPublicKey()){
-        	nFormat = 2;
+        	nFormat = TacNDJavaLib.PUBLICKEY_BLOB;
         }
 
         // Export pub. key
@@ -140,7 +140,7 @@ public class ND_PrivateKey extends ND_HSMObject
     	int error;
 
         // Only the exact value 32 removes the key; other values leave it on the HSM.
-        if (32 == m_Remove)
+        if (TacNDJavaLib.REMOVE_FROM_HSM == m_Remove)
         {
         	NDSession cS = getSession();
             // destroy the HSM key.
@@ -238,7 +238,7 @@ public class ND_PrivateKey extends ND_HSMObject
         }
 
         // Export private key.
-        buff = JavaLib.J_DExportKey(key, null, 1, 0, error);
+        buff = JavaLib.J_DExportKey(key, null, TacNDJavaLib.PRIVATEKEY_BLOB, 0, error);
 
         if (0 != error[0])
         {

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
@@ -15,7 +17,7 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 	 * Stays at 5 unless initialize() is called with one of the listed sizes, so a new generator
 	 * makes the key that id 5 selects.
 	 */
-	int m_nAlgId = 5;			 //Id do algoritmo que sera utilizado (RSA 1024 como base)
+	int m_nAlgId = TacNDJavaLib.ALG_RSA_1024;			 //Id do algoritmo que sera utilizado (RSA 1024 como base)
 	
 	public ND_RSAKeyPairGenerator()
 	{
@@ -37,11 +39,11 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		try{
 			// The private key is generated on the HSM, and its public value is what builds the
 			// public key below, so it has to exist first.
-			Privatekey = new ND_RSAPrivateKey(new StringUtil().GenRandKeyNameString("NDJCA RSA PrivateKey"),m_nAlgId,0x00,null);
+			Privatekey = new ND_RSAPrivateKey(new StringUtil().GenRandKeyNameString("NDJCA RSA PrivateKey"),m_nAlgId,TacNDJavaLib.NONEXPORTABLE_KEY,null);
 			PublicKey = new ND_RSAPublicKey(Privatekey.getM_Pubkey(),Privatekey.getM_nAlgId());
 			// Set only after both keys are built, so a failure part way through never marks a
 			// private key for removal.
-			Privatekey.m_Remove = 32;
+			Privatekey.m_Remove = TacNDJavaLib.REMOVE_FROM_HSM;
 			KeyPair = new KeyPair(PublicKey,Privatekey);	
 			Log.LogDebugMessage("return: " + KeyPair.toString(),"ND_RSAKeyPairGenerator.generateKeyPair");	
 		}
@@ -65,28 +67,28 @@ public class ND_RSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		switch(keysize)
 		{
 		case 512:
-			m_nAlgId = 4;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_512;
 			break;
 		case 1024:
-			m_nAlgId = 5;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_1024;
 			break;
 		case 2048:
-			m_nAlgId = 6;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_2048;
 			break;
 		case 4096:
-			m_nAlgId = 11;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_4096;
 			break;
 		case 1152:
-			m_nAlgId = 121;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_1152;
 			break;
 		case 1408:
-			m_nAlgId = 122;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_1408;
 			break;
 		case 1984:
-			m_nAlgId = 123;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_1984;
 			break;
 		case 8192:
-			m_nAlgId = 124;
+			m_nAlgId = TacNDJavaLib.ALG_RSA_8192;
 			break;
 		default:
 			throw new InvalidParameterException("Unsupported RSA key size: " + keysize);

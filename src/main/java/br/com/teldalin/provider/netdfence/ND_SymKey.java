@@ -100,7 +100,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 				pwRc[0] = m_ndFence.J_DGenerateKey(ndSess.getSession(), m_szKeyId, m_nAlgId, m_nKeyFlags, hKey);
 				// Any code other than 5022 stops the loop. After 6 attempts that all return 5022,
 				// the last code is still nonzero and reaches the error path.
-				if(5022 != pwRc[0])
+				if(TacNDJavaLib.D_ERR_OBJ_ALREADY_EXISTS != pwRc[0])
 					break;
 			}
 			if(0 != pwRc[0])
@@ -131,7 +131,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 	
 			// The read-lock flag is returned through this one-element array.
 			boolean [] pfReadLock = new boolean[1]; //pfReadLock eh aparentemente usado como output..
-			m_ndFence.J_DGetKeyParam(hKey, 7, null, null, null, pfReadLock, 0, pwRc);
+			m_ndFence.J_DGetKeyParam(hKey, TacNDJavaLib.DKP_READ_LOCK, null, null, null, pfReadLock, 0, pwRc);
 			if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get key param. (read lock). J_DGetKeyParam: " + pwRc[0], "ND_SymKey.Initialize");
@@ -146,7 +146,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 		case IMPORT_NEW_KEY:
 			Log.LogDebugMessage("   IMPORT_NEW_KEY", "ND_SymKey.Initialize");
 			
-			pwRc[0] = m_ndFence.J_DImportKey(ndSess.getSession(), m_szKeyId, null, 4,
+			pwRc[0] = m_ndFence.J_DImportKey(ndSess.getSession(), m_szKeyId, null, TacNDJavaLib.PLAINTEXTKEY_BLOB,
 								  m_nAlgId, m_nKeyFlags, pbKeyMaterial, pbKeyMaterial.length, hKey);
 			if(0 != pwRc[0])
 			{
@@ -170,7 +170,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 			nLength[0] = 0;
 			// This first call passes a null buffer to get only the IV length, which sizes the
 			// array for the second call.
-			m_ndFence.J_DGetKeyParam(hKey, 2, null, nLength, null, null, 0, pwRc);
+			m_ndFence.J_DGetKeyParam(hKey, TacNDJavaLib.DKP_IV, null, nLength, null, null, 0, pwRc);
 			
 			if(0 != pwRc[0])
 			{
@@ -182,7 +182,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 	
 			byte[] pbParam = new byte[nLength[0]];
 			
-			m_ndFence.J_DGetKeyParam(hKey, 2, pbParam, nLength, null, null, 0, pwRc);
+			m_ndFence.J_DGetKeyParam(hKey, TacNDJavaLib.DKP_IV, pbParam, nLength, null, null, 0, pwRc);
 			if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to get key param(IV). J_DGetKeyParam(value): " + pwRc[0], "ND_SymKey.Initialize");
@@ -209,7 +209,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 		  int pwRc;
 		    
 		  Log.LogDebugMessage("[void]","ND_SymKey.finalize");
-		  if(m_Remove == 32){
+		  if(m_Remove == TacNDJavaLib.REMOVE_FROM_HSM){
 			  NDSession ndSess = getSession();
 			  pwRc = m_ndFence.J_DRemoveObj(ndSess.getSession(), m_szKeyId);
 			  Log.LogDebugMessage("   J_DRemoveObj: " + pwRc + " Obj: " + m_szKeyId, "ND_SymKey.finalize");
@@ -250,7 +250,7 @@ public class ND_SymKey extends ND_HSMObject implements SecretKey,Serializable {
 				throw new ProviderException("Failed to get HSM user key. Obj: " + m_szKeyId + " J_DGetUserKey: Error: (" + (pwRc[0]) + ") "+  TacNDJavaLib.J_DGetErrorString_Static(pwRc[0]));
 			}
 
-		    byte[] pbData = m_ndFence.J_DExportKey(hKey, null, 4, 0x00000000, pwRc);
+		    byte[] pbData = m_ndFence.J_DExportKey(hKey, null, TacNDJavaLib.PLAINTEXTKEY_BLOB, 0x00000000, pwRc);
 		    if(0 != pwRc[0])
 			{
 				Log.LogErrorMessage("   Failed to export HSM key. J_DExportKey: " + pwRc[0] + " Obj: " + m_szKeyId, "ND_SymKey.getEncoded");

@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class ND_TDESKeyFactory extends BaseKeyFactory {
 
 	public ND_TDESKeyFactory() {
@@ -7,7 +9,7 @@ public class ND_TDESKeyFactory extends BaseKeyFactory {
 		Log.LogDebugMessage("[void]","ND_TDESKeyFactory.ND_TDESKeyFactory");
 	
 		// The id 2 also appears in ND_TDESSecretKeyFactory.
-		m_AlgId = 2;
+		m_AlgId = TacNDJavaLib.ALG_3DES_112;
 		
 		Log.LogDebugMessage("return[void]","ND_TDESKeyFactory.ND_TDESKeyFactory");
 	

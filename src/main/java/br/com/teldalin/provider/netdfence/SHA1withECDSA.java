@@ -1,5 +1,7 @@
 package br.com.teldalin.provider.netdfence;
 
+import br.com.teldalin.TacNDJavaLib;
+
 public class SHA1withECDSA extends BaseSignature {
 	
 	public SHA1withECDSA(){
@@ -7,7 +9,7 @@ public class SHA1withECDSA extends BaseSignature {
 		Log.LogDebugMessage("[void]","SHA1withECDSA.SHA1withECDSA");
 	
 		// Only the hash id is set; its value 2 matches SHA1Hash.
-		m_HASH_ALG = 2;
+		m_HASH_ALG = TacNDJavaLib.ALG_SHA1;
 		
 		Log.LogDebugMessage("return[void]","SHA1withECDSA.SHA1withECDSA");
 	

@@ -4,6 +4,6 @@ public class SymBaseCipher extends BaseCipher {
 
 	public SymBaseCipher() {
 		// Key type 1 marks this as symmetric; subclasses inherit it.
-		m_nKeyType = 1;
+		m_nKeyType = CIPHER_SYMMETRIC;
 	}
 }
