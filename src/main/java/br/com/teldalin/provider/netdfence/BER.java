@@ -247,7 +247,7 @@ public class BER
 					nRet =-1;
 
 				for (int i =0; i < tm.nLenght; i++)
-					nRet = ((int)nRet << 8) | (int)(pb[i] & 0xff);
+					nRet = (nRet << 8) | (pb[i] & 0xff);
 				tm.objValue = new Integer(nRet);
 				break;
 			}
@@ -262,7 +262,7 @@ public class BER
 			{
 				int [] pRet = new int[64];
 				int i = 0, j = 0, k = 0, ynum = 0, iso;
-				iso = (int) (pb[i++] & 0xff);
+				iso = pb[i++] & 0xff;
 
 				// first byte holds the first two arcs
 				pRet[j++] = iso / 40;
@@ -273,8 +273,8 @@ public class BER
 					ynum = 0;
 					do
 					{
-						k = (int) (pb[i++] & 0xff);
-						ynum = (int) (ynum << 7) + (int) (k & 0x7f);
+						k = pb[i++] & 0xff;
+						ynum = (ynum << 7) + (k & 0x7f);
 					}
 					while ((k & 0x80) != 0);
 

@@ -388,9 +388,9 @@ public class BaseCipher extends CipherSpi
 	{
 		Log.LogDebugMessage("[void]","BaseCipher.engineGetParameters");
 			
-		Log.LogDebugMessage("return: "+(AlgorithmParameters)null,"BaseCipher.engineGetParameters");
+		Log.LogDebugMessage("return: "+null,"BaseCipher.engineGetParameters");
 		
-		return (AlgorithmParameters)null;
+		return null;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
             ND_ECPrivateKey privatekey = new ND_ECPrivateKey( 
             			            new StringUtil().GenRandKeyNameString("NDJCA EC PrivateKey"),
                                      this.m_nAlgId,
-                                     0,(ND_ConnectionParams) null);
+                                     0,null);
 
      // Create public key based on above private key
             ND_ECPublicKey pubKey= new ND_ECPublicKey(privatekey.getM_Pubkey(), privatekey.getM_nAlgId( ));
@@ -178,7 +178,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
 
         ECGenParameterSpec ecParams = (ECGenParameterSpec)params;
         // Lowercasing makes the match case-insensitive, so "SECP256R1" gives 30.
-        Integer curveId = (Integer)curveHash.get( ecParams.getName( ).toLowerCase( ) );
+        Integer curveId = curveHash.get( ecParams.getName( ).toLowerCase( ) );
         if ( null == curveId )
         {
             Log.LogErrorMessage("   Failed to initialize! Invalid Algorithm: " + ecParams.getName(),
@@ -187,7 +187,7 @@ public class ND_ECKeyPairGenerator extends KeyPairGeneratorSpi
         }
         
         // Set only after both checks pass, so a rejected spec keeps the earlier identifier.
-        m_nAlgId = (int)curveId;
+        m_nAlgId = curveId;
 
         Log.LogDebugMessage( "return[void]: ",
         		  			 "ND_ECKeyPairGenerator.initialize(AlgorithmParameterSpec)" );

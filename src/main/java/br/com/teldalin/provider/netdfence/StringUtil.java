@@ -11,8 +11,8 @@ public class StringUtil {
 		for (int n = 0; n < vBytes.length; n++) {
 			// This is the high nibble shifted back into place. When it is zero, toHexString
 			// returns one digit, so a '0' is prepended to keep two digits per byte.
-			int nTByte = (int) (((int) (vBytes[n] >> 4) & (int) 0x0F) << 4);
-			int nBTemp = (int) ((int) vBytes[n] & (int) 0x0F);
+			int nTByte = ((vBytes[n] >> 4) & 0x0F) << 4;
+			int nBTemp = vBytes[n] & 0x0F;
 
 			if (nTByte == 0)
 				szTemp.append('0');
