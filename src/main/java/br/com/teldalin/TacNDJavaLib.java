@@ -1593,7 +1593,7 @@ public class TacNDJavaLib {
 	 */
 	public static final int ISSUE_OATH_DEFAULT_TIME_STEP 					= 	30;
 	public static final int ISSUE_OATH_HOTP_TS 								= 	0;
-	public static final long ISSUE_OATH_HOTP_T0 							= 	(long) 0;
+	public static final long ISSUE_OATH_HOTP_T0 							= 	0;
 	public static final int ISSUE_OATH_INIT_MF 								= 	0;
 	public static final int ISSUE_OATH_OUTPUT_BLOB_LEN 						= 	160;
 											
@@ -1974,25 +1974,25 @@ public native byte[][] J_DManageAToken(byte[]session,byte op,byte data[],int dat
 
 public native int J_DEFTExportKey(byte[]session,byte p2,String p3,String p4,byte[] out,int[]out_len,byte[] p7,int safe_mode);
 
-public native int J_DGetUserAcl(byte session[],String p2,int[] p3);
+public native int J_DGetUserAcl(byte session[],String userName,int[] err);
 
 /**
- * Eleven positional arguments named p2 to p11, mixing byte and long; argument order must match the
+ * Eleven positional arguments after the session, mixing byte and long; argument order must match the
  * native side exactly.
  */
-public native byte[] J_DOATHIssueBlob(byte[]session,String p2,int p3,byte p4,byte[] p5,byte p6,int p7,long p8,byte p9,long p10,int p11,int[] err);
+public native byte[] J_DOATHIssueBlob(byte[]session,String userName,int type,byte stepSize,byte[] seed,byte seedFormat,int timeInSeconds,long eventCounter,byte synchronize,long challenge,int otpFormat,int[] err);
 
-public native byte[] J_DOATHCheckOTP(byte[]session,String p2,String p3,byte[] p4,int p5,int options,int[] err);
+public native byte[] J_DOATHCheckOTP(byte[]session,String userName,String otp,byte[] blob,int blobLen,int options,int[] err);
 
-public native byte[] J_DOATHBlobResync(byte[]session,String p2,String p3,String p4,byte[] p5,int p6,int options,int[] err);
+public native byte[] J_DOATHBlobResync(byte[]session,String userName,String tokenOtp,String otp,byte[] blob,int blobLen,int options,int[] err);
 
-public native byte[] J_DOATHGetBlobSeed(byte[]session,String p2,byte[] p3,int p4,int[] p5);
+public native byte[] J_DOATHGetBlobSeed(byte[]session,String userName,byte[] blob,int blobLen,int[] err);
 
-public native int J_DOATHResync(byte[]session,String p2,String p3,String p4,int p5);
+public native int J_DOATHResync(byte[]session,String userName,String tokenOtp,String otp,int hint);
 
-public native int J_DUnassignToken(byte[]session,int p2,String p3);
+public native int J_DUnassignToken(byte[]session,int type,String userName);
 
-public native int J_DAssignToken(byte[]session,String p2,int p3,byte p4,byte p5,byte[] p6,byte p7,int p8,long p9);
+public native int J_DAssignToken(byte[]session,String userName,int type,byte oathType,byte seedLen,byte[] seed,byte seedFormat,int authTimeInSeconds,long eventCounter);
 
 /**
  * Takes no session and computes from its string and int arguments only.
@@ -2003,15 +2003,15 @@ public native String J_DSPBGenerateKey(byte[]session,String p2,int p3,int p4,int
 
 public native byte[] J_DSPBGenerateCSR(byte[]session,String type,byte name,String otp,int options,int param,int OtpLen[]);
 
-public native int J_DSPBImportPKCS12(byte[]session,byte p2,String p3,String p4,String p5,String p6,int p7);
+public native int J_DSPBImportPKCS12(byte[]session,byte p2,String p3,String keyName,String password,String fileName,int options);
 
-public native byte[] J_DExportPKCS12(byte[]session,String p2,String p3,String p4,String p5,int p6,int[] p7);
+public native byte[] J_DExportPKCS12(byte[]session,String keyName,String certName,String password,String fileName,int options,int[] err);
 
-public native int J_DSPBImportCertificate(byte[]session,byte p2,String p3,byte[] p4,int p5,String p6,int p7);
+public native int J_DSPBImportCertificate(byte[]session,byte personalType,String p3,byte[] certificate,int certificateLen,String keyName,int options);
 
-public native int J_DSPBActivateCertificate(byte[]session,String p2,String p3,int p4);
+public native int J_DSPBActivateCertificate(byte[]session,String groupName,String keyName,int options);
 
-public native byte[] J_DSPBGetCertificate(byte[]session,String p2,int p3,int[] p4);
+public native byte[] J_DSPBGetCertificate(byte[]session,String keyName,int options,int[] err);
 
 public native int J_DSPBSetISPBMap(byte[]session,String p2,String p3,String p4,int p5);
 
@@ -2019,12 +2019,12 @@ public native int J_DSPBSetISPBMap(byte[]session,String p2,String p3,String p4,i
  * The names mark a staged Init, Cont, End sequence over one session. Nothing in this class
  * enforces that order, so the caller must keep it.
  */
-public native int J_DSPBEncodeInit(byte[]session,String p2,String p3,int p4,byte p5,byte p6,byte[] p7,int p8);
+public native int J_DSPBEncodeInit(byte[]session,String senderKey,String destEntry,int dataLen,byte outputBuffer,byte isCtr,byte[] ctx,int options);
 
 /**
  * Each chunk's output can come back in out, with its size in len.
  */
-public native int J_DSPBEncodeCont(byte[]session,byte[] p2,int p3,byte[] out,int[] len);
+public native int J_DSPBEncodeCont(byte[]session,byte[] data,int dataLen,byte[] out,int[] len);
 
 /**
  * The final output can come back through out and outLen.
@@ -2035,12 +2035,12 @@ public native int J_DSPBEncodeEnd(byte[]session,byte[] out,int outLen[]);
  * Decode counterpart of J_DSPBEncodeInit, following the same staged order with no enforcement
  * here.
  */
-public native int J_DSPBDecodeInit( byte []session,String p2,String p3,byte[] p4,int p5,byte p6,byte p7,int p8,byte[] p9,int p10);
+public native int J_DSPBDecodeInit( byte []session,String groupCertName,String userKeyName,byte[] header,int headerLen,byte padCompare,byte algCompare,int dataLen,byte[] ctx,int keyBitsSize);
 
 /**
  * Returns the decoded chunk as a byte[]; outLen can carry its size.
  */
-public native byte[] J_DSPBDecodeCont(byte[]session,byte[] p2,int p3,int[] outLen);
+public native byte[] J_DSPBDecodeCont(byte[]session,byte[] data,int dataLen,int[] outLen);
 
 /**
  * Takes only the session and returns an int.

@@ -7,7 +7,7 @@ import javax.smartcardio.CardTerminal;
 public class DinamoCardTerminal extends CardTerminal {
 
     @Override
-    public Card connect(String string) throws CardException {
+    public Card connect(String protocol) throws CardException {
         // Callers receive null instead of a Card and must handle it.
         return null;
     }
@@ -24,12 +24,12 @@ public class DinamoCardTerminal extends CardTerminal {
     }
 
     @Override
-    public boolean waitForCardAbsent(long l) throws CardException {
+    public boolean waitForCardAbsent(long timeout) throws CardException {
         return true;
     }
 
     @Override
-    public boolean waitForCardPresent(long l) throws CardException {
+    public boolean waitForCardPresent(long timeout) throws CardException {
         return true;
     }
 }

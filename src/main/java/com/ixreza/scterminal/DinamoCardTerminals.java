@@ -18,7 +18,7 @@ public class DinamoCardTerminals extends CardTerminals {
     }
 
     @Override
-    public boolean waitForChange(long l) throws CardException {
+    public boolean waitForChange(long timeout) throws CardException {
         return true;
     }
 }

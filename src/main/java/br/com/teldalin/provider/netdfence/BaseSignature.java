@@ -103,22 +103,22 @@ public class BaseSignature extends SignatureSpi
 		Log.LogDebugMessage("return:[void]","BaseSignature.FinSign");
 	}
 
-    protected void engineInitVerify(java.security.PublicKey paramPublicKey) throws java.security.InvalidKeyException
+    protected void engineInitVerify(java.security.PublicKey publicKey) throws java.security.InvalidKeyException
     {
         Log.LogDebugMessage("[void]","BaseSignature.engineInitVerify");
         // A hash left by an earlier init is dropped, so the new operation starts empty.
         FinSign();
 		
-        if( paramPublicKey instanceof ND_RSAPublicKey )
+        if( publicKey instanceof ND_RSAPublicKey )
         {
-            m_pubRSA   = (ND_RSAPublicKey)paramPublicKey;
+            m_pubRSA   = (ND_RSAPublicKey)publicKey;
             m_pubKeyAlgId = m_pubRSA.getM_nAlgId();
             m_pubKeyEncoded = m_pubRSA.getEncoded();
         }
         else 
-        if( paramPublicKey instanceof ND_ECPublicKey )
+        if( publicKey instanceof ND_ECPublicKey )
         {
-            m_pubEC = (ND_ECPublicKey)paramPublicKey;
+            m_pubEC = (ND_ECPublicKey)publicKey;
             m_pubKeyAlgId = m_pubEC.getM_nAlgId();
             m_pubKeyEncoded = m_pubEC.getEncoded();
         }
@@ -126,11 +126,11 @@ public class BaseSignature extends SignatureSpi
         {
             // Keys from other providers are converted into the HSM blob format; the algorithm name
             // is compared without regard to case.
-            if( 0 == paramPublicKey.getAlgorithm().compareToIgnoreCase("RSA")   )
+            if( 0 == publicKey.getAlgorithm().compareToIgnoreCase("RSA")   )
             {
                 Log.LogDebugMessage("   Import RSA public key from a different provider.","BaseSignature.engineInitVerify"); 
 
-                RSAPublicKey pubRSA  = (RSAPublicKey) paramPublicKey;
+                RSAPublicKey pubRSA  = (RSAPublicKey) publicKey;
                 int nKeyAlgId;
 
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
@@ -188,11 +188,11 @@ public class BaseSignature extends SignatureSpi
                 m_pubKeyEncoded = m_pubRSA.getEncoded();
 
             }
-            else if( 0 == paramPublicKey.getAlgorithm().compareToIgnoreCase("EC")   )
+            else if( 0 == publicKey.getAlgorithm().compareToIgnoreCase("EC")   )
             {
                 Log.LogDebugMessage("   Import EC public key from a different provider.","BaseSignature.engineInitVerify"); 
 
-                ECPublicKey pubEC  = (ECPublicKey) paramPublicKey;
+                ECPublicKey pubEC  = (ECPublicKey) publicKey;
                 // Every foreign EC key gets the same algorithm id, whatever its curve, and its
                 // standard encoding is passed on unchanged.
                 int nKeyAlgId = TacNDJavaLib.ALG_ECC_SECP256K1;
@@ -212,35 +212,35 @@ public class BaseSignature extends SignatureSpi
         Log.LogDebugMessage("return:[void]","BaseSignature.engineInitVerify");
     }
 
-    protected void engineInitSign(java.security.PrivateKey paramPrivateKey) throws java.security.InvalidKeyException
+    protected void engineInitSign(java.security.PrivateKey privateKey) throws java.security.InvalidKeyException
     {
 		Log.LogDebugMessage("[void]","BaseSignature.engineInitSign");
 		FinSign();
 
             // The cast throws ClassCastException for keys not made by this provider; only the key
             // id is kept, and the handle is fetched again when signing.
-            m_pri               = (ND_PrivateKey)paramPrivateKey;
+            m_pri               = (ND_PrivateKey)privateKey;
              m_strPriKeyId      = m_pri.m_szKeyId;
 
 		Log.LogDebugMessage("return:[void]","BaseSignature.engineInitSign");
     }
 
-    protected void engineInitSign(java.security.PrivateKey paramPrivateKey,
-                                    java.security.SecureRandom paramSecureRandom)
+    protected void engineInitSign(java.security.PrivateKey privateKey,
+                                    java.security.SecureRandom random)
                                     throws java.security.InvalidKeyException
     {
-        Log.LogDebugMessage("privateKey(tostring): " + paramPrivateKey.toString(),"random(tostring): " + paramSecureRandom.toString() + "BaseSignature.engineInitSign");
+        Log.LogDebugMessage("privateKey(tostring): " + privateKey.toString(),"random(tostring): " + random.toString() + "BaseSignature.engineInitSign");
  
-            engineInitSign( paramPrivateKey );
+            engineInitSign( privateKey );
 		Log.LogDebugMessage("return:[void]","BaseSignature.engineInitSign");
         
     }
 
-    protected void engineUpdate(byte paramByte) throws java.security.SignatureException
+    protected void engineUpdate(byte b) throws java.security.SignatureException
     {
         byte[] bBuffer = new byte[1];
-        bBuffer[0]     = paramByte;
-        Log.LogDebugMessage("b: " + paramByte,"BaseSignature.engineUpdate");
+        bBuffer[0]     = b;
+        Log.LogDebugMessage("b: " + b,"BaseSignature.engineUpdate");
      
 		// The hash is created lazily on the first update after init or after the previous sign or
 		// verify finished.
@@ -260,15 +260,15 @@ public class BaseSignature extends SignatureSpi
 		Log.LogDebugMessage("return[void]","BaseSignature.engineUpdate");
     }
 
-    protected void engineUpdate(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    protected void engineUpdate(byte[] b, int off, int len)
                                         throws java.security.SignatureException
     {
-		Log.LogDebugMessage("b(len): " + paramArrayOfByte.length + "off: " + paramInt1 + "len: " + paramInt2,"BaseSignature.engineUpdate");
+		Log.LogDebugMessage("b(len): " + b.length + "off: " + off + "len: " + len,"BaseSignature.engineUpdate");
         
 		if( FINALIZED == m_Status)
 			InitSign();
 			
-  		int nRV = m_ndFence.J_DHashData(m_jhHash, paramArrayOfByte, paramInt1, paramInt2, 0);
+  		int nRV = m_ndFence.J_DHashData(m_jhHash, b, off, len, 0);
   		if( 0 != nRV)
   		{
   			Log.LogErrorMessage("J_DHashData: " + nRV,"BaseSignature.engineUpdate");
@@ -322,21 +322,21 @@ public class BaseSignature extends SignatureSpi
         return btSignature;
     }
 
-    protected int engineSign(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    protected int engineSign(byte[] outbuf, int offset, int len)
                             throws java.security.SignatureException
     {
         int nLen=0;
 
-        Log.LogDebugMessage("outbuf(len): " + paramArrayOfByte.length + "offset: " + paramInt1 + "len: " + paramInt2 ,"BaseSignature.engineSign");
+        Log.LogDebugMessage("outbuf(len): " + outbuf.length + "offset: " + offset + "len: " + len ,"BaseSignature.engineSign");
 
 
         byte[] signature = engineSign();
         // A buffer shorter than the signature is refused rather than given a cut signature.
-        if( paramInt2 < signature.length )
+        if( len < signature.length )
             throw new SignatureException("Output buffer too short. Should be at least : " + signature.length + " bytes");
-        for(int i=0; i<paramInt2 && i<signature.length; i++)
+        for(int i=0; i<len && i<signature.length; i++)
         {
-            paramArrayOfByte[paramInt1+i] = signature[i];
+            outbuf[offset+i] = signature[i];
             nLen++;
         }
         Log.LogDebugMessage("return: " + nLen,"BaseSignature.engineSign");
@@ -344,11 +344,11 @@ public class BaseSignature extends SignatureSpi
         return nLen;
     }
 
-    protected boolean engineVerify(byte[] paramArrayOfByte) throws java.security.SignatureException
+    protected boolean engineVerify(byte[] sigBytes) throws java.security.SignatureException
     {
 		int nRV;
 		byte[] hPubKey = new byte[8];
-        Log.LogDebugMessage("sigBytes(len): " + paramArrayOfByte.length,"BaseSignature.engineVerify");
+        Log.LogDebugMessage("sigBytes(len): " + sigBytes.length,"BaseSignature.engineVerify");
         Log.LogDebugMessage("m_pubKeyEncoded(len): " + m_pubKeyEncoded.length,"BaseSignature.engineVerify");
         if( FINALIZED == m_Status)
             InitSign();
@@ -374,7 +374,7 @@ public class BaseSignature extends SignatureSpi
 
 		// Destroying the key and finishing the hash come before the status check, so they happen
 		// on match, mismatch and error alike.
-		int nStatus   = m_ndFence.J_DVerifySignature( m_jhHash, paramArrayOfByte, paramArrayOfByte.length, hPubKey, 0);
+		int nStatus   = m_ndFence.J_DVerifySignature( m_jhHash, sigBytes, sigBytes.length, hPubKey, 0);
         m_ndFence.J_DDestroyKey(hPubKey, 0);
   		FinSign();
 		
@@ -397,25 +397,25 @@ public class BaseSignature extends SignatureSpi
 		}
     }
 
-    protected void engineSetParameter(String paramString, Object paramObject)
+    protected void engineSetParameter(String param, Object value)
                                     throws InvalidParameterException
     {
-        Log.LogDebugMessage("param: " + paramString + "value: " + paramObject.toString(),"BaseSignature.engineSetParameter");
+        Log.LogDebugMessage("param: " + param + "value: " + value.toString(),"BaseSignature.engineSetParameter");
         Log.LogDebugMessage("   Not implemented!","BaseSignature.engineSetParameter");
         Log.LogDebugMessage("return[void]","BaseSignature.engineSetParameter");
     }
 
-    protected void engineSetParameter(java.security.spec.AlgorithmParameterSpec paramAlgorithmParameterSpec)
+    protected void engineSetParameter(java.security.spec.AlgorithmParameterSpec params)
                                         throws java.security.InvalidAlgorithmParameterException
     {
-        Log.LogDebugMessage("params: " + paramAlgorithmParameterSpec.toString(),"BaseSignature.engineSetParameter");
+        Log.LogDebugMessage("params: " + params.toString(),"BaseSignature.engineSetParameter");
         Log.LogDebugMessage("   Not implemented!","BaseSignature.engineSetParameter");
         Log.LogDebugMessage("return[void]","BaseSignature.engineSetParameter");
     }
 
-    protected Object engineGetParameter(String paramString) throws InvalidParameterException
+    protected Object engineGetParameter(String param) throws InvalidParameterException
     {
-        Log.LogDebugMessage("param: " + paramString,"BaseSignature.engineGetParameter");
+        Log.LogDebugMessage("param: " + param,"BaseSignature.engineGetParameter");
         Log.LogDebugMessage("   Not implemented!","BaseSignature.engineGetParameter");
 
         Object tacArgs = null;

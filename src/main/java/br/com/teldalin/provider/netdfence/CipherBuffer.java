@@ -20,32 +20,32 @@ public class CipherBuffer
     }
 
     public byte[] finalPart(
-                            byte[] paramArrayOfByte
+                            byte[] input
                         )
     {
-        return add(paramArrayOfByte, true);
+        return add(input, true);
     }
 
     public byte[] finalPart(
-                            byte[] paramArrayOfByte, 
-                            int paramInputOffset,
-                            int paramInputLen
+                            byte[] input, 
+                            int inputOffset,
+                            int inputLen
                         )
     {
-        return add(paramArrayOfByte, paramInputOffset, paramInputLen, true);
+        return add(input, inputOffset, inputLen, true);
     }
 
     public byte[] update(
-                        byte[] paramArrayOfByte
+                        byte[] input
                         )
     {
-        return add(paramArrayOfByte, false);
+        return add(input, false);
     }
 
-    public byte[] update(byte[] paramArrayOfByte, 
-                        int paramInputOffset, int paramInputLen)
+    public byte[] update(byte[] input, 
+                        int inputOffset, int inputLen)
     {
-        return add(paramArrayOfByte, paramInputOffset, paramInputLen, false);
+        return add(input, inputOffset, inputLen, false);
     }
 
     public byte[] add(  byte[] myBytes, 
