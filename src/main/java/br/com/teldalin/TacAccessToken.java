@@ -16,9 +16,9 @@ public class TacAccessToken {
 	/**
 	 * Layout is user name 16, key 32, signature 32, expiration 8: 16+32+32+8 = 88 bytes.
 	 */
-	byte[] fullAccessToken = new byte[88];
-	byte[] pbUserName = new byte[16];
-	byte[] key = new byte[32];
+	byte[] fullAccessToken = new byte[TacNDJavaLib.J_DN_A_TOKEN_FULL_LEN];
+	byte[] pbUserName = new byte[TacNDJavaLib.MAX_USR_LEN];
+	byte[] key = new byte[TacNDJavaLib.DN_USR_A_TOKEN_KLEN];
 	byte[] signature = new byte[32];
 	long expiration;
 	
@@ -42,10 +42,10 @@ public class TacAccessToken {
 		// An 80-byte token fills only the first 80 bytes; the last 8 stay at their previous
 		// content, zero on a fresh object.
 		switch(btToken.length){
-		case 80: 
+		case TacNDJavaLib.J_DN_A_TOKEN_LEN: 
 			System.arraycopy(btToken, 0, this.fullAccessToken, 0, btToken.length);
 			break;
-		case 88: 
+		case TacNDJavaLib.J_DN_A_TOKEN_FULL_LEN: 
 			System.arraycopy(btToken, 0, this.fullAccessToken, 0, btToken.length);
 			break;
 		default:	throw new TacException("Invalid Access Token size.", 1);
@@ -99,7 +99,7 @@ public class TacAccessToken {
 			throw new TacException("Failed to write access token members. Write operation failed.", 1);
 		}
 		// setKey and setSignature take only 32 bytes, so the output is always 88 bytes here.
-		if(88 != fullAccessToken.length){
+		if(TacNDJavaLib.J_DN_A_TOKEN_FULL_LEN != fullAccessToken.length){
 			throw new TacException("Failed to write access token members. Size doesn't match.", 1);
 		}
 	}
@@ -122,8 +122,8 @@ public class TacAccessToken {
      */	
 	public byte[] getAToken(){
 		// Bytes 0 to 79 leave out the 8-byte expiration.
-		byte[] token = new byte[80]; 
-		System.arraycopy(fullAccessToken, 0, token, 0, 80);
+		byte[] token = new byte[TacNDJavaLib.J_DN_A_TOKEN_LEN]; 
+		System.arraycopy(fullAccessToken, 0, token, 0, TacNDJavaLib.J_DN_A_TOKEN_LEN);
 		return token;
 	}
 
@@ -172,7 +172,7 @@ public class TacAccessToken {
      * @category Getters/Setters
      */
 	public void setKey(byte[] key) throws TacException{
-		if(32 != key.length){
+		if(TacNDJavaLib.DN_USR_A_TOKEN_KLEN != key.length){
 			throw new TacException("Invalid Key length. Must be: 32", 1);
 		}	
 		// Stores the caller's array as given, with no copy, so later changes by the caller alter
