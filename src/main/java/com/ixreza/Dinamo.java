@@ -609,11 +609,11 @@ public class Dinamo {
 
 	public String[] listObjects() throws TacException {
 		int[] plStatus = new int[1];
-		String[] pstrUsers = this.m_ndFence.J_DListObjs(this.m_hSession, plStatus);
+		String[] pstrObjects = this.m_ndFence.J_DListObjs(this.m_hSession, plStatus);
 		if (0 != plStatus[0]) {
 			throw new TacException(plStatus[0]);
 		}
-		return pstrUsers;
+		return pstrObjects;
 	}
 
 	public byte[] createHash(int plHashType, byte[] hKey, int plOptions) throws TacException {
@@ -630,19 +630,19 @@ public class Dinamo {
 	}
 
 	public byte[] genEcdhKey(int plKeyContainerType, String pstrKeyName, byte[] pbPublicKey) throws TacException {
-		byte[] pbPrivateKey = new byte[2048];
-		int[] plPrivateKeyLen = new int[1];
+		byte[] pbSessionKey = new byte[2048];
+		int[] plSessionKeyLen = new int[1];
 		int plOptions = 0;
-		// plPrivateKeyLen goes in as the 2048-byte capacity and comes back as the length written,
+		// plSessionKeyLen goes in as the 2048-byte capacity and comes back as the length written,
 		// and the result is trimmed to that length.
-		plPrivateKeyLen[0] = pbPrivateKey.length;
+		plSessionKeyLen[0] = pbSessionKey.length;
 		int plStatus = this.m_ndFence.J_DGenEcdhKey(m_hSession, plKeyContainerType, pstrKeyName, pbPublicKey,
-				pbPublicKey.length, pbPrivateKey, plPrivateKeyLen, plOptions);
+				pbPublicKey.length, pbSessionKey, plSessionKeyLen, plOptions);
 		if (0 != plStatus) {
 			throw new TacException(plStatus);
 		}
-		byte[] eEcdhKey = new byte[plPrivateKeyLen[0]];
-		System.arraycopy(pbPrivateKey, 0, eEcdhKey, 0, plPrivateKeyLen[0]);
+		byte[] eEcdhKey = new byte[plSessionKeyLen[0]];
+		System.arraycopy(pbSessionKey, 0, eEcdhKey, 0, plSessionKeyLen[0]);
 		return eEcdhKey;
 	}
 
@@ -696,21 +696,21 @@ public class Dinamo {
 
 	public byte[] decrypt(String pstrKeyName, byte[] pbData, int plFlags) throws TacException {
 		byte[] hKey = getKeyHandle(pstrKeyName);
-		int[] pbDataLen = new int[1];
-		pbDataLen[0] = pbData.length;
+		int[] plDataLen = new int[1];
+		plDataLen[0] = pbData.length;
 		// Decryption is done in place on a copy of the input
-		byte[] pbOutBuff = new byte[pbDataLen[0]];
+		byte[] pbOutBuff = new byte[plDataLen[0]];
 		System.arraycopy(pbData, 0, pbOutBuff, 0, pbData.length);
 		int plCipherState = this.m_ndFence.J_DDecrypt(hKey, null, 1, plFlags, pbOutBuff,
-				pbDataLen);
+				plDataLen);
 		this.m_ndFence.J_DDestroyKey(hKey, 0);
 		if (plCipherState != 0) {
 			throw new TacException(plCipherState);
 		}
-		// J_DDecrypt updates pbDataLen to the plaintext length. For example, 32 bytes in with 20
+		// J_DDecrypt updates plDataLen to the plaintext length. For example, 32 bytes in with 20
 		// reported gives a 20-byte result.
-		byte[] pbReturn = new byte[pbDataLen[0]];
-		System.arraycopy(pbOutBuff, 0, pbReturn, 0, pbDataLen[0]);
+		byte[] pbReturn = new byte[plDataLen[0]];
+		System.arraycopy(pbOutBuff, 0, pbReturn, 0, plDataLen[0]);
 		return pbReturn;
 	}
 
@@ -722,24 +722,24 @@ public class Dinamo {
 	public byte[] decrypt(String pstrKeyName, byte[] pbData, byte[] pbIV, int plPaddingMode, int plP_IsCTR,
 			int plMode) throws TacException {
 		byte[] hKey = getKeyHandle(pstrKeyName);
-		int[] pbDataLen = new int[1];
+		int[] plDataLen = new int[1];
 		try {
 			setPadding(hKey, plPaddingMode);
 			setMode(hKey, plP_IsCTR);
 
 			if (null != pbIV)
 				setIv(hKey, pbIV);
-			pbDataLen[0] = pbData.length;
-			byte[] pbOutBuff = new byte[pbDataLen[0]];
+			plDataLen[0] = pbData.length;
+			byte[] pbOutBuff = new byte[plDataLen[0]];
 			System.arraycopy(pbData, 0, pbOutBuff, 0, pbData.length);
 			int plCipherState = this.m_ndFence.J_DDecrypt(hKey, null, 1, plMode, pbOutBuff,
-					pbDataLen);
+					plDataLen);
 
 			if (plCipherState != 0) {
 				throw new TacException(plCipherState);
 			}
-			byte[] pbReturn = new byte[pbDataLen[0]];
-			System.arraycopy(pbOutBuff, 0, pbReturn, 0, pbDataLen[0]);
+			byte[] pbReturn = new byte[plDataLen[0]];
+			System.arraycopy(pbOutBuff, 0, pbReturn, 0, plDataLen[0]);
 			return pbReturn;
 		} finally {
 			this.m_ndFence.J_DDestroyKey(hKey, 0);
@@ -1240,15 +1240,15 @@ public class Dinamo {
 		// Input must hold at least the 588-byte header. A shorter array makes the header copy
 		// throw IndexOutOfBoundsException.
 		int plInputLen = Input.length - headerSize;
-		byte[] pstrHeader = new byte[headerSize];
+		byte[] pbHeader = new byte[headerSize];
 		// Bit 1 is PadCompare and bit 2 is Signer, so both true gives 3.
 		byte APadCompare = (byte) ((PadCompare ? 1 : 0) + (Signer ? 2 : 0));
 		byte AAlgCompare = (byte) (AlgCompare ? 1 : 0);
 
-		System.arraycopy(Input, 0, pstrHeader, 0, headerSize);
+		System.arraycopy(Input, 0, pbHeader, 0, headerSize);
 
-		int plStatus = this.m_ndFence.J_DSPBDecodeInit(this.m_hSession, GroupCertName, UserKeyName, pstrHeader,
-				pstrHeader.length, APadCompare, AAlgCompare, plInputLen, hKey, KeyBitsSize);
+		int plStatus = this.m_ndFence.J_DSPBDecodeInit(this.m_hSession, GroupCertName, UserKeyName, pbHeader,
+				pbHeader.length, APadCompare, AAlgCompare, plInputLen, hKey, KeyBitsSize);
 
 		if (plStatus != 0) {
 			throw new TacSPBException(plStatus);
@@ -1259,7 +1259,7 @@ public class Dinamo {
 		// This buffer is sized for the first chunk, and later chunks are never larger.
 		byte[] mInput = new byte[plInputLen2];
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		byte[] pstrList = null;
+		byte[] pbChunk = null;
 		int iCount = 0;
 		int[] plOutputLen = new int[1];
 
@@ -1270,7 +1270,7 @@ public class Dinamo {
 			// Each chunk is read at iCount + 588 because the body starts right after the header.
 			// iCount counts the body bytes already passed to the decoder.
 			System.arraycopy(Input, iCount + headerSize, mInput, 0, plInputLen2);
-			pstrList = this.m_ndFence.J_DSPBDecodeCont(hKey, mInput, plInputLen2, plOutputLen);
+			pbChunk = this.m_ndFence.J_DSPBDecodeCont(hKey, mInput, plInputLen2, plOutputLen);
 
 			// J_DSPBDecodeCont reports its status through plOutputLen[0], not through its return
 			// value. The return value is the decoded chunk itself.
@@ -1279,7 +1279,7 @@ public class Dinamo {
 				break;
 			}
 			iCount += plInputLen2;
-			output.write(pstrList);
+			output.write(pbChunk);
 			// The next chunk is the remainder, capped at 32768. A 70000-byte body goes in as
 			// 32768, 32768 and 4464.
 			plInputLen2 = plInputLen - iCount > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : plInputLen - iCount;
@@ -1315,46 +1315,45 @@ public class Dinamo {
 			int plOpt) throws TacException {
 		byte[] hKey = new byte[8];
 		byte pbOutputBuffer = 0;
-		int KeyBitsSize = 0;
-		// KeyBitsSize here is the byte length of the data to encode, and it is also the size sent
-		// to J_DSPBEncodeInit.
-		KeyBitsSize = pbSymmetricCipher.length;
+		int plDataLen = 0;
+		// The byte length of the data to encode is also the size sent to J_DSPBEncodeInit.
+		plDataLen = pbSymmetricCipher.length;
 		// When neither a file nor a certificate entry is given, option 1 overrides the caller's
 		// plOpt.
 		if (((pstrFile == null) || (pstrFile.length() == 0))
 				&& ((pstrCertificateEntry == null) || (pstrCertificateEntry.length() == 0))) {
 			plOpt = 1;
 		}
-		int plStatus = this.m_ndFence.J_DSPBEncodeInit(this.m_hSession, pstrFile, pstrCertificateEntry, KeyBitsSize,
+		int plStatus = this.m_ndFence.J_DSPBEncodeInit(this.m_hSession, pstrFile, pstrCertificateEntry, plDataLen,
 				pbOutputBuffer, plP_IsCTR, hKey, plOpt);
 		if (plStatus != 0) {
 			throw new TacException(plStatus);
 		}
 
 		// Output layout: 588-byte header, then the encoded body
-		byte[] pstrList = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN + KeyBitsSize + 16];
+		byte[] pbOutput = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN + plDataLen + 16];
 		int iCount = 0;
 		int plInputLen = pbSymmetricCipher.length > TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG ? TacNDJavaLib.ND_SPB_MAX_NOTIFY_DATA_SEG : pbSymmetricCipher.length;
 		int[] plOutputLen = new int[1];
-		// plOutputLen[0] goes in as the capacity of pstrListC and comes back as the number of
+		// plOutputLen[0] goes in as the capacity of pbChunk and comes back as the number of
 		// bytes written for the chunk.
 		plOutputLen[0] = (plInputLen + 16);
 
-		byte[] pstrListC = new byte[plOutputLen[0]];
+		byte[] pbChunk = new byte[plOutputLen[0]];
 		int iCount2 = TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN;
 		int iStatus = 0;
 		byte[] pbEncData;
 		do {
 			pbEncData = new byte[plInputLen];
 			System.arraycopy(pbSymmetricCipher, iCount, pbEncData, 0, plInputLen);
-			plOutputLen[0] = pstrListC.length;
-			iStatus = this.m_ndFence.J_DSPBEncodeCont(hKey, pbEncData, plInputLen, pstrListC, plOutputLen);
+			plOutputLen[0] = pbChunk.length;
+			iStatus = this.m_ndFence.J_DSPBEncodeCont(hKey, pbEncData, plInputLen, pbChunk, plOutputLen);
 			if (iStatus != 0) {
 				break;
 			}
 			// Encoded chunks are placed from offset 588 onward, leaving room for the header that
 			// only J_DSPBEncodeEnd produces.
-			System.arraycopy(pstrListC, 0, pstrList, iCount2, plOutputLen[0]);
+			System.arraycopy(pbChunk, 0, pbOutput, iCount2, plOutputLen[0]);
 			iCount2 += plOutputLen[0];
 			iCount += plInputLen;
 			// This uses the same 32768-byte chunking as SPBDecode. 40000 input bytes go in as
@@ -1366,20 +1365,20 @@ public class Dinamo {
 			throw new TacException(iStatus);
 		}
 
-		pstrListC = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN];
+		pbChunk = new byte[TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN];
 		plOutputLen = new int[1];
 		plOutputLen[0] = TacNDJavaLib.ND_SPB_MSG_HEADER_V2_LEN;
 
 		// J_DSPBEncodeEnd may write at most the 588 bytes given in plOutputLen.
-		int encodeStatus = this.m_ndFence.J_DSPBEncodeEnd(hKey, pstrListC, plOutputLen);
+		int encodeStatus = this.m_ndFence.J_DSPBEncodeEnd(hKey, pbChunk, plOutputLen);
 		if (encodeStatus != 0) {
 			throw new TacException(encodeStatus);
 		}
 		// The header is written last, into bytes 0 to 587, once the whole body has been processed.
-		System.arraycopy(pstrListC, 0, pstrList, 0, plOutputLen[0]);
+		System.arraycopy(pbChunk, 0, pbOutput, 0, plOutputLen[0]);
 		// The result is trimmed to 588 plus the total encoded length, dropping the unused spare
 		// capacity.
-		return copyOfRange(pstrList, iCount2);
+		return copyOfRange(pbOutput, iCount2);
 	}
 
 	public byte[] readObject(String pstrFilePath) throws TacException
