@@ -137,14 +137,14 @@ public class BaseSignature extends SignatureSpi
 
                 try
                 {
-                    ByteArrayOutputStream bs2 = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bsParts = new ByteArrayOutputStream();
                     // The modulus and exponent are each BER-encoded and then wrapped together as
                     // one outer encoding, in that order.
-                    BER.Encode(bs2, pubRSA.getModulus());
-                    ByteArrayOutputStream bs3 = new ByteArrayOutputStream();
-                    BER.Encode(bs3, pubRSA.getPublicExponent());
-                    bs2.write(bs3.toByteArray());
-                    BER.Encode(bs, bs2.toByteArray());
+                    BER.Encode(bsParts, pubRSA.getModulus());
+                    ByteArrayOutputStream bsExponent = new ByteArrayOutputStream();
+                    BER.Encode(bsExponent, pubRSA.getPublicExponent());
+                    bsParts.write(bsExponent.toByteArray());
+                    BER.Encode(bs, bsParts.toByteArray());
                 }
                 catch(Exception e)
                 {
@@ -285,14 +285,14 @@ public class BaseSignature extends SignatureSpi
 		int             nRV;
 		byte[]			btSignature = null;
 		int[]			outStatus = new int[1];
-		byte[]			hKeyRSA = new byte[8];
+		byte[]			hPriKey = new byte[8];
         Log.LogDebugMessage("[void]","BaseSignature.engineSign");
         
   		// engineSign reads m_ndSession, which InitSign sets; with no update before signing, the
   		// hash of the empty message is created here.
   		if( FINALIZED == m_Status)
   			InitSign();
-  		nRV = m_ndFence.J_DGetUserKey(m_ndSession.getSession(), m_strPriKeyId, 0, hKeyRSA);
+  		nRV = m_ndFence.J_DGetUserKey(m_ndSession.getSession(), m_strPriKeyId, 0, hPriKey);
   		if( 0 != nRV )
   		{
   			Log.LogErrorMessage("J_DGetUserKey: " + nRV,"BaseSignature.engineSign");
@@ -301,20 +301,20 @@ public class BaseSignature extends SignatureSpi
   		    	throw new ProviderException("Failed to do HSM operation. Error: ("+ nRV + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRV));
   			throw new SignatureException("Error recovering private key handle. ("+ nRV + ")" );  			
   		}
-		btSignature = m_ndFence.J_DSignHash( m_jhHash, hKeyRSA, 0, outStatus) ;
+		btSignature = m_ndFence.J_DSignHash( m_jhHash, hPriKey, 0, outStatus) ;
 		nRV = outStatus[0];
   		if( 0 != nRV )
             {
   			Log.LogErrorMessage("J_DSignHash: " + nRV,"BaseSignature.engineSign");
   			// The key handle is released on the error path too, before the exception is thrown.
-  			m_ndFence.J_DDestroyKey(hKeyRSA, 0 );
+  			m_ndFence.J_DDestroyKey(hPriKey, 0 );
   			FinSign();
   		    if( nRV < 0 )
   		    	throw new ProviderException("Failed to do HSM operation. Error: ("+ nRV + ") " + TacNDJavaLib.J_DGetErrorString_Static(nRV));
   			throw new SignatureException(
   						"Error signing hash. (" + nRV + ")");
             }
-  		m_ndFence.J_DDestroyKey(hKeyRSA, 0);
+  		m_ndFence.J_DDestroyKey(hPriKey, 0);
 		// On failure FinSign was called above, so the next update starts a new hash.
 		FinSign();
 

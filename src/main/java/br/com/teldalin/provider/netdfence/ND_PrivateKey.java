@@ -40,7 +40,7 @@ public class ND_PrivateKey extends ND_HSMObject
         // key is exported.
         byte[] key = new byte[8];
         int[] error = new int[1];
-        boolean[] tmpBool = new boolean[1];
+        boolean[] pfReadLock = new boolean[1];
 
         m_szKeyId = szKeyName;
         // Fields are set before the HSM call, so they keep the new values even if the call throws.
@@ -86,7 +86,7 @@ public class ND_PrivateKey extends ND_HSMObject
 
                 // For an existing key, param 7 is read back from the HSM to set the read lock
                 // instead of trusting the flags passed in.
-                JavaLib.J_DGetKeyParam(key, TacNDJavaLib.DKP_READ_LOCK, null, null, null, tmpBool, 0, error);
+                JavaLib.J_DGetKeyParam(key, TacNDJavaLib.DKP_READ_LOCK, null, null, null, pfReadLock, 0, error);
 
                 if (0 != error[0])
                 {
@@ -98,7 +98,7 @@ public class ND_PrivateKey extends ND_HSMObject
                     throw new ProviderException("Failed to get key param(private). J_DGetKeyParam: Error: (" + error[0] +
                         ") " + TacNDJavaLib.J_DGetErrorString_Static(error[0]));
                 }
-                m_IsReadLocked = tmpBool[0];
+                m_IsReadLocked = pfReadLock[0];
                 break;
         }
 
